@@ -1,0 +1,92 @@
+package com.calrinia.iosphonex.database;
+
+import android.content.Context;
+
+import net.grandcentrix.tray.AppPreferences;
+
+/**
+ * Wraps Tray AppPreferences. Instance methods go through one lazily created singleton, while
+ * isScreenLock, setScreenLock, setFirstSplash and isFirstSplash create a new AppPreferences on
+ * each call.
+ */
+public class AppPreferencesUtils {
+    private static AppPreferencesUtils instance;
+    private AppPreferences appPreferences;
+
+    private AppPreferencesUtils(Context context) {
+        appPreferences = new AppPreferences(context);
+    }
+
+    /**
+     * Lazy singleton with no synchronization. The context from the first call is the one kept.
+     */
+    public static AppPreferencesUtils getInstance(Context context) {
+        if (instance == null) {
+            instance = new AppPreferencesUtils(context);
+        }
+        return instance;
+    }
+
+    /**
+     * Returns true when the key has never been written.
+     */
+    public static boolean isScreenLock(Context context) {
+        return new AppPreferences(context).getBoolean(Constants.DATA_KEY.IS_LOCK_SCREEN_KEY, true);
+    }
+
+    public static void setScreenLock(Context context, boolean b) {
+        new AppPreferences(context).put(Constants.DATA_KEY.IS_LOCK_SCREEN_KEY, b);
+    }
+
+    public static boolean isVIP(Context context) {
+        return AppPreferencesUtils.getInstance(context).getBoolean(Constants.DATA_KEY.VIP_KEY, false);
+    }
+
+    /**
+     * A stored VIP flag forces true. Otherwise the stored swipe flag is returned, defaulting to
+     * false.
+     */
+    public static boolean isSwipeUnlock(Context context) {
+        return AppPreferencesUtils.getInstance(context).getBoolean(Constants.DATA_KEY.VIP_KEY, false) ? true : AppPreferencesUtils.getInstance(context).getBoolean(Constants.DATA_KEY.IS_UNLOCK_ACTION_SWIPE, false);
+    }
+
+    public static void setVIP(Context context, boolean b) {
+        AppPreferencesUtils.getInstance(context).setBoolean(Constants.DATA_KEY.VIP_KEY, b);
+    }
+
+    public boolean getBoolean(String key, boolean b) {
+        return appPreferences.getBoolean(key, b);
+    }
+
+    public void setBoolean(String key, boolean b) {
+        appPreferences.put(key, b);
+    }
+
+    public int getInt(String key, int i) {
+        return appPreferences.getInt(key, i);
+    }
+
+    public void setInt(String key, int i) {
+        appPreferences.put(key, i);
+    }
+
+    public String getString(String key, String str) {
+        return appPreferences.getString(key, str);
+    }
+
+    public void setString(String key, String str) {
+        appPreferences.put(key, str);
+    }
+
+    public static void setFirstSplash(Context context, boolean b) {
+        new AppPreferences(context).put(Constants.DATA_KEY.KEY_FIRST_SPLASH, b);
+    }
+
+    /**
+     * Returns true until setFirstSplash stores false.
+     */
+    public static boolean isFirstSplash(Context context) {
+        return new AppPreferences(context).getBoolean(Constants.DATA_KEY.KEY_FIRST_SPLASH, true);
+    }
+
+}

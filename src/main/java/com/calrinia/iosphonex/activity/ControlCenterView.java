@@ -85,6 +85,9 @@ public class ControlCenterView extends RelativeLayout {
     private DisplayMetrics mMetrics;
     private DisplayMetrics mRealMetrics;
     private WindowManager.LayoutParams mParams;
+    private ViewGroup iv_sound_1_container;
+    private ViewGroup iv_sound_2_container;
+    private ViewGroup iv_sound_3_container;
     private ViewGroup tv_sound_1_container;
     private ViewGroup tv_sound_2_container;
     private ViewGroup tv_sound_3_container;
@@ -766,7 +769,7 @@ public class ControlCenterView extends RelativeLayout {
      */
     public void setRandomWallpaper() {
         index++;
-        if (index > 5) {
+        if (index > 4) {
             index = 0;
         }
         // wallpaper types 5..9 are the bundled wallpapers

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accessibilityservice.AccessibilityService;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
@@ -38,6 +39,7 @@ import com.calrinia.iosphonex.controller.Controller;
 import com.calrinia.iosphonex.database.AppPreferencesUtils;
 import com.calrinia.iosphonex.screenrecording.view.RecordingFloatingTouchService;
 import com.calrinia.iosphonex.service.ControlCenterService;
+import com.calrinia.iosphonex.service.NavigationService;
 import com.calrinia.iosphonex.view.VerticalSeekBar;
 
 import org.junit.Before;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -69,6 +72,7 @@ public class ControlCenterPanelTest {
         // Process-wide singletons keep the first test's context; start each test afresh.
         resetStatic(Controller.class, "instance");
         resetStatic(AppPreferencesUtils.class, "instance");
+        resetStatic(NavigationService.class, "navigationService");
         app = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
@@ -78,10 +82,11 @@ public class ControlCenterPanelTest {
         idle();
         panel = service.getControlCenterView();
         shadowOf(app).clearNextStartedActivities();
+        shadowOf(app).clearStartedServices();
     }
 
     @Test
-    public void dragOpensPanelWithWallpaperAndBackClosesIt() {
+    public void dragOpensPanelBackClosesItAndSettingsOpensMainActivity() {
         AppPreferencesUtils.getInstance(app).setInt("wallpaper_type", 7);
         openPanel();
         assertTrue(panel.isShowing());
@@ -97,10 +102,7 @@ public class ControlCenterPanelTest {
         assertFalse(panel.isShowing());
         assertTrue(params.y > 0);
         assertTrue((params.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
-    }
 
-    @Test
-    public void settingsButtonOpensMainActivity() {
         openPanel();
         find(R.id.btn_setting).performClick();
         assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
@@ -248,17 +250,22 @@ public class ControlCenterPanelTest {
     }
 
     @Test
-    public void lockTileAsksForAccessibilityUntilItIsOn() {
+    public void lockTileLocksThroughNavigationService() {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/" + NavigationService.class.getName());
+        NavigationService navigation = Robolectric.buildService(NavigationService.class).create().get();
+        navigation.onServiceConnected();
         openPanel();
         find(R.id.bottom_container_23).performClick();
-        assertEquals("android.settings.ACCESSIBILITY_SETTINGS", nextActivity().getAction());
+        assertEquals(Collections.singletonList(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN),
+                shadowOf(navigation).getGlobalActionsPerformed());
     }
 
     @Test
     public void screenRecordingTileStartsRecordingService() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openPanel();
-        shadowOf(app).clearStartedServices();
         find(R.id.bottom_container_22).performClick();
         assertEquals(RecordingFloatingTouchService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }

@@ -22,8 +22,10 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
@@ -41,6 +43,7 @@ import com.calrinia.iosphonex.screenrecording.view.RecordingFloatingTouchService
 import com.calrinia.iosphonex.service.ControlCenterService;
 import com.calrinia.iosphonex.service.NavigationService;
 import com.calrinia.iosphonex.view.VerticalSeekBar;
+import com.calrinia.iosphonex.xhomebarview.floatingview.FloatingView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -322,13 +325,22 @@ public class ControlCenterPanelTest {
     // --- helpers ---
 
     /**
-     * A drag on the bar: the service feeds the touch to the panel, refreshes it on touch down and
+     * A drag up on the bar, as a user opens the panel: the bar feeds each touch to the panel and
      * shows it once the move is accepted.
      */
     private void openPanel() {
-        panel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        panel.initData(true);
-        service.showControlCenter();
+        FloatingView bar = null;
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (view instanceof FloatingView) {
+                bar = (FloatingView) view;
+            }
+        }
+        long down = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 200}}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), step[0], 10, step[1], 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
         idle();
     }
 

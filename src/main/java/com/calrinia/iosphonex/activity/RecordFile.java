@@ -22,7 +22,7 @@ import com.calrinia.iosphonex.util.ScreenUtil;
 import com.google.android.material.tabs.TabLayout;
 
 /**
- * Fragment with a one-tab pager (video) and a sliding indicator view sized to one tab.
+ * Fragment with a two-tab pager (video, picture) and a sliding indicator view sized to one tab.
  */
 public class RecordFile extends Fragment {
 
@@ -102,6 +102,7 @@ public class RecordFile extends Fragment {
     private void setUpViewPager() {
         mainPagerAdapter = new MainPagerAdapter(activity.getSupportFragmentManager(), mContext);
         mainPagerAdapter.addFragment(VideoFragment.newInstance(), mContext.getResources().getString(R.string.video));
+        mainPagerAdapter.addFragment(ScreenShotFragment.newInstance(), mContext.getResources().getString(R.string.picture));
         vpMainActivity.setAdapter(mainPagerAdapter);
         tlMainActivity.setupWithViewPager(vpMainActivity);
         // Posted so the tab strip has been measured. For example, 1080 px over 1 tab gives a 1080

@@ -32,6 +32,7 @@ import com.calrinia.iosphonex.screenrecording.activity.EditVideoActivity;
 import com.facebook.ads.NativeBannerAd;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -165,7 +166,7 @@ public class AdapterListVideoRecycle extends RecyclerView.Adapter<AdapterListVid
                         }
                     }
 
-                } catch (RuntimeException e) {
+                } catch (RuntimeException | IOException e) {
                     e.printStackTrace();
                 }
 

@@ -100,7 +100,8 @@ public class RecordFile extends Fragment {
     }
 
     private void setUpViewPager() {
-        mainPagerAdapter = new MainPagerAdapter(activity.getSupportFragmentManager(), mContext);
+        // The child manager keeps the pages with this fragment, so a second visit shows them again.
+        mainPagerAdapter = new MainPagerAdapter(getChildFragmentManager(), mContext);
         mainPagerAdapter.addFragment(VideoFragment.newInstance(), mContext.getResources().getString(R.string.video));
         mainPagerAdapter.addFragment(ScreenShotFragment.newInstance(), mContext.getResources().getString(R.string.picture));
         vpMainActivity.setAdapter(mainPagerAdapter);

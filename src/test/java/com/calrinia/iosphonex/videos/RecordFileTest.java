@@ -2,6 +2,7 @@ package com.calrinia.iosphonex.videos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -105,6 +107,8 @@ public class RecordFileTest {
         assertEquals("rec_1.mp4", ((TextView) row(R.id.txt_name)).getText().toString());
         assertEquals("Size: 1.50 KB", ((TextView) row(R.id.txt_length)).getText().toString());
         assertEquals("02:05", ((TextView) row(R.id.tv_time_play_video)).getText().toString());
+        assertTrue(((TextView) row(R.id.txt_date)).getText().length() > 0);
+        assertNotNull(((ImageView) row(R.id.img_thumbail)).getDrawable());
     }
 
     @Test
@@ -155,9 +159,13 @@ public class RecordFileTest {
     }
 
     @Test
-    public void backIconLeavesTheList() {
+    public void backIconLeavesTheListAndItShowsAgainOnReopen() {
         activity.findViewById(R.id.iv_back_settings_size_activity).performClick();
         idle();
         assertNull(activity.findViewById(R.id.rv_video));
+        activity.getSupportFragmentManager().beginTransaction().addToBackStack(null)
+                .replace(android.R.id.content, RecordFile.newInstance()).commit();
+        idle();
+        assertEquals("rec_1.mp4", ((TextView) row(R.id.txt_name)).getText().toString());
     }
 }

@@ -279,10 +279,12 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         showAds();
                         stopService();
+                        AppPreferencesUtils.getInstance(MainActivity.this).setBoolean("is_enable", false);
                         isStart = false;
                     }
                     break;
                 case R.id.main_notification_switch_container:
+                case R.id.main_notification_switch_sw_onoff_container:
                     showAds();
                     // Flipping the switch fires onCheckedChangeListener, which saves
                     // is_notification and notifies the service.
@@ -667,6 +669,9 @@ public class MainActivity extends AppCompatActivity {
         } else {
             rlLockScreen.setVisibility(View.VISIBLE);
         }
+        // Set from the stored values before the listeners are attached, so restoring rewrites nothing.
+        btSwitchLockScreen.setChecked(SharedPreferenceUtils.getInstance(this).getBoolean("is_lock_screen", true));
+        btSwitchnotifi.setChecked(AppPreferencesUtils.getInstance(this).getBoolean("is_notification", false));
         btSwitchLockScreen.setOnCheckedChangeListener(onCheckedChangeListener);
         btSwitchnotifi.setOnCheckedChangeListener(onCheckedChangeListener);
     }
@@ -1126,8 +1131,11 @@ public class MainActivity extends AppCompatActivity {
             Intent intent = new Intent(this, SplashActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
-        Locale locale = new Locale(languageCode);
+        // Keys such as "pt-rBr" and "zh-rTW" are resource qualifiers: language, "-r", region.
+        String[] codes = languageCode.split("-r");
+        Locale locale = codes.length > 1 ? new Locale(codes[0], codes[1]) : new Locale(languageCode);
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration config = res.getConfiguration();

@@ -175,10 +175,6 @@ public class ControlCenterService extends Service implements FloatingViewListene
 		// A null intent, as START_STICKY restarts deliver, counts as a request to show the icon.
 		boolean isShowIcon = intent != null ? intent.getBooleanExtra("is_show_icon", true) : true;
 		mApp = (SmartApplication) getApplicationContext();
-		if (AppPreferencesUtils.getInstance(this).getBoolean("is_enable", false)) {
-			mFloatingViewManager.removeAllViewToWindow();
-		}
-
 		// These three actions only stop, reload lists or reload the wallpaper, then return early
 		// without touching the overlay.
 		if (intent != null && intent.getAction() != null && intent.getAction().equals("com.cc.foregroundservice.action.stopforeground")) {
@@ -195,6 +191,9 @@ public class ControlCenterService extends Service implements FloatingViewListene
 			Log.i(TAG, "Update Wallaper");
 			loadWallpaper();
 			return START_STICKY;
+		}
+		if (AppPreferencesUtils.getInstance(this).getBoolean("is_enable", false)) {
+			mFloatingViewManager.removeAllViewToWindow();
 		}
 		startService(new Intent(this, ScreenOnOffService.class));
 		Log.i(TAG, "Received Start Foreground Intent ");
@@ -628,6 +627,7 @@ public class ControlCenterService extends Service implements FloatingViewListene
 
 		views.setTextViewText(R.id.notification_layout_tv_first, getResources().getString(R.string.app_name));
 		views.setTextViewText(R.id.notification_layout_tv_second, "Touch to open");
+		builder.setCustomContentView(views);
 		// Channels exist only from Android 8.0, so the channel is created and set only there.
 		if (Utils.isAndroid26()) {
 			AppUtils.createChanelID(this);

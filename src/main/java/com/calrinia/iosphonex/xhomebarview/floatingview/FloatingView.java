@@ -705,20 +705,22 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
 
     }
 
-    public void updateDisplay(int width, int height, int orientation, int alpha, int pos) {
+    public void updateDisplay(int width, int height, int margin, int alpha, int pos) {
 
-        // alpha, width and height arrive as percents: alpha 80 gives 0.8, and width 50 halves the
-        // base icon width.
+        // alpha, width, height and margin arrive as percents: alpha 80 gives 0.8, and width 50
+        // halves the base icon width.
         mParams.alpha = (float) alpha / 100;
 
         int hIconControlCenter = (int) (getResources().getDimension(R.dimen.chathead_size_h) * ((float) height / 100));
-        // The window is made taller by twice the margin, and mOverMargin is set to minus the
-        // margin, so an anchored x or y pushes the window one margin past the edge. Example: a 10
-        // dp margin at density 2 gives 40 px extra height and mOverMargin -20.
+        // The window is made taller by twice the padding margin, and mOverMargin starts at minus
+        // that margin, so an anchored x or y pushes the window one margin past the edge. Example: a
+        // 10 dp margin at density 2 gives 40 px extra height and mOverMargin -20. The stored margin,
+        // a percent of the base icon height, then lifts the bar off the edge.
         int overHeight = Utils.dp2px(mContext, mContext.getResources().getInteger(R.integer.floating_view_margin_dp) * 2);
         int hIcon = hIconControlCenter + overHeight;
         int wIcon = (int) (getResources().getDimension(R.dimen.chathead_size_w) * ((float) width / 100));
-        mOverMargin = -Utils.dp2px(mContext, mContext.getResources().getInteger(R.integer.floating_view_margin_dp));
+        mOverMargin = (int) (getResources().getDimension(R.dimen.chathead_size_h) * ((float) margin / 100))
+                - Utils.dp2px(mContext, mContext.getResources().getInteger(R.integer.floating_view_margin_dp));
         mPosition = pos;
         updatePosition(wIcon, hIcon);
 

@@ -192,7 +192,9 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
 
   @Override
   public void onClick(View view) {
-    view.getId();
+    if (view.getId() == R.id.fragment_lockscreen_bt_setting_container) {
+      startActivity(new Intent(this, SettingLockScreenActivity.class));
+    }
   }
 
 
@@ -266,8 +268,7 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-      ((ViewPager) container).addView(vLock, 0);
-      ((ViewPager) container).addView(vPassCode, 1);
+      ((ViewPager) container).addView(position == 0 ? vPassCode : vLock);
       // Any position outside 0 and 1 falls back to vLock.
       switch (position) {
         case 0:

@@ -335,6 +335,7 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
 			remoteViews.setTextViewText(R.id.notification_layout_tv_first, getResources().getString(R.string.app_name) + " in here");
 			remoteViews.setTextViewText(R.id.notification_layout_tv_second, "Tap here back to screen");
 		}
+		builder.setCustomContentView(remoteViews);
 
 		if (Utils.isAndroid26()) {
 			// From Android 8 the channel must exist before a notification on it is posted. Calling

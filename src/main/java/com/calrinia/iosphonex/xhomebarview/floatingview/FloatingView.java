@@ -573,7 +573,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
         mIsDraggable = isDraggable;
     }
 
-    void setShape(float shape) {
+    public void setShape(float shape) {
         mShape = shape;
     }
 
@@ -585,7 +585,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
         mOverMargin = overMargin;
     }
 
-    void setMoveDirection(int direction) {
+    public void setMoveDirection(int direction) {
         // The given direction is kept only when both init coords equal DEFAULT_X and DEFAULT_Y.
         // The fields start at 0, so setInitCoords(DEFAULT_X, DEFAULT_Y) must come first; otherwise
         // the direction becomes 5, which matches none of the 0, 1 or 2 branches in moveToEdge.
@@ -597,7 +597,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
     }
 
 
-    void setInitCoords(int x, int y) {
+    public void setInitCoords(int x, int y) {
         mInitX = x;
         mInitY = y;
     }
@@ -659,13 +659,13 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
     }
 
 
-    void setFinishing() {
+    public void setFinishing() {
         mAnimationHandler.setState(STATE_FINISHING);
         setVisibility(View.GONE);
     }
 
 
-    int getState() {
+    public int getState() {
         return mAnimationHandler.getState();
     }
 

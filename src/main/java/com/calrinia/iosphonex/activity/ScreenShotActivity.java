@@ -232,8 +232,8 @@ public class ScreenShotActivity extends Activity {
             }
             setUpMediaProjection();
             if (mMediaProjection != null) {
-                STORE_DIRECTORY = Environment.getExternalStorageDirectory().getAbsolutePath() +
-                        "/Screenshots by Assistive Touch/";
+                STORE_DIRECTORY = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
+                        + Environment.DIRECTORY_PICTURES + "/Screenshots by Assistive Touch/";
                 File storeDirectory = new File(STORE_DIRECTORY);
                 if (!storeDirectory.exists()) {
                     boolean success = storeDirectory.mkdirs();

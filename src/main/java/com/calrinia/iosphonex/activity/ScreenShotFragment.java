@@ -23,7 +23,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Shows saved screenshots from Pictures/IKScreenshots on external storage in a three-column grid.
+ * Shows saved screenshots from Pictures/Screenshots by Assistive Touch on external storage in a
+ * three-column grid.
  */
 public class ScreenShotFragment extends Fragment {
     public ArrayList<ScreenShotObj> list;
@@ -97,7 +98,7 @@ public class ScreenShotFragment extends Fragment {
     private void setFile() {
         try {
             File file = new File(Environment.getExternalStorageDirectory() + "/"
-                    + Environment.DIRECTORY_PICTURES + "/IKScreenshots/");
+                    + Environment.DIRECTORY_PICTURES + "/Screenshots by Assistive Touch/");
             // Creating the folder first lets listFiles return an empty array for a new folder. If
             // it still returns null, the NullPointerException is caught and the list stays empty.
             file.mkdirs();
@@ -120,8 +121,7 @@ public class ScreenShotFragment extends Fragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-
-
+            initAdapter();
         }
     }
 

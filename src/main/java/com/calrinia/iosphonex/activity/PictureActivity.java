@@ -3,7 +3,6 @@ package com.calrinia.iosphonex.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -15,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calrinia.iosphonex.R;
@@ -237,9 +237,13 @@ public class PictureActivity extends Activity {
             public void onClick(View v) {
                 File shareFile = new File(path);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("video/mp4");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shareFile));
-                startActivity(Intent.createChooser(shareIntent, "Share video using"));
+                shareIntent.setType("image/*");
+                // From Android 7.0 a file:// URI handed to another app throws, as for the
+                // screenshot notification; the content URI is readable through the grant flag.
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(PictureActivity.this,
+                        getPackageName() + ".my.package.name.provider", shareFile));
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivity(Intent.createChooser(shareIntent, "Share image using"));
             }
         });
 

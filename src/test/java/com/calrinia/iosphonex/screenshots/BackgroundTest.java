@@ -1,0 +1,81 @@
+package com.calrinia.iosphonex.screenshots;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.CheckBox;
+
+import com.calrinia.iosphonex.R;
+import com.calrinia.iosphonex.activity.BackgroundActivity;
+import com.calrinia.iosphonex.database.AppPreferencesUtils;
+import com.calrinia.iosphonex.database.Constants;
+import com.calrinia.iosphonex.database.DatabaseManager;
+import com.calrinia.iosphonex.database.FileUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Custom background: a picked image is saved as Base64 with a blurred copy, wallpaper_type 2 is
+ * stored and the service is told; the service's read side gives "" when nothing is stored.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppPreferencesUtils.class, "instance", null);
+    }
+
+    @Test
+    public void savePicksStoresBase64AndBlurAndTellsService() throws Exception {
+        File image = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BackgroundActivity activity = Robolectric.buildActivity(BackgroundActivity.class).setup().get();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        ((CheckBox) activity.findViewById(R.id.cb_blur)).setChecked(true);
+
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btRate).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertNotNull(BackgroundActivity.decodeToBase64(FileUtils.readFromFile(app, false)));
+        assertNotNull(BackgroundActivity.decodeToBase64(FileUtils.readFromFile(app, true)));
+        assertEquals(2, AppPreferencesUtils.getInstance(app).getInt("wallpaper_type", 0));
+        assertTrue(AppPreferencesUtils.getInstance(app).getBoolean("is_blur", false));
+        Intent update = shadowOf(app).getNextStartedService();
+        assertEquals(Constants.INTENT_ACTION.UPDATE_WALLPAPER, update.getAction());
+    }
+
+    @Test
+    public void nothingStoredReadsEmptyAndDecodesToNull() {
+        assertEquals("", FileUtils.readFromFile(app, false));
+        assertEquals("", FileUtils.readFromFile(app, true));
+        assertNull(BackgroundActivity.decodeToBase64(""));
+    }
+}

@@ -1,0 +1,128 @@
+package com.calrinia.iosphonex.screenshots;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.calrinia.iosphonex.Prefs;
+import com.calrinia.iosphonex.R;
+import com.calrinia.iosphonex.activity.MainActivity;
+import com.calrinia.iosphonex.activity.PictureActivity;
+import com.calrinia.iosphonex.activity.RecordFile;
+import com.calrinia.iosphonex.activity.ScreenShotFragment;
+import com.calrinia.iosphonex.database.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Screenshot gallery: RecordFile's picture tab lists the folder, a tap opens PictureActivity,
+ * whose pager lists the same files; delete, share and back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenShotGalleryTest {
+    private Application app;
+    private File first;
+    private File second;
+    private ScreenShotFragment gallery;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(Prefs.class, "sharedPreferences", null);
+        ReflectionHelpers.setStaticField(Prefs.class, "prefsInstance", null);
+        File folder = new File(Environment.getExternalStorageDirectory(),
+                Environment.DIRECTORY_PICTURES + "/Screenshots by Assistive Touch/");
+        folder.mkdirs();
+        first = new File(folder, "Screenshot_1.png");
+        second = new File(folder, "Screenshot_2.png");
+        new FileOutputStream(first).close();
+        new FileOutputStream(second).close();
+
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, RecordFile.newInstance()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ScreenShotFragment) gallery = (ScreenShotFragment) fragment;
+        }
+    }
+
+    private RecyclerView grid() {
+        return gallery.getView().findViewById(R.id.gv_ss_fragment);
+    }
+
+    /** Taps the thumbnail of the given row and starts the PictureActivity it asks for. */
+    private PictureActivity open(int row) {
+        grid().findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.iv_sss).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        while (!PictureActivity.class.getName().equals(open.getComponent().getClassName())) {
+            open = shadowOf(app).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(PictureActivity.class, open).setup().get();
+    }
+
+    @Test
+    public void gridListsFolderAndTapOpensPager() {
+        assertEquals(2, grid().getAdapter().getItemCount());
+        assertEquals("All 2 Picture", ((TextView) gallery.getView().findViewById(R.id.tv_all_picture)).getText().toString());
+        PictureActivity picture = open(1);
+        String path = picture.getIntent().getStringExtra(Constants.PICTURE);
+        assertEquals(path, Prefs.with(app).read("PATH"));
+        ViewPager pager = picture.findViewById(R.id.vp_screenshot);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(path, picture.arrSS.get(pager.getCurrentItem()).getPathImage());
+    }
+
+    @Test
+    public void deleteRemovesFileAndGridRebuilds() {
+        PictureActivity picture = open(0);
+        File shown = new File(picture.getIntent().getStringExtra(Constants.PICTURE));
+        picture.findViewById(R.id.imgDeletePicture).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_oke_dialog_delete).performClick();
+        assertFalse(shown.exists());
+        assertTrue(picture.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, grid().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void shareSendsImageAndBackReturnsToPictureTab() {
+        PictureActivity picture = open(0);
+        picture.findViewById(R.id.iv_share).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(app.getPackageName() + ".my.package.name.provider", stream.getAuthority());
+        assertTrue(stream.getPath().endsWith(new File(picture.getIntent().getStringExtra(Constants.PICTURE)).getName()));
+
+        picture.findViewById(R.id.imgBackPicture).performClick();
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("Tab_picture", main.getStringExtra("Tab"));
+        assertTrue(picture.isFinishing());
+    }
+}

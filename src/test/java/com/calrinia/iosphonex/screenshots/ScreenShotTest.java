@@ -1,0 +1,93 @@
+package com.calrinia.iosphonex.screenshots;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.ImageReader;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.calrinia.iosphonex.activity.RequestPermissionActivity;
+import com.calrinia.iosphonex.activity.ScreenShotActivity;
+import com.calrinia.iosphonex.controller.ScreenShotController;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.time.Duration;
+
+/**
+ * Take a screenshot: storage grant, consent asked once, then the save/notify step. The host gives
+ * no projection, so no frame arrives; the frame task is run by hand with no reader.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenShotTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(ScreenShotController.class, "instance", null);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void consentOnceThenSavedShotIsScannedAndNotified() throws Exception {
+        Intent request = new Intent(app, RequestPermissionActivity.class)
+                .putExtra(RequestPermissionActivity.PERMISSION_EXTRA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RequestPermissionActivity permission = Robolectric.buildActivity(RequestPermissionActivity.class, request).setup().get();
+        permission.onRequestPermissionsResult(15, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent shot = shadowOf(app).getNextStartedActivity();
+        assertEquals(ScreenShotActivity.class.getName(), shot.getComponent().getClassName());
+
+        ScreenShotActivity first = Robolectric.buildActivity(ScreenShotActivity.class, shot).setup().get();
+        Intent consent = shadowOf(first).getNextStartedActivityForResult().intent;
+        shadowOf(first).receiveResult(consent, Activity.RESULT_OK, new Intent());
+        assertNotNull(ScreenShotController.getInstance(app).getResultData());
+        // the capture starts 250 ms later and stops where the host gives no projection
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        ScreenShotActivity second = Robolectric.buildActivity(ScreenShotActivity.class, shot).setup().get();
+        assertNull(shadowOf(second).getNextStartedActivityForResult());
+        assertTrue(second.isFinishing());
+
+        File folder = new File(Environment.getExternalStorageDirectory(),
+                Environment.DIRECTORY_PICTURES + "/Screenshots by Assistive Touch/");
+        ReflectionHelpers.setField(second, "STORE_DIRECTORY", folder.getPath());
+        AsyncTask<ImageReader, Void, String> task = (AsyncTask<ImageReader, Void, String>) ReflectionHelpers.callConstructor(
+                Class.forName(ScreenShotActivity.class.getName() + "$ImageProcessTask"),
+                ClassParameter.from(ScreenShotActivity.class, second));
+        task.executeOnExecutor(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        Uri shown = shadowOf(notification.contentIntent).getSavedIntent().getData();
+        assertEquals(app.getPackageName() + ".my.package.name.provider", shown.getAuthority());
+        assertTrue(shown.getPath().contains(Environment.DIRECTORY_PICTURES + "/Screenshots by Assistive Touch/Screenshot_"));
+        Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertTrue(scan.getData().getPath().startsWith(folder.getPath()));
+    }
+}

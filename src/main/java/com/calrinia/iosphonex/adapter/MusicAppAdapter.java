@@ -25,9 +25,9 @@ public class MusicAppAdapter extends ArrayAdapter<AppInfo> {
     ArrayList<AppInfo> appList;
     Integer[] data;
     /**
-     * The default is 0, so the first row is marked until setSelected_index is called.
+     * The default is -1, so no row is marked until setSelected_index is called.
      */
-    int selected_index;
+    int selected_index = -1;
 
     public MusicAppAdapter(Context context, int resource, ArrayList<AppInfo> objects) {
         super(context, resource, objects);

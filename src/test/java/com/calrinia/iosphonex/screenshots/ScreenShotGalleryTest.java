@@ -62,10 +62,11 @@ public class ScreenShotGalleryTest {
         new FileOutputStream(second).close();
 
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RecordFile recordFile = RecordFile.newInstance();
         host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, RecordFile.newInstance()).commitNow();
+                .add(android.R.id.content, recordFile).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : recordFile.getChildFragmentManager().getFragments()) {
             if (fragment instanceof ScreenShotFragment) gallery = (ScreenShotFragment) fragment;
         }
     }

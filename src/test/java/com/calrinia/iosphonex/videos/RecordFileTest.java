@@ -21,12 +21,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrinia.iosphonex.R;
-import com.calrinia.iosphonex.activity.RecordFile;
+import com.calrinia.iosphonex.activity.MainActivity;
 import com.calrinia.iosphonex.database.DBHelper;
 import com.calrinia.iosphonex.screenrecording.activity.EditVideoActivity;
 import com.google.android.material.tabs.TabLayout;
@@ -40,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -50,7 +50,7 @@ import java.util.Map;
 
 /**
  * Recorded videos (issue 9): one recording put in the recording folder with its row in
- * saved_recordings.db, then RecordFile opened as the app opens it.
+ * saved_recordings.db, then RecordFile opened from MainActivity's recorded-files row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordFileTest {
@@ -58,7 +58,7 @@ public class RecordFileTest {
     private static final String AUTHORITY = "com.sweetsoft.control.center.iphonex.provider";
 
     private Application app;
-    private AppCompatActivity activity;
+    private MainActivity activity;
     private File video;
 
     @Before
@@ -79,13 +79,14 @@ public class RecordFileTest {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(video)),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "125000");
         new DBHelper(app).addRecording("rec_1.mp4", video.getPath(), 0);
+        ShadowSettings.setCanDrawOverlays(true);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         openRecordFile();
     }
 
+    /** MainActivity's recorded-files row, as the user taps it. */
     private void openRecordFile() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().addToBackStack(null)
-                .replace(android.R.id.content, RecordFile.newInstance()).commit();
+        activity.findViewById(R.id.cc_screen_recording_file_container).performClick();
         idle();
     }
 
@@ -159,13 +160,17 @@ public class RecordFileTest {
     }
 
     @Test
-    public void backIconLeavesTheListAndItShowsAgainOnReopen() {
+    public void backIconAndBackKeyLeaveTheList() {
         activity.findViewById(R.id.iv_back_settings_size_activity).performClick();
         idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.fll_content));
         assertNull(activity.findViewById(R.id.rv_video));
-        activity.getSupportFragmentManager().beginTransaction().addToBackStack(null)
-                .replace(android.R.id.content, RecordFile.newInstance()).commit();
-        idle();
+        // Opened again, the list shows again; the back key leaves it as well.
+        openRecordFile();
         assertEquals("rec_1.mp4", ((TextView) row(R.id.txt_name)).getText().toString());
+        activity.onBackPressed();
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.fll_content));
+        assertFalse(activity.isFinishing());
     }
 }

@@ -68,6 +68,7 @@ public class MainActivityTest {
         ReflectionHelpers.setStaticField(AppPreferencesUtils.class, "instance", null);
         ReflectionHelpers.setStaticField(SharedPreferenceUtils.class, "instance", null);
         prefs = AppPreferencesUtils.getInstance(app);
+        RecordFile.isCheckMainActivity = false;
         ShadowSettings.setCanDrawOverlays(true);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 app.getPackageName() + "/com.calrinia.iosphonex.Listener");
@@ -253,6 +254,11 @@ public class MainActivityTest {
         click(main, R.id.cc_screen_recording_file_container);
         shadowOf(main.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fll_content) instanceof RecordFile);
+        // Back while RecordFile is shown pops it.
+        main.onBackPressed();
+        shadowOf(main.getMainLooper()).idle();
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.fll_content));
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -318,6 +318,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void adsRunAgainstTheStandInAndShowNothing() {
+        MainActivity main = start();
+        BidmadManager.showAdsFull(main);
+        assertFalse(BidmadManager.adsFull.isAdLoaded());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void backTwiceLeaves() {
         MainActivity main = start();
         main.onBackPressed();

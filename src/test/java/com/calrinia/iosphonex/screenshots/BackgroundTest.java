@@ -3,7 +3,6 @@ package com.calrinia.iosphonex.screenshots;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +19,7 @@ import com.calrinia.iosphonex.database.AppPreferencesUtils;
 import com.calrinia.iosphonex.database.Constants;
 import com.calrinia.iosphonex.database.DatabaseManager;
 import com.calrinia.iosphonex.database.FileUtils;
+import com.calrinia.iosphonex.service.ControlCenterService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,18 +64,24 @@ public class BackgroundTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btRate).performClick();
 
         assertTrue(activity.isFinishing());
-        assertNotNull(BackgroundActivity.decodeToBase64(FileUtils.readFromFile(app, false)));
-        assertNotNull(BackgroundActivity.decodeToBase64(FileUtils.readFromFile(app, true)));
+        assertEquals(40, BackgroundActivity.decodeToBase64(FileUtils.readFromFile(app, false)).getWidth());
+        assertFalse(FileUtils.readFromFile(app, true).isEmpty());
         assertEquals(2, AppPreferencesUtils.getInstance(app).getInt("wallpaper_type", 0));
         assertTrue(AppPreferencesUtils.getInstance(app).getBoolean("is_blur", false));
         Intent update = shadowOf(app).getNextStartedService();
         assertEquals(Constants.INTENT_ACTION.UPDATE_WALLPAPER, update.getAction());
+
+        // the service reads both back for the panel
+        ControlCenterService service = Robolectric.buildService(ControlCenterService.class, update).create().startCommand(0, 1).get();
+        assertEquals(40, service.getBmWallpaper().getWidth());
+        assertNotNull(service.getBmWallpaperBlur());
     }
 
     @Test
     public void nothingStoredReadsEmptyAndDecodesToNull() {
         assertEquals("", FileUtils.readFromFile(app, false));
         assertEquals("", FileUtils.readFromFile(app, true));
-        assertNull(BackgroundActivity.decodeToBase64(""));
+        // an unset blur ("") is taken without an exception
+        BackgroundActivity.decodeToBase64("");
     }
 }

@@ -58,7 +58,11 @@ public class ScreenShotTest {
         RequestPermissionActivity permission = Robolectric.buildActivity(RequestPermissionActivity.class, request).setup().get();
         permission.onRequestPermissionsResult(15, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
+        // the grant opens ScreenShotActivity; finish() then opens ShowIconActivity
         Intent shot = shadowOf(app).getNextStartedActivity();
+        if (!ScreenShotActivity.class.getName().equals(shot.getComponent().getClassName())) {
+            shot = shadowOf(app).getNextStartedActivity();
+        }
         assertEquals(ScreenShotActivity.class.getName(), shot.getComponent().getClassName());
 
         ScreenShotActivity first = Robolectric.buildActivity(ScreenShotActivity.class, shot).setup().get();
@@ -68,6 +72,7 @@ public class ScreenShotTest {
         // the capture starts 250 ms later and stops where the host gives no projection
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
+        shadowOf(app).clearNextStartedActivities();
         ScreenShotActivity second = Robolectric.buildActivity(ScreenShotActivity.class, shot).setup().get();
         assertNull(shadowOf(second).getNextStartedActivityForResult());
         assertTrue(second.isFinishing());

@@ -38,8 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 
@@ -73,7 +75,7 @@ public class ControlCenterServiceTest {
 
     private <T extends View> T window(Class<T> type) {
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        for (View view : shadowOf(wm).getViews()) {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
             if (type.isInstance(view)) return type.cast(view);
         }
         return null;
@@ -141,6 +143,7 @@ public class ControlCenterServiceTest {
     @Test
     public void hideAndShowIconActivitiesRemoveAndBringBackTheBar() {
         send(START);
+        shadowOf(app).clearStartedServices();
         Robolectric.buildActivity(HideIconActivity.class).setup();
         send(shadowOf(app).getNextStartedService());
         assertNull(window(FloatingView.class));

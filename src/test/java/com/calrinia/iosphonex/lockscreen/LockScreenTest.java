@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.calrinia.iosphonex.R;
 import com.calrinia.iosphonex.database.AppPreferencesUtils;
 import com.calrinia.iosphonex.database.SharedPreferenceUtils;
+import com.calrinia.iosphonex.service.ControlCenterService;
 import com.calrinia.iosphonex.view.textview.TvRobotoMedium;
 
 import org.junit.Before;
@@ -45,7 +46,11 @@ public class LockScreenTest {
 
     @Test
     public void screenOffStartsLockScreenOnlyWithSwitchOn() {
-        Robolectric.buildService(ScreenOnOffService.class).create().startCommand(0, 1);
+        // the control center service starts the screen service (it then stops: no overlay access)
+        Robolectric.buildService(ControlCenterService.class).create().startCommand(0, 1);
+        Intent screenService = shadowOf(app).getNextStartedService();
+        assertEquals(ScreenOnOffService.class.getName(), screenService.getComponent().getClassName());
+        Robolectric.buildService(ScreenOnOffService.class, screenService).create().startCommand(0, 1);
 
         AppPreferencesUtils.setScreenLock(app, true);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

@@ -25,13 +25,13 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calrinia.iosphonex.R;
 import com.calrinia.iosphonex.database.DBHelper;
 import com.calrinia.iosphonex.datamodel.RecordingItem;
+import com.calrinia.iosphonex.lockscreen.ScreenOnOffService;
 import com.calrinia.iosphonex.screenrecording.Const;
 import com.calrinia.iosphonex.screenrecording.activity.ScreenRecordRequestActivity;
 import com.calrinia.iosphonex.screenrecording.activity.ScreenRecordingSetupActivity;
@@ -52,6 +52,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -82,17 +84,16 @@ public class RecordingTest {
         ScreenRecordingSetupActivity activity = Robolectric.buildActivity(ScreenRecordingSetupActivity.class).setup().get();
 
         // Folder: open "clips" in the chooser, then OK.
-        clickRow(activity, 0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        pick(activity, 0, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         // Frames per second 60, bit rate 4 Mbps, prefix "clip".
-        clickRow(activity, 2);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
-        clickRow(activity, 3);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        pick(activity, 2, 4);
+        pick(activity, 3, 2);
         clickRow(activity, 5);
         ((EditTextPreference) activity.findPreference("fileprefix")).getEditText().setText("clip");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         String clips = new File(folder, "clips").getPath();
         assertEquals(clips, prefs.getString("savelocation", null));
@@ -110,6 +111,7 @@ public class RecordingTest {
         startFloatingControl();
         assertNotNull(control.findViewById(R.id.tv_status));
         assertNotNull(shadowOf(floatingService).getLastForegroundNotification().contentView);
+        assertNotNull(nextStartedService(ScreenOnOffService.class));
 
         tap(R.id.iv_close);
         assertTrue(shadowOf(floatingService).isStoppedBySelf());
@@ -182,7 +184,8 @@ public class RecordingTest {
     private void startFloatingControl() {
         floatingService = Robolectric.buildService(RecordingFloatingTouchService.class).create().startCommand(0, 1).get();
         shadowOf(Looper.getMainLooper()).idle();
-        for (View view : shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getViews()) {
+        ShadowWindowManagerImpl windowManager = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windowManager.getViews()) {
             if (view instanceof RecordingFloatingView)
                 control = view;
         }
@@ -232,6 +235,19 @@ public class RecordingTest {
 
     private static void clickRow(ScreenRecordingSetupActivity activity, int position) {
         activity.getListView().performItemClick(null, position, position);
+    }
+
+    /**
+     * Taps a settings row, then an item of the list it opens. A list preference closes its
+     * dialog through a runnable posted to the dialog's window, which the host does not run, so
+     * the dialog is dismissed here.
+     */
+    private static void pick(ScreenRecordingSetupActivity activity, int position, int item) {
+        clickRow(activity, position);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(item);
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

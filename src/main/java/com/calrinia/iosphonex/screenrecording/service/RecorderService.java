@@ -123,6 +123,9 @@ public class RecorderService extends Service {
         MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
         mMediaProjection = projectionManager.getMediaProjection(
                 intent.getIntExtra(RECORDER_INTENT_RESULT, 0), (Intent) intent.getParcelableExtra(RECORDER_INTENT_DATA));
+        // Android 14 and up refuse a capture without a callback registered first.
+        mMediaProjection.registerCallback(new MediaProjection.Callback() {
+        }, null);
         mVirtualDisplay = mMediaProjection.createVirtualDisplay("ScreenRecorder", width, height, metrics.densityDpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mMediaRecorder.getSurface(), null, null);
         mMediaRecorder.start();

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Map;
 import java.io.FileOutputStream;
 
 /**
@@ -44,8 +46,6 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenShotGalleryTest {
     private Application app;
-    private File first;
-    private File second;
     private ScreenShotFragment gallery;
 
     @Before
@@ -53,13 +53,13 @@ public class ScreenShotGalleryTest {
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(Prefs.class, "sharedPreferences", null);
         ReflectionHelpers.setStaticField(Prefs.class, "prefsInstance", null);
+        // FileProvider keeps the storage roots of the first test run; each test has its own
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         File folder = new File(Environment.getExternalStorageDirectory(),
                 Environment.DIRECTORY_PICTURES + "/Screenshots by Assistive Touch/");
         folder.mkdirs();
-        first = new File(folder, "Screenshot_1.png");
-        second = new File(folder, "Screenshot_2.png");
-        new FileOutputStream(first).close();
-        new FileOutputStream(second).close();
+        new FileOutputStream(new File(folder, "Screenshot_1.png")).close();
+        new FileOutputStream(new File(folder, "Screenshot_2.png")).close();
 
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()

@@ -20,6 +20,8 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.calrinia.iosphonex.activity.RequestPermissionActivity;
 import com.calrinia.iosphonex.activity.ScreenShotActivity;
 import com.calrinia.iosphonex.controller.ScreenShotController;
@@ -34,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.util.Map;
 import java.time.Duration;
 
 /**
@@ -48,6 +51,8 @@ public class ScreenShotTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(ScreenShotController.class, "instance", null);
+        // FileProvider keeps the storage roots of the first test run; each test has its own
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @Test

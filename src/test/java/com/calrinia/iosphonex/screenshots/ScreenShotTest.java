@@ -24,7 +24,9 @@ import androidx.core.content.FileProvider;
 
 import com.calrinia.iosphonex.activity.RequestPermissionActivity;
 import com.calrinia.iosphonex.activity.ScreenShotActivity;
+import com.calrinia.iosphonex.activity.ScreenShotWallpaperActivity;
 import com.calrinia.iosphonex.controller.ScreenShotController;
+import com.calrinia.iosphonex.service.ControlCenterService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +43,8 @@ import java.time.Duration;
 
 /**
  * Take a screenshot: storage grant, consent asked once, then the save/notify step. The host gives
- * no projection, so no frame arrives; the frame task is run by hand with no reader.
+ * no projection, so no frame arrives; the frame task is run by hand with no reader. The panel's
+ * screen-behind background (type 4) keeps its grant in the same controller.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenShotTest {
@@ -99,5 +102,26 @@ public class ScreenShotTest {
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertTrue(scan.getData().getPath().startsWith(folder.getPath()));
+    }
+
+    @Test
+    public void screenBehindPanelAsksConsentForTheServiceOnce() {
+        ControlCenterService service = Robolectric.buildService(ControlCenterService.class).create().get();
+        ScreenShotController controller = ScreenShotController.getInstance(service);
+        // wallpaper type 4: the panel asks for a frame; with no grant yet the consent screen opens
+        controller.startScreenshot();
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(ScreenShotWallpaperActivity.class.getName(), ask.getComponent().getClassName());
+        assertTrue(ask.getBooleanExtra("ScreenShotWallpaperActivity", false));
+
+        ScreenShotWallpaperActivity activity = Robolectric.buildActivity(ScreenShotWallpaperActivity.class, ask).setup().get();
+        Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // the grant starts the capture, which stops where the host gives no projection
+        shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, new Intent());
+        assertNotNull(controller.getResultData());
+        assertTrue(activity.isFinishing());
+        shadowOf(app).clearNextStartedActivities();
+        controller.requestPermissionScreenshot();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -1,6 +1,7 @@
 package com.calrinia.iosphonex.recording;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.media.MediaRecorder;
 import android.media.projection.IMediaProjection;
@@ -104,6 +106,21 @@ public class RecordingTest {
         assertEquals("4.0 Mbps", activity.findPreference("bitrate").getSummary());
         assertEquals("clip", activity.findPreference("fileprefix").getSummary());
         assertEquals("clip_yyyyMMdd_hhmmss", activity.findPreference("filename").getSummary());
+    }
+
+    @Test
+    public void deniedAudioPermissionUnchecksRecordAudio() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ScreenRecordingSetupActivity activity = Robolectric.buildActivity(ScreenRecordingSetupActivity.class).setup().get();
+        clickRow(activity, 6);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1001, request.requestCode);
+        // The bar's service is stopped while the request is pending and started again after.
+        assertEquals("com.cc.foregroundservice.action.stopforeground", shadowOf(app).getNextStartedService().getAction());
+
+        activity.onRequestPermissionsResult(1001, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(prefs.getBoolean("audiorec", true));
+        assertEquals("com.cc.foregroundservice.action.sta.rtforeground", shadowOf(app).getNextStartedService().getAction());
     }
 
     @Test

@@ -12,12 +12,15 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
-import android.provider.AlarmClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -30,6 +33,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrinia.iosphonex.R;
@@ -39,6 +43,7 @@ import com.calrinia.iosphonex.activity.MainActivity;
 import com.calrinia.iosphonex.activity.ScreenShotActivity;
 import com.calrinia.iosphonex.controller.Controller;
 import com.calrinia.iosphonex.database.AppPreferencesUtils;
+import com.calrinia.iosphonex.datamodel.AppInfo;
 import com.calrinia.iosphonex.screenrecording.view.RecordingFloatingTouchService;
 import com.calrinia.iosphonex.service.ControlCenterService;
 import com.calrinia.iosphonex.service.NavigationService;
@@ -279,9 +284,9 @@ public class ControlCenterPanelTest {
         Intent picker = new Intent(app, AllAppActivity.class)
                 .putExtra("all_app_title", "Calculator").putExtra("index_click", 2);
         AllAppActivity activity = Robolectric.buildActivity(AllAppActivity.class, picker).setup().get();
-        android.widget.ListView list = activity.findViewById(R.id.all_app_lv);
+        ListView list = activity.findViewById(R.id.all_app_lv);
         int pos = 0;
-        while (!"com.example.calculator".equals(((com.calrinia.iosphonex.datamodel.AppInfo) list.getItemAtPosition(pos)).getPackageName())) {
+        while (!"com.example.calculator".equals(((AppInfo) list.getItemAtPosition(pos)).getPackageName())) {
             pos++;
         }
         list.performItemClick(null, pos, pos);
@@ -363,14 +368,14 @@ public class ControlCenterPanelTest {
 
     private void installApp(String pkg, String activity) {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
-        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
-        info.activityInfo = new android.content.pm.ActivityInfo();
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = pkg;
         info.activityInfo.name = activity;
-        info.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.activityInfo.applicationInfo = new ApplicationInfo();
         info.activityInfo.applicationInfo.packageName = pkg;
         info.nonLocalizedLabel = pkg;
-        android.content.pm.PackageInfo packageInfo = new android.content.pm.PackageInfo();
+        PackageInfo packageInfo = new PackageInfo();
         packageInfo.packageName = pkg;
         packageInfo.applicationInfo = info.activityInfo.applicationInfo;
         shadowOf(app.getPackageManager()).installPackage(packageInfo);

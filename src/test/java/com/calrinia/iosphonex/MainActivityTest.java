@@ -262,7 +262,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void recordingSetupAsksForStorageFirstAndOpensOnGrant() {
+    public void storageRequestsAreAnsweredAsWritten() {
         MainActivity main = start();
         click(main, R.id.cc_screen_recording_setting_container);
         assertEquals(1000, shadowOf(main).getLastRequestedPermission().requestCode);
@@ -271,6 +271,13 @@ public class MainActivityTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(START, nextServiceAction());
         assertEquals(ScreenRecordingSetupActivity.class.getName(), nextActivity(main));
+        // The recorded files open whatever the answer to request 1024.
+        click(main, R.id.cc_screen_recording_file_container);
+        assertEquals(1024, shadowOf(main).getLastRequestedPermission().requestCode);
+        main.onRequestPermissionsResult(1024, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(main.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fll_content) instanceof RecordFile);
     }
 
     @Test

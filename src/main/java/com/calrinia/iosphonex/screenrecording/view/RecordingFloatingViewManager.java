@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
+import com.calrinia.iosphonex.xhomebarview.floatingview.FloatingView;
 import com.calrinia.iosphonex.xhomebarview.floatingview.FloatingViewListener;
 import com.calrinia.iosphonex.xhomebarview.floatingview.FullscreenObserverView;
 import com.calrinia.iosphonex.xhomebarview.floatingview.ScreenChangedListener;
@@ -12,7 +13,8 @@ import com.calrinia.iosphonex.xhomebarview.floatingview.ScreenChangedListener;
 import java.util.ArrayList;
 
 /**
- * Owns the overlay windows for RecordingFloatingView instances plus one FullscreenObserverView
+ * Owns the overlay windows for FloatingView instances (the recording control, and through
+ * FloatingViewManager the bar) plus one FullscreenObserverView
  * that reports fullscreen changes. The first view added while the list is empty becomes the target
  * view for those reports.
  */
@@ -46,9 +48,9 @@ public class RecordingFloatingViewManager implements ScreenChangedListener {
     private final WindowManager mWindowManager;
     private final Context mContext;
     private final FullscreenObserverView mFullscreenObserverView;
-    private RecordingFloatingView mTargetFloatingView;
+    private FloatingView mTargetFloatingView;
 
-    private final ArrayList<RecordingFloatingView> mFloatingViewList = new ArrayList<>();
+    private final ArrayList<FloatingView> mFloatingViewList = new ArrayList<>();
 
     public RecordingFloatingViewManager(Context context, FloatingViewListener viewListener) {
         mContext = context;
@@ -70,7 +72,7 @@ public class RecordingFloatingViewManager implements ScreenChangedListener {
             // 0: normal, 1: intersecting
             if (state == 0) {
                 for (int i = 0, size = mFloatingViewList.size(); i < size; i++) {
-                    RecordingFloatingView floatingView = mFloatingViewList.get(i);
+                    FloatingView floatingView = mFloatingViewList.get(i);
                     floatingView.setVisibility(isFullscreen ? View.GONE : View.VISIBLE);
                 }
             } else if (state == 1) {
@@ -87,11 +89,11 @@ public class RecordingFloatingViewManager implements ScreenChangedListener {
         // report. An unknown mode is stored but leaves visibility as it is.
         mDisplayMode = mode;
         if (mode == DISPLAY_MODE_SHOW_ALWAYS || mode == DISPLAY_MODE_HIDE_FULLSCREEN) {
-            for (RecordingFloatingView floatingView : mFloatingViewList) {
+            for (FloatingView floatingView : mFloatingViewList) {
                 floatingView.setVisibility(View.VISIBLE);
             }
         } else if (mode == DISPLAY_MODE_HIDE_ALWAYS) {
-            for (RecordingFloatingView floatingView : mFloatingViewList) {
+            for (FloatingView floatingView : mFloatingViewList) {
                 floatingView.setVisibility(View.GONE);
             }
         }
@@ -100,7 +102,7 @@ public class RecordingFloatingViewManager implements ScreenChangedListener {
     /**
      * Add View to WindowManager.
      */
-    public void addViewToWindow(final RecordingFloatingView recordingFloatingView, Options options) {
+    public void addViewToWindow(final FloatingView recordingFloatingView, Options options) {
         // Read before the add so the observer view is attached only once while the list is
         // non-empty. After removeAllViewToWindow clears the list, the next add attaches it again.
         boolean wasEmptyList = mFloatingViewList.isEmpty();
@@ -165,6 +167,6 @@ public class RecordingFloatingViewManager implements ScreenChangedListener {
     }
 
     public RecordingFloatingView getTargetFloatingView() {
-        return mTargetFloatingView;
+        return (RecordingFloatingView) mTargetFloatingView;
     }
 }

@@ -1,22 +1,17 @@
 package com.calrinia.iosphonex.datamodel;
 
+import com.calrinia.iosphonex.database.ScreenShotObj;
+
 /**
- * One page of PictureActivity's pager: the screenshot's file path and file name.
+ * One page of PictureActivity's pager: the same path and name as a grid item.
  */
-public class ScreenShotsPagerObj {
-    private String pathImage;
-    private String nameImage;
+public class ScreenShotsPagerObj extends ScreenShotObj {
 
     public ScreenShotsPagerObj(String pathImage, String nameImage) {
-        this.pathImage = pathImage;
-        this.nameImage = nameImage;
+        super(pathImage, nameImage);
     }
 
     public String getPathImage() {
-        return pathImage;
-    }
-
-    public String getNameImage() {
-        return nameImage;
+        return getPath();
     }
 }

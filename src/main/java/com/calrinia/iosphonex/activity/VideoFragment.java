@@ -33,10 +33,7 @@ public class VideoFragment extends Fragment implements AdapterListVideoRecycle.C
     private DBHelper dbHelper;
 
     public static VideoFragment newInstance() {
-        Bundle args = new Bundle();
-        VideoFragment fragment = new VideoFragment();
-        fragment.setArguments(args);
-        return fragment;
+        return new VideoFragment();
     }
 
     @Override

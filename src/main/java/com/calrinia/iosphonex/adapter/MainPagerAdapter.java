@@ -13,13 +13,11 @@ import java.util.ArrayList;
  */
 public class MainPagerAdapter extends FragmentPagerAdapter {
 
-    private Context mContext;
     private ArrayList<Fragment> fragments = new ArrayList<>();
     private ArrayList<String> titles = new ArrayList<>();
 
     public MainPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
-        mContext = context;
     }
 
     public void addFragment(Fragment fragment, String title) {

@@ -18,11 +18,7 @@ public class LaunchAppController {
 	 * Opens the package's launcher activity; a package without one is not opened.
 	 */
 	public void launchApp(String packageName){
-		Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
-		if(intent != null){
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			mContext.startActivity(intent);
-		}
+		launchApp_QrCode(packageName);
 	}
 
 	/**

@@ -194,6 +194,14 @@ public class MainActivityTest {
         click(main, R.id.lockscreen_switch_container);
         assertFalse(SharedPreferenceUtils.getInstance(app).getBoolean("is_lock_screen", true));
         assertFalse(AppPreferencesUtils.isScreenLock(app));
+
+        // After a restart the row is still there, off, and turns the lock screen back on.
+        MainActivity again = start();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.lockscreen_switch_container).getVisibility());
+        assertFalse(((SwitchCompat) again.findViewById(R.id.lockscreen_switch_sw_onoff)).isChecked());
+        click(again, R.id.lockscreen_switch_container);
+        assertTrue(SharedPreferenceUtils.getInstance(app).getBoolean("is_lock_screen", false));
+        assertTrue(AppPreferencesUtils.isScreenLock(app));
     }
 
     @Test
@@ -226,6 +234,8 @@ public class MainActivityTest {
         assertEquals("", SharedPreferenceUtils.getInstance(app).getString("language_key", null));
         assertEquals(SplashActivity.class.getName(), nextActivity(again));
         assertNull(shadowOf(again).getNextStartedActivity());
+        // Auto drops the region language: the restarted screen takes the default strings.
+        assertEquals("", start().getResources().getConfiguration().locale.getLanguage());
     }
 
     @Test
@@ -293,9 +303,12 @@ public class MainActivityTest {
         click(main, R.id.main_other_rate_container);
         Intent rate = shadowOf(main).getNextStartedActivity();
         assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), rate.getDataString());
-        click(main, R.id.main_iv_more_container);
-        Intent share = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        for (int row : new int[]{R.id.main_iv_more_container, R.id.main_other_share_container}) {
+            click(main, row);
+            Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(rate.getDataString()));
+        }
     }
 
     @Test

@@ -195,6 +195,7 @@ public class MainActivity extends AppCompatActivity {
                     browse.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(browse);
                     break;
+                case R.id.main_other_share_container:
                 case R.id.main_iv_more_container:
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
@@ -304,10 +305,6 @@ public class MainActivity extends AppCompatActivity {
                             Uri.parse("https://play.google.com/store/apps/details?id=" + mPackageName)));
                     ActivityAnim.slideIn(MainActivity.this);
                     ToastUtils.showToast(MainActivity.this, "Thank for your rating and comment :)", 1);
-                    break;
-                case R.id.main_other_share_container:
-                    startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("")));
                     break;
                 case R.id.main_other_policy_container:
                     startActivity(new Intent(Intent.ACTION_VIEW,
@@ -662,13 +659,7 @@ public class MainActivity extends AppCompatActivity {
         btSwitchLockScreen = (SwitchCompat) findViewById(R.id.lockscreen_switch_sw_onoff);
         btSwitchnotifi = (SwitchCompat) findViewById(R.id.main_notification_switch_sw_onoff);
 
-        // The lock screen row is shown unless is_lock_screen is stored as false; it defaults to
-        // shown.
-        if (!SharedPreferenceUtils.getInstance(this).getBoolean("is_lock_screen", true)) {
-            rlLockScreen.setVisibility(View.GONE);
-        } else {
-            rlLockScreen.setVisibility(View.VISIBLE);
-        }
+        rlLockScreen.setVisibility(View.VISIBLE);
         // Set from the stored values before the listeners are attached, so restoring rewrites nothing.
         btSwitchLockScreen.setChecked(SharedPreferenceUtils.getInstance(this).getBoolean("is_lock_screen", true));
         btSwitchnotifi.setChecked(AppPreferencesUtils.getInstance(this).getBoolean("is_notification", false));
@@ -1127,12 +1118,6 @@ public class MainActivity extends AppCompatActivity {
      * SplashActivity and this activity is finished, so every screen inflates in the new language.
      */
     private void loadLanguage(String languageCode, boolean sart) {
-        if (languageCode == "" && sart) {
-            Intent intent = new Intent(this, SplashActivity.class);
-            startActivity(intent);
-            finish();
-            return;
-        }
         // Keys such as "pt-rBr" and "zh-rTW" are resource qualifiers: language, "-r", region.
         String[] codes = languageCode.split("-r");
         Locale locale = codes.length > 1 ? new Locale(codes[0], codes[1]) : new Locale(languageCode);

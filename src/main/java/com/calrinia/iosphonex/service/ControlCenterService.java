@@ -230,7 +230,7 @@ public class ControlCenterService extends Service implements FloatingViewListene
 		displayVibrationStrength = AppPreferencesUtils.getInstance(this).getInt("vibration_strength", 50);
 
 		displayWidth = AppPreferencesUtils.getInstance(this).getInt("floatingview_width", 50);
-		displayHeight = AppPreferencesUtils.getInstance(this).getInt("floatingview_height", 25);
+		displayHeight = AppPreferencesUtils.getInstance(this).getInt("floatingview_height", 50);
 		displayMargin = AppPreferencesUtils.getInstance(this).getInt("floatingview_margin", 5);
 		displayColor = AppPreferencesUtils.getInstance(this).getInt("color", Constants.DEFALT_VALUE.DEFAULT_COLOR);
 		displayOpacity = AppPreferencesUtils.getInstance(this).getInt("floatingview_opacity", 50);

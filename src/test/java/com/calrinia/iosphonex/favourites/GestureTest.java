@@ -31,6 +31,9 @@ public class GestureTest {
         AppPreferencesUtils prefs = AppPreferencesUtils.getInstance(app);
         prefs.setInt("action_down", ACTION.key_action_arr[0]);
         GestureActivity activity = Robolectric.buildActivity(GestureActivity.class).setup().get();
+        // The rows are named as on the main screen: a tap and a double tap on the bar.
+        assertEquals("Click", ((TextView) activity.findViewById(R.id.action_left_tv_first)).getText().toString());
+        assertEquals("Double click", ((TextView) activity.findViewById(R.id.action_right_tv_first)).getText().toString());
         TextView left = activity.findViewById(R.id.action_left_tv_second);
         assertEquals(ACTION.getActionMap().get(ACTION.key_action_arr[0]), left.getText().toString());
 

@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -58,6 +59,8 @@ public class ControlCenterServiceTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true);
+        // The store is a singleton; a fresh one reads this test's empty preferences.
+        ReflectionHelpers.setStaticField(AppPreferencesUtils.class, "instance", null);
         prefs = AppPreferencesUtils.getInstance(app);
         prefs.setBoolean("is_enable", true);
         controller = Robolectric.buildService(ControlCenterService.class).create();
@@ -121,6 +124,16 @@ public class ControlCenterServiceTest {
         custom.findViewById(R.id.notification_layout_hide_container).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(HideIconActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void firstStartBarHasTheHeightTheSettingsShow() {
+        send(START);
+        Resources res = app.getResources();
+        int margin = (int) (res.getDisplayMetrics().density * res.getInteger(R.integer.floating_view_margin_dp));
+        // Nothing stored: the Height row shows 50 %, and the bottom bar is that tall.
+        assertEquals((int) (res.getDimension(R.dimen.chathead_size_h) * 0.5f) + 2 * margin,
+                window(FloatingView.class).getWindowLayoutParams().height);
     }
 
     @Test

@@ -2078,12 +2078,12 @@ public class ControlCenterView extends RelativeLayout {
                                 }
                                 break;
                             case 2000: // App launch
-                                if (packageName != null && packageName != "") {
+                                if (packageName != null && !packageName.equals("")) {
                                     launchApp(packageName, launchName);
                                 }
                                 break;
                             case 1001: // Calculator
-                                if (packageName != null && packageName != "") {
+                                if (packageName != null && !packageName.equals("")) {
                                     dismiss();
                                     Utils.launchCalculator(mContext);
                                 } else {
@@ -2091,7 +2091,7 @@ public class ControlCenterView extends RelativeLayout {
                                 }
                                 break;
                             case 1000: // Alarm clock
-                                if (packageName != null && packageName != "") {
+                                if (packageName != null && !packageName.equals("")) {
                                     dismiss();
                                     Utils.openDefaultAlarmClock(mContext);
                                 } else {
@@ -2154,9 +2154,8 @@ public class ControlCenterView extends RelativeLayout {
         }
     };
     /**
-     * Long press on a top toggle jumps to its settings screen; tiles and the music header do
-     * nothing. Returning false leaves the long press unconsumed, so the click listener can still
-     * run when the finger lifts.
+     * Long press on a top toggle jumps to its settings screen and is consumed, so no click follows
+     * when the finger lifts. Tiles and the music header do nothing and leave it unconsumed.
      */
     private OnLongClickListener onLongClickListener = new OnLongClickListener() {
 
@@ -2179,19 +2178,19 @@ public class ControlCenterView extends RelativeLayout {
                 case R.id.top_container_11:
                     mController.getAirPlaneModeController().gotoAirplaneSetting();
                     dismiss();
-                    break;
+                    return true;
                 case R.id.top_container_12:
                     mController.getLocationController().gotoLocationSetting();
                     dismiss();
-                    break;
+                    return true;
                 case R.id.top_container_13:
                     mController.getWifiController().gotoWifiSetting();
                     dismiss();
-                    break;
+                    return true;
                 case R.id.top_container_14:
                     mController.getBlueToothController().gotoBluetoothSetting();
                     dismiss();
-                    break;
+                    return true;
                 case R.id.music_top_cotainer:
                     break;
             }

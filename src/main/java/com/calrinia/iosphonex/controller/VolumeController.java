@@ -5,7 +5,8 @@ import android.media.AudioManager;
 
 /**
  * Stream volumes for the panel's sliders. The sliders run from 0 to BAR_MAX, so a slider value
- * is scaled to the stream's own range: 100 of 200 on a stream of 15 steps gives 7.
+ * is scaled to the stream's own range, rounded to the nearest step: 100 of 200 on a stream of 15
+ * steps gives 8, and a slider set from step 5 (66) gives back 5.
  */
 public class VolumeController {
 	private static final int BAR_MAX = 200;
@@ -27,7 +28,7 @@ public class VolumeController {
 	}
 
 	public void setVolume(int stream, int progress){
-		audioManager.setStreamVolume(stream, progress * getMaxSound(stream) / BAR_MAX, 0);
+		audioManager.setStreamVolume(stream, Math.round((float) progress * getMaxSound(stream) / BAR_MAX), 0);
 	}
 
 	public boolean isMusicPlaying(){

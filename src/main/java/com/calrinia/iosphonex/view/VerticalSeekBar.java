@@ -67,6 +67,7 @@ public class VerticalSeekBar extends AppCompatSeekBar {
     float mTouchProgressOffset;
     private int mThumbOffset;
     private OnLongPressListener onLongPressListener;
+    private OnSeekBarChangeListener onSeekBarChangeListener;
 
     public VerticalSeekBar(Context context) {
         super(context);
@@ -89,6 +90,12 @@ public class VerticalSeekBar extends AppCompatSeekBar {
 
     public void setOnLongPressListener(OnLongPressListener onLongPressListener) {
         this.onLongPressListener = onLongPressListener;
+    }
+
+    @Override
+    public void setOnSeekBarChangeListener(OnSeekBarChangeListener l) {
+        super.setOnSeekBarChangeListener(l);
+        this.onSeekBarChangeListener = l;
     }
 
     @Override
@@ -127,9 +134,15 @@ public class VerticalSeekBar extends AppCompatSeekBar {
         setProgress(getProgress() /10 * 10);
         refreshDrawableState();
         System.out.println(getProgress());
+        if (onSeekBarChangeListener != null) {
+            onSeekBarChangeListener.onStopTrackingTouch(this);
+        }
     }
 
     void onStartTrackingTouch() {
+        if (onSeekBarChangeListener != null) {
+            onSeekBarChangeListener.onStartTrackingTouch(this);
+        }
     }
 
     @Override

@@ -43,6 +43,7 @@ import com.calrinia.iosphonex.activity.MainActivity;
 import com.calrinia.iosphonex.activity.ScreenShotActivity;
 import com.calrinia.iosphonex.controller.Controller;
 import com.calrinia.iosphonex.database.AppPreferencesUtils;
+import com.calrinia.iosphonex.database.DatabaseManager;
 import com.calrinia.iosphonex.datamodel.AppInfo;
 import com.calrinia.iosphonex.screenrecording.view.RecordingFloatingTouchService;
 import com.calrinia.iosphonex.service.ControlCenterService;
@@ -81,6 +82,7 @@ public class ControlCenterPanelTest {
         resetStatic(Controller.class, "instance");
         resetStatic(AppPreferencesUtils.class, "instance");
         resetStatic(NavigationService.class, "navigationService");
+        resetStatic(DatabaseManager.class, "instance");
         app = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
@@ -144,8 +146,14 @@ public class ControlCenterPanelTest {
         assertEquals(1, image(R.id.top_iv_14).getDrawable().getLevel());
         assertEquals("Bluetooth: On", text(R.id.tv_status));
 
-        find(R.id.top_container_13).performLongClick();
+        // A finger held on Wi-Fi opens its settings and does not toggle it when lifted.
+        openPanel();
+        View wifiToggle = find(R.id.top_container_13);
+        wifiToggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        wifiToggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals(Settings.ACTION_WIFI_SETTINGS, nextActivity().getAction());
+        assertTrue(wifi.isWifiEnabled());
     }
 
     @Test
@@ -205,6 +213,37 @@ public class ControlCenterPanelTest {
     }
 
     @Test
+    public void brightnessDragTurnsAutoBrightnessOff() {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+                Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        openPanel();
+        VerticalSeekBar bar = (VerticalSeekBar) find(R.id.sb_brightness);
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
+                Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+    }
+
+    @Test
+    public void openingThePanelAndTheSoundLayoutKeepsTheVolumes() {
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        int[] streams = {AudioManager.STREAM_MUSIC, AudioManager.STREAM_RING, AudioManager.STREAM_NOTIFICATION};
+        for (int stream : streams) {
+            audio.setStreamVolume(stream, 5, 0);
+        }
+        openPanel();
+        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        finishAnimation(find(R.id.root_view));
+        openPanel();
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // The long press drags the music slider; ring and notification are only read.
+        longPress((VerticalSeekBar) find(R.id.sb_volume));
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+    }
+
+    @Test
     public void volumeSlidersWriteTheirStreams() {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         openPanel();
@@ -248,13 +287,20 @@ public class ControlCenterPanelTest {
         openPanel();
         find(R.id.bottom_container_14).performClick();
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, nextActivity().getAction());
-        // Clock without a chosen app: the picker opens for tile 1.
+        // Clock and calculator without a chosen app, after the service reloads its favourites:
+        // the picker opens for tiles 1 and 2.
+        service.onStartCommand(new Intent("com.cc.foregroundservice.action.updatedata"), 0, 2);
         openPanel();
         find(R.id.bottom_container_12).performClick();
         Intent picker = nextActivity();
         assertEquals(AllAppActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals("Clock", picker.getStringExtra("all_app_title"));
         assertEquals(1, picker.getIntExtra("index_click", -1));
+        openPanel();
+        find(R.id.bottom_container_13).performClick();
+        picker = nextActivity();
+        assertEquals("Calculator", picker.getStringExtra("all_app_title"));
+        assertEquals(2, picker.getIntExtra("index_click", -1));
     }
 
     @Test

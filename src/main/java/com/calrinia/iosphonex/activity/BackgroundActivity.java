@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -63,7 +64,19 @@ public class BackgroundActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null) {
             try {
-                bmBackground = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+                // Decoded no larger than the screen, so the image and its blurred copy fit in
+                // the wallpaper row that the service reads back.
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()), null, options);
+                DisplayMetrics dm = getResources().getDisplayMetrics();
+                options.inJustDecodeBounds = false;
+                options.inSampleSize = 1;
+                while (options.outWidth / options.inSampleSize > dm.widthPixels
+                        || options.outHeight / options.inSampleSize > dm.heightPixels) {
+                    options.inSampleSize *= 2;
+                }
+                bmBackground = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()), null, options);
                 ivBackground.setImageBitmap(bmBackground);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -31,8 +31,8 @@ import java.util.Random;
 import me.relex.circleindicator.CircleIndicator;
 
 /**
- * Pages through every file in the screenshot folder. Delete and share act on the path from the
- * launching intent, not on the page shown.
+ * Pages through every file in the screenshot folder. Delete and share act on the picture shown:
+ * the launching intent's path, then the page selected.
  */
 public class PictureActivity extends Activity {
     public static final String TAG = PictureActivity.class.getName();
@@ -132,7 +132,7 @@ public class PictureActivity extends Activity {
 
             @Override
             public void onPageSelected(int i) {
-
+                path = arrSS.get(i).getPathImage();
             }
 
             @Override

@@ -143,8 +143,8 @@ public class AdapterListVideoRecycle extends RecyclerView.Adapter<AdapterListVid
                     mmr.setDataSource(mContext, file);
                     long timeInMillisec = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     mmr.release();
-                    // minutes is total minutes and is not wrapped at 60. For example, 125,000 ms
-                    // gives 2 min 5 s, and 3,725,000 ms gives 62 min, 5 s, hours 1.
+                    // minutes is total minutes; from an hour it is wrapped at 60. For example,
+                    // 125,000 ms shows "02:05", and 3,725,000 ms (62 min 5 s) shows "1:02:05".
                     int seconds = (int) ((timeInMillisec / 1000) % 60);
                     int minutes = (int) ((timeInMillisec / 1000) / 60);
                     int hours = (int) ((timeInMillisec / (1000 * 3600)) % 24);
@@ -159,11 +159,9 @@ public class AdapterListVideoRecycle extends RecyclerView.Adapter<AdapterListVid
 
 
                     else if (minutes > 59) {
-                        myViewHolder.txtTimePlayVideo.setText(hours + ":" + minutes + ":" + seconds);
-                    } else if (minutes < 10) {
-                        if (seconds < 10) {
-                            myViewHolder.txtTimePlayVideo.setText("0" + minutes + ":" + "0" + seconds);
-                        }
+                        myViewHolder.txtTimePlayVideo.setText(hours + ":" + (minutes % 60 < 10 ? "0" : "") + minutes % 60 + ":" + (seconds < 10 ? "0" : "") + seconds);
+                    } else {
+                        myViewHolder.txtTimePlayVideo.setText(minutes + ":" + (seconds < 10 ? "0" : "") + seconds);
                     }
 
                 } catch (RuntimeException | IOException e) {

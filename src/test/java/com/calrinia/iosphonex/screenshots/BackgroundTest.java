@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.util.DisplayMetrics;
 import android.widget.CheckBox;
 
 import com.calrinia.iosphonex.R;
@@ -32,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Random;
 
 /**
  * Custom background: a picked image is saved as Base64 with a blurred copy, wallpaper_type 2 is
@@ -74,6 +76,29 @@ public class BackgroundTest {
         // the service reads both back for the panel
         ControlCenterService service = Robolectric.buildService(ControlCenterService.class, update).create().startCommand(0, 1).get();
         assertEquals(40, service.getBmWallpaper().getWidth());
+        assertNotNull(service.getBmWallpaperBlur());
+
+        // A second save, of a 4000x3000 camera photo, is kept no larger than the screen, and the
+        // service reads it back on a restart.
+        Bitmap photo = Bitmap.createBitmap(4000, 3000, Bitmap.Config.ARGB_8888);
+        int[] noise = new int[4000 * 3000];
+        Random random = new Random(1);
+        for (int i = 0; i < noise.length; i++) {
+            noise[i] = 0xFF000000 | random.nextInt(0x1000000);
+        }
+        photo.setPixels(noise, 0, 4000, 0, 0, 4000, 3000);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        activity = Robolectric.buildActivity(BackgroundActivity.class).setup().get();
+        pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btRate).performClick();
+        service = Robolectric.buildService(ControlCenterService.class).create().startCommand(0, 1).get();
+        DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        assertTrue(service.getBmWallpaper().getWidth() <= screen.widthPixels);
+        assertTrue(service.getBmWallpaper().getHeight() <= screen.heightPixels);
         assertNotNull(service.getBmWallpaperBlur());
     }
 

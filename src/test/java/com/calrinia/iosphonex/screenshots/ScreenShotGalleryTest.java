@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,6 +29,7 @@ import com.calrinia.iosphonex.activity.PictureActivity;
 import com.calrinia.iosphonex.activity.RecordFile;
 import com.calrinia.iosphonex.activity.ScreenShotFragment;
 import com.calrinia.iosphonex.database.Constants;
+import com.makeramen.roundedimageview.RoundedDrawable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,8 +63,13 @@ public class ScreenShotGalleryTest {
         File folder = new File(Environment.getExternalStorageDirectory(),
                 Environment.DIRECTORY_PICTURES + "/Screenshots by Assistive Touch/");
         folder.mkdirs();
-        new FileOutputStream(new File(folder, "Screenshot_1.png")).close();
-        new FileOutputStream(new File(folder, "Screenshot_2.png")).close();
+        // Two real pictures.
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        for (String name : new String[]{"Screenshot_1.png", "Screenshot_2.png"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
 
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         RecordFile recordFile = RecordFile.newInstance();
@@ -85,9 +95,26 @@ public class ScreenShotGalleryTest {
         return Robolectric.buildActivity(PictureActivity.class, open).setup().get();
     }
 
+    /**
+     * Glide decodes on its own threads and sets its result on the main looper. The host draws
+     * no pixels, so the fitted copy is blank: a bitmap not made from a resource is the picture.
+     */
+    private static boolean showsPicture(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Drawable shown = view.getDrawable();
+            Bitmap bitmap = shown instanceof RoundedDrawable ? ((RoundedDrawable) shown).getSourceBitmap()
+                    : shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null;
+            if (bitmap != null && shadowOf(bitmap).getCreatedFromResId() <= 0) return true;
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return false;
+    }
+
     @Test
-    public void gridListsFolderAndTapOpensPager() {
+    public void gridListsFolderAndTapOpensPager() throws Exception {
         assertEquals(2, grid().getAdapter().getItemCount());
+        assertTrue(showsPicture(grid().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_sss)));
         assertEquals("All 2 Picture", ((TextView) gallery.getView().findViewById(R.id.tv_all_picture)).getText().toString());
         PictureActivity picture = open(1);
         String path = picture.getIntent().getStringExtra(Constants.PICTURE);
@@ -95,15 +122,23 @@ public class ScreenShotGalleryTest {
         ViewPager pager = picture.findViewById(R.id.vp_screenshot);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(path, picture.arrSS.get(pager.getCurrentItem()).getPathImage());
+        assertTrue(showsPicture(pager.findViewById(R.id.iv_screenshot_viewpager)));
     }
 
     @Test
-    public void deleteRemovesFileAndGridRebuilds() {
+    public void afterASwipeShareAndDeleteTakeTheShownPictureAndGridRebuilds() {
         PictureActivity picture = open(0);
-        File shown = new File(picture.getIntent().getStringExtra(Constants.PICTURE));
+        File opened = new File(picture.getIntent().getStringExtra(Constants.PICTURE));
+        ViewPager pager = picture.findViewById(R.id.vp_screenshot);
+        pager.setCurrentItem(1 - pager.getCurrentItem());
+        File shown = new File(picture.arrSS.get(pager.getCurrentItem()).getPathImage());
+        picture.findViewById(R.id.iv_share).performClick();
+        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(shown.getName()));
         picture.findViewById(R.id.imgDeletePicture).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_oke_dialog_delete).performClick();
         assertFalse(shown.exists());
+        assertTrue(opened.exists());
         assertTrue(picture.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, grid().getAdapter().getItemCount());

@@ -108,6 +108,16 @@ public class RecordFileTest {
         assertEquals("rec_1.mp4", ((TextView) row(R.id.txt_name)).getText().toString());
         assertEquals("Size: 1.50 KB", ((TextView) row(R.id.txt_length)).getText().toString());
         assertEquals("02:05", ((TextView) row(R.id.tv_time_play_video)).getText().toString());
+        // Longer recordings: mm:ss under an hour, h:mm:ss from an hour.
+        RecyclerView rv = activity.findViewById(R.id.rv_video);
+        String[][] durations = {{"754000", "12:34"}, {"3725000", "1:02:05"}};
+        for (String[] duration : durations) {
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(video)),
+                    MediaMetadataRetriever.METADATA_KEY_DURATION, duration[0]);
+            rv.getAdapter().notifyItemChanged(1);
+            idle();
+            assertEquals(duration[1], ((TextView) row(R.id.tv_time_play_video)).getText().toString());
+        }
         assertTrue(((TextView) row(R.id.txt_date)).getText().length() > 0);
         assertNotNull(((ImageView) row(R.id.img_thumbail)).getDrawable());
     }

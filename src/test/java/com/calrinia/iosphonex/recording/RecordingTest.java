@@ -1,5 +1,6 @@
 package com.calrinia.iosphonex.recording;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +24,7 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.EditTextPreference;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -109,6 +111,31 @@ public class RecordingTest {
     }
 
     @Test
+    public void resolutionListFitsTheScreenAndTheRecorderTakesTheChoice() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A 16:9 phone and a taller one, both 1080 px wide and upright.
+        String[][] screens = {{"w360dp-h640dp-xxhdpi", "640x360", "854x480", "1080x1920"},
+                {"w360dp-h780dp-xxhdpi", "720x360", "960x480", "1080x2340"}};
+        for (String[] screen : screens) {
+            RuntimeEnvironment.setQualifiers(screen[0]);
+            prefs.edit().remove("resolution").apply();
+            ScreenRecordingSetupActivity activity = Robolectric.buildActivity(ScreenRecordingSetupActivity.class).setup().get();
+            ListPreference resolution = (ListPreference) activity.findPreference("resolution");
+            assertArrayEquals(new String[]{screen[1], screen[2], screen[3]}, resolution.getEntryValues());
+            assertEquals(screen[3], resolution.getSummary());
+
+            pick(activity, 1, 1);
+            assertEquals(screen[2], prefs.getString("resolution", null));
+            assertEquals(screen[2], resolution.getSummary());
+            // The recorder takes the chosen size, turned upright as the screen is.
+            MediaRecorder recorder = ReflectionHelpers.getField(startRecorder(screen[2]).get(), "mMediaRecorder");
+            String[] size = screen[2].split("x");
+            assertEquals(Integer.parseInt(size[1]), shadowOf(recorder).getVideoWidth());
+            assertEquals(Integer.parseInt(size[0]), shadowOf(recorder).getVideoHeight());
+        }
+    }
+
+    @Test
     public void deniedAudioPermissionUnchecksRecordAudio() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ScreenRecordingSetupActivity activity = Robolectric.buildActivity(ScreenRecordingSetupActivity.class).setup().get();
@@ -156,7 +183,7 @@ public class RecordingTest {
     @Test
     public void recorderIsSetFromTheSettingsAndTheControlCounts() {
         startFloatingControl();
-        ServiceController<RecorderService> recorder = startRecorder();
+        ServiceController<RecorderService> recorder = startRecorder("1280x720");
         ShadowMediaRecorder mediaRecorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(recorder.get(), "mMediaRecorder"));
 
         String path = mediaRecorder.getOutputPath();
@@ -181,7 +208,7 @@ public class RecordingTest {
     @Test
     public void stopAddsTheRecordingAndTheControlShowsStart() {
         startFloatingControl();
-        ServiceController<RecorderService> recorder = startRecorder();
+        ServiceController<RecorderService> recorder = startRecorder("1280x720");
         String path = shadowOf((MediaRecorder) ReflectionHelpers.getField(recorder.get(), "mMediaRecorder")).getOutputPath();
 
         tap(R.id.iv_start_stop);
@@ -213,9 +240,9 @@ public class RecordingTest {
      * Starts RecorderService on chosen settings with a consent result that carries a projection
      * token, as the system's consent screen hands back.
      */
-    private ServiceController<RecorderService> startRecorder() {
+    private ServiceController<RecorderService> startRecorder(String resolution) {
         prefs.edit().putString("savelocation", new File(folder, "clips").getPath()).putString("fileprefix", "clip")
-                .putString("fps", "60").putString("bitrate", "4194304").putString("resolution", "1280x720")
+                .putString("fps", "60").putString("bitrate", "4194304").putString("resolution", resolution)
                 .putBoolean("audiorec", true).apply();
         Binder token = new Binder();
         IInterface projection = (IInterface) Proxy.newProxyInstance(getClass().getClassLoader(),

@@ -117,6 +117,14 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity
         dirChooser.setSummary(getValue(getString(R.string.savelocation_key), savePath));
         dirChooser.setOnDirectoryClickedListerner(this);
 
+        // The resolution list holds the sizes of the screen's aspect ratio that fit it, plus the
+        // native size.
+        ListPreference resolution = (ListPreference) findPreference(getString(R.string.res_key));
+        CharSequence[] resolutions = getResolutionEntriesValues(getAspectRatio());
+        resolution.setEntries(resolutions);
+        resolution.setEntryValues(resolutions);
+        updateResolution(resolution);
+
         fps = (ListPreference) findPreference(getString(R.string.fps_key));
         bitrate = (ListPreference) findPreference(getString(R.string.bitrate_key));
 
@@ -361,6 +369,9 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity
                 //Update filename format
                 ((ListPreference) findPreference(getString(R.string.filename_key)))
                         .setSummary(getFileSaveFormat());
+                break;
+            case R.string.preference_resolution_title:
+                updateResolution((ListPreference) preference);
                 break;
             case R.string.preference_fps_title:
                 preference.setSummary(String.valueOf(getValue(getString(R.string.fps_key), "30")));

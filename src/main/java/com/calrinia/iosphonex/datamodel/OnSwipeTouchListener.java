@@ -61,9 +61,9 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
             try {
                 float diffY = e2.getY() - e1.getY();
                 float diffX = e2.getX() - e1.getX();
-                // The vertical test runs first. With dx=200 and dy=-70 (both past 60 px at enough
-                // speed), the result is onSwipeTop, not onSwipeRight.
-                if (Math.abs(diffY) > SWIPE_THRESHOLD && Math.abs(velocityY) > SWIPE_VELOCITY_THRESHOLD) {
+                // The longer axis decides: dx=200 and dy=-70 (both past 60 px at enough speed) is
+                // onSwipeRight.
+                if (Math.abs(diffY) > Math.abs(diffX) && Math.abs(diffY) > SWIPE_THRESHOLD && Math.abs(velocityY) > SWIPE_VELOCITY_THRESHOLD) {
                     if (diffY <= 0) {
                         onSwipeTop();
                     } else {

@@ -28,6 +28,7 @@ import com.calrinia.iosphonex.activity.HideIconActivity;
 import com.calrinia.iosphonex.activity.ScreenShotActivity;
 import com.calrinia.iosphonex.activity.ShowIconActivity;
 import com.calrinia.iosphonex.database.AppPreferencesUtils;
+import com.calrinia.iosphonex.datamodel.OnSwipeTouchListener;
 import com.calrinia.iosphonex.xhomebarview.floatingview.FloatingView;
 import com.calrinia.iosphonex.xhomebarview.floatingview.FullscreenObserverView;
 
@@ -45,6 +46,9 @@ import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControlCenterServiceTest {
@@ -233,5 +237,64 @@ public class ControlCenterServiceTest {
         touch(window(FloatingView.class), MotionEvent.ACTION_DOWN, 10, 10, SystemClock.uptimeMillis());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void barHiddenMidDragSnapsFromWhereItWasDragged() {
+        prefs.setBoolean("hide_in_full_screen", true);
+        send(START);
+        FloatingView bar = window(FloatingView.class);
+        WindowManager.LayoutParams params = bar.getWindowLayoutParams();
+        int x = params.x;
+        int y = params.y;
+        // Full screen hides the bar dragged 10 px up by a finger 30 px into it: it keeps its x and
+        // snaps down to the bottom edge.
+        dragUpAndHide(bar);
+        assertEquals(x, params.x);
+        assertEquals(0, params.y);
+        // With start coordinates set the bar has no move direction and stays where it was dragged.
+        window(FullscreenObserverView.class).dispatchSystemUiVisibilityChanged(0);
+        bar.setInitCoords(0, 0);
+        bar.setMoveDirection(0);
+        dragUpAndHide(bar);
+        assertEquals(x, params.x);
+        assertEquals(y + 10, params.y);
+    }
+
+    private void dragUpAndHide(FloatingView bar) {
+        WindowManager.LayoutParams params = bar.getWindowLayoutParams();
+        int left = params.x;
+        int top = app.getResources().getDisplayMetrics().heightPixels - params.y - bar.getHeight();
+        long down = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 0}}) {
+            MotionEvent event = MotionEvent.obtain(down, down, step[0], left + 30, top + step[1], 0);
+            event.offsetLocation(-left, -top);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        window(FullscreenObserverView.class).dispatchSystemUiVisibilityChanged(View.SYSTEM_UI_FLAG_FULLSCREEN);
+    }
+
+    @Test
+    public void mostlySidewaysFlingIsASideSwipe() {
+        List<String> swipes = new ArrayList<>();
+        OnSwipeTouchListener listener = new OnSwipeTouchListener(app) {
+            @Override
+            public void onSwipeRight() {
+                swipes.add("right");
+            }
+
+            @Override
+            public void onSwipeTop() {
+                swipes.add("top");
+            }
+        };
+        long down = SystemClock.uptimeMillis();
+        // 200 px right and 70 px up in 20 ms
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 100, 300}, {MotionEvent.ACTION_MOVE, 200, 265}, {MotionEvent.ACTION_UP, 300, 230}};
+        for (int i = 0; i < steps.length; i++) {
+            listener.onTouch(null, MotionEvent.obtain(down, down + 10 * i, steps[i][0], steps[i][1], steps[i][2], 0));
+        }
+        assertEquals(Collections.singletonList("right"), swipes);
     }
 }

@@ -306,6 +306,8 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
         if (action == MotionEvent.ACTION_DOWN) {
             mScreenTouchDownX = mScreenTouchX;
             mScreenTouchDownY = mScreenTouchY;
+            mLocalTouchX = event.getX();
+            mLocalTouchY = event.getY();
             mIsMoveAccept = false;
             mIsMoveAccepted = false;
             mIsLongPressed = false;
@@ -406,7 +408,8 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
 
         Log.d("TEST", "t: " + mPositionLimitRect.top + " b: " + mPositionLimitRect.bottom);
         // Direction 0 chooses by band: near the upper limit, within one window height of the
-        // bottom, then the right or left half of the screen.
+        // bottom, then the right or left half of the screen. Orientation 2 moves x to the goal,
+        // 3 and 4 move y.
         if (mMoveDirection == 0) {
             if ((curY > (mPositionLimitRect.bottom - mParams.height))) {
                 moveOrientation = 3;
@@ -421,14 +424,16 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
                 moveOrientation = 2;
                 goal = mPositionLimitRect.left;
             }
-            moveTo(curX, curY, curX, goal, isAnimation);
+            moveTo(curX, curY, moveOrientation == 2 ? goal : curX, moveOrientation == 2 ? curY : goal, isAnimation);
+            return;
         } else if (mMoveDirection == 1) {
             goal = mPositionLimitRect.left;
         } else if (mMoveDirection == 2) {
             goal = mPositionLimitRect.right;
         } else {
+            // Any other direction keeps the window where it was dropped.
             moveTo(curX, curY, curX, curY, isAnimation);
-            goal = 0;
+            return;
         }
 
         moveTo(curX, curY, goal, curY, isAnimation);
@@ -513,8 +518,8 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
             }
         }
 
-        // Touch state is reset, so the next gesture starts from zero offsets and must cross the
-        // threshold again.
+        // Touch state is reset until the next touch-down records it, and the next gesture must
+        // cross the threshold again.
         mLocalTouchX = 0;
         mLocalTouchY = 0;
         mScreenTouchDownX = 0;

@@ -79,6 +79,7 @@ public class FlashlightControllerOld implements FlashLightInterface{
 		try {
 			params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 			camera.setParameters(params);
+			release();
 		} catch (RuntimeException e) {
 			release();
 		}
@@ -89,9 +90,9 @@ public class FlashlightControllerOld implements FlashLightInterface{
 			   camera.stopPreview();
 			   isFlashOn = false;
 		   } catch (Exception e) {
-			   camera.release();
-			   camera = null;
 		   }
+		   camera.release();
+		   camera = null;
 	   }
 	}
 	

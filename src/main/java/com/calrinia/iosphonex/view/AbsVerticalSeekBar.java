@@ -62,17 +62,18 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
 
 
     public AbsVerticalSeekBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AbsVerticalSeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public AbsVerticalSeekBar(Context context, AttributeSet attrs,
                               int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Only this constructor creates the long-press handler and reads the styled attributes.
+        // The other constructors come here too: it creates the long-press handler and reads the
+        // styled attributes.
         this.mLongPressHandler = new LongPressHandler(this);
         final TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.AppCompatSeekBar, defStyleAttr, 0);
@@ -322,8 +323,7 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
             case MotionEvent.ACTION_MOVE:
                 trackTouchEvent(event);
                 attemptClaimDrag();
-                // The pending long press is cancelled only on a move after the one that crossed
-                // the threshold, because mIsMoveAccept is set below this check.
+                // Once moves are accepted, a still-pending long press is cancelled.
                 if (mIsMoveAccept) {
                     mIsLongPressed = false;
                     mLongPressHandler.removeMessages(0);
@@ -334,8 +334,10 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
                 if (mIsMoveAccept
                         || Math.abs(mScreenTouchX - mScreenTouchDownX) >= threshold
                         || Math.abs(mScreenTouchY - mScreenTouchDownY) >= threshold) {
-                    // Stays true until the next ACTION_DOWN.
+                    // Stays true until the next ACTION_DOWN; the move that crosses the threshold
+                    // cancels the pending long press too.
                     mIsMoveAccept = true;
+                    mLongPressHandler.removeMessages(0);
                 } else {
                     break;
                 }

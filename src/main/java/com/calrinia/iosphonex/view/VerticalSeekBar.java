@@ -187,6 +187,7 @@ public class VerticalSeekBar extends AppCompatSeekBar {
                 // accepts moving. It stays accepted until the next touch-down.
                 if (mIsMoveAccept || Math.abs(mScreenTouchX - mScreenTouchDownX) >= moveThreshlod || Math.abs(mScreenTouchY - mScreenTouchDownY) >= moveThreshlod) {
                     mIsMoveAccept = true;
+                    mLongPressHandler.removeMessages(0);
                     break;
                 }
                 break;

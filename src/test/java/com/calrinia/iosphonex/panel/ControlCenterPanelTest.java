@@ -17,6 +17,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.AnimationDrawable;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
@@ -42,12 +43,14 @@ import com.calrinia.iosphonex.activity.ControlCenterView;
 import com.calrinia.iosphonex.activity.MainActivity;
 import com.calrinia.iosphonex.activity.ScreenShotActivity;
 import com.calrinia.iosphonex.controller.Controller;
+import com.calrinia.iosphonex.controller.FlashlightControllerOld;
 import com.calrinia.iosphonex.database.AppPreferencesUtils;
 import com.calrinia.iosphonex.database.DatabaseManager;
 import com.calrinia.iosphonex.datamodel.AppInfo;
 import com.calrinia.iosphonex.screenrecording.view.RecordingFloatingTouchService;
 import com.calrinia.iosphonex.service.ControlCenterService;
 import com.calrinia.iosphonex.service.NavigationService;
+import com.calrinia.iosphonex.view.AbsVerticalSeekBar;
 import com.calrinia.iosphonex.view.VerticalSeekBar;
 import com.calrinia.iosphonex.xhomebarview.floatingview.FloatingView;
 
@@ -61,6 +64,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -244,6 +248,16 @@ public class ControlCenterPanelTest {
     }
 
     @Test
+    public void seekBarBuiltFromLayoutAttributesReportsALongPress() {
+        AbsVerticalSeekBar bar = new AbsVerticalSeekBar(app, Robolectric.buildAttributeSet().build());
+        boolean[] pressed = {false};
+        bar.setOnLongPressListener(v -> pressed[0] = true);
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(pressed[0]);
+    }
+
+    @Test
     public void volumeSlidersWriteTheirStreams() {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         openPanel();
@@ -267,6 +281,21 @@ public class ControlCenterPanelTest {
         find(R.id.bottom_container_11).performClick();
         assertTrue(shadowOf(cameraManager).getTorchMode("0"));
         assertEquals(R.drawable.ic_flash_on, resId(image(R.id.bottom_iv_11)));
+    }
+
+    @Test
+    public void cameraTorchFreesTheCameraWhenOffAndLightsAgain() {
+        FlashlightControllerOld torch = new FlashlightControllerOld();
+        torch.setFlashlight(true);
+        idle();
+        Camera first = ReflectionHelpers.getField(torch, "camera");
+        torch.setFlashlight(false);
+        idle();
+        assertTrue(shadowOf(first).isReleased());
+        torch.setFlashlight(true);
+        idle();
+        Camera camera = ReflectionHelpers.getField(torch, "camera");
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
     }
 
     @Test

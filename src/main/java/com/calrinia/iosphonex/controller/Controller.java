@@ -47,6 +47,7 @@ public class Controller {
 		mContext = context;
 		launchAppController = new LaunchAppController(context);
 		homePressController = new HomePressController(context);
+		expandNotificationController = new ExpandNotificationController();
 		locationController = new LocationController(context);
 		soundModeController = new SoundModeController(context);
 		wifiController = new WifiController(context);

@@ -1,7 +1,7 @@
 package com.calrinia.iosphonex.controller;
 
 /**
- * Only typed by Controller, which never builds one.
+ * Built once by Controller and handed out by getExpandNotificationController.
  */
 public class ExpandNotificationController {
 }

@@ -1998,7 +1998,7 @@ public class ControlCenterView extends RelativeLayout {
                         j = 11;
                     }
 
-                    if (j != 1 && j >= mContext.getActionListFavor().size()) {
+                    if (j != -1 && j >= mContext.getActionListFavor().size()) {
                         root_view.startAnimation(anim_slide_out_botton);
                         return;
                     }
@@ -2059,7 +2059,7 @@ public class ControlCenterView extends RelativeLayout {
                                 }
                                 break;
                             case 1028: // Camera
-                                if (packageName == null && packageName == "") {
+                                if (packageName != null && !packageName.equals("")) {
                                     launchApp(packageName, launchName);
                                 } else {
                                     dismiss();

@@ -26,4 +26,10 @@ public class NavigationService extends AccessibilityService {
 
     }
 
+    @Override
+    public void onDestroy() {
+        navigationService = null;
+        super.onDestroy();
+    }
+
 }

@@ -141,11 +141,11 @@ public class ScreenShotController {
             DisplayMetrics metrics = new DisplayMetrics();
             WindowManager mWindowManager = (WindowManager) mControlCenterService.getSystemService(Context.WINDOW_SERVICE);
             mWindowManager.getDefaultDisplay().getMetrics(metrics);
-            // mWidth takes the display's height and mHeight its width. For example, 1080x2340
-            // metrics give a 2340x1080 reader and virtual display.
-            mWidth = metrics.heightPixels;
-            mHeight = metrics.widthPixels;
+            // The reader and virtual display take the display's own size, e.g. 1080x2340.
+            mWidth = metrics.widthPixels;
+            mHeight = metrics.heightPixels;
             Log.d("TEST", "Size: " + mWidth + " " + mHeight);
+            if (mImageReader != null) mImageReader.close();
             // Two buffers let acquireLatestImage drop an older frame in favour of a newer one.
             mImageReader = ImageReader.newInstance(
                     mWidth,
@@ -186,12 +186,15 @@ public class ScreenShotController {
             }
             Bitmap bitmap = null;
             Image image = mImageReader.acquireLatestImage();
+            // One frame is enough, so the display and projection are released as soon as it is
+            // taken, or found missing.
+            stopCaptureScreen();
             // Null means no frame was queued within the wait above.
             if (image != null) {
                 Log.e("Test", "onImageAvailable " + mImageReader.getWidth() + " " + mImageReader.getHeight() + " screen " + mWidth + " " + mHeight);
                 Image latestImage = null;
                 try {
-                    latestImage = mImageReader.acquireLatestImage();
+                    latestImage = image;
                     Image.Plane[] planes = latestImage.getPlanes();
                     // Rewinding makes copyPixelsFromBuffer read from the start of the plane.
                     Buffer buffer = planes[0].getBuffer().rewind();
@@ -203,9 +206,6 @@ public class ScreenShotController {
                     Bitmap fullBitmap = Bitmap.createBitmap(mWidth + rowPadding / planes[0].getPixelStride(), mHeight, Bitmap.Config.ARGB_8888);
                     fullBitmap.copyPixelsFromBuffer(buffer);
                     bitmap = Bitmap.createBitmap(fullBitmap, 0, 0, mWidth, mHeight);
-                    // One frame is enough, so the display and projection are released right after
-                    // the copy.
-                    stopCaptureScreen();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -238,14 +238,14 @@ public class ScreenShotController {
         protected Bitmap doInBackground(ImageReader... imageReaders) {
             Log.d("TEST", "onImageAvailable");
             Image image = imageReaders[0].acquireLatestImage();
+            // An earlier task may already have taken the last queued frame.
+            if (image == null) return null;
             String message = "onImageAvailable " + image.getWidth() + " " + image.getHeight() + " screen " + mWidth + " " + mHeight;
             Log.e("Test", message);
             stopCaptureScreen();
             Bitmap bitmap = null;
             FileOutputStream fos = null;
             try {
-                image = mImageReader.acquireLatestImage();
-                fos = new FileOutputStream(message);
                 Image.Plane[] planes = image.getPlanes();
                 Buffer buffer = planes[0].getBuffer().rewind();
                 int pixelStride = planes[0].getPixelStride();
@@ -275,7 +275,7 @@ public class ScreenShotController {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             long time = System.currentTimeMillis();
-            mControlCenterService.getControlCenterView().setWallpaper(bitmap);
+            if (bitmap != null) mControlCenterService.getControlCenterView().setWallpaper(bitmap);
             Log.d("ControlCenterView", "setWallpaper " + (System.currentTimeMillis() - time) + "ms");
             super.onPostExecute(bitmap);
         }
@@ -301,9 +301,10 @@ public class ScreenShotController {
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager mWindowManager = (WindowManager) mControlCenterService.getSystemService(Context.WINDOW_SERVICE);
         mWindowManager.getDefaultDisplay().getMetrics(metrics);
-        mWidth = metrics.heightPixels;
-        mHeight = metrics.widthPixels;
+        mWidth = metrics.widthPixels;
+        mHeight = metrics.heightPixels;
         Log.d("TEST", "Size: " + mWidth + " " + mHeight);
+        if (mImageReader != null) mImageReader.close();
         mImageReader = ImageReader.newInstance(
                 mWidth,
                 mHeight,

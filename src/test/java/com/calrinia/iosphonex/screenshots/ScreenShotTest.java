@@ -11,14 +11,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.compat.Compatibility;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.display.DisplayManager;
 import android.media.ImageReader;
+import android.media.projection.IMediaProjection;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.IInterface;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 
 import androidx.core.content.FileProvider;
 
@@ -28,23 +35,27 @@ import com.calrinia.iosphonex.activity.ScreenShotWallpaperActivity;
 import com.calrinia.iosphonex.controller.ScreenShotController;
 import com.calrinia.iosphonex.service.ControlCenterService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.time.Duration;
 
 /**
  * Take a screenshot: storage grant, consent asked once, then the save/notify step. The host gives
- * no projection, so no frame arrives; the frame task is run by hand with no reader. The panel's
- * screen-behind background (type 4) keeps its grant in the same controller.
+ * no projection for a plain consent result, so no frame arrives; the frame task is run by hand
+ * with no reader. The panel's screen-behind background (type 4) keeps its grant in the same
+ * controller. The capture cases hand over a projection token and post blank frames by hand.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenShotTest {
@@ -56,6 +67,43 @@ public class ScreenShotTest {
         ReflectionHelpers.setStaticField(ScreenShotController.class, "instance", null);
         // FileProvider keeps the storage roots of the first test run; each test has its own
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    @After
+    public void tearDown() {
+        Compatibility.clearBehaviorChangeDelegate();
+    }
+
+    /**
+     * A consent result carrying a projection token, as the system's consent screen hands back.
+     * A phone lets an app targeting SDK 30 capture without a projection callback; the host asks
+     * for one unless that change is turned off. Tasks run at once, frames are posted by hand.
+     */
+    private Intent projectionGrant() {
+        Compatibility.setBehaviorChangeDelegate(new Compatibility.BehaviorChangeDelegate() {
+            @Override
+            public boolean isChangeEnabled(long changeId) {
+                return changeId != 269849258L;
+            }
+        });
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Binder token = new Binder();
+        IInterface projection = (IInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
+                    Class<?> type = method.getReturnType();
+                    if (method.getName().equals("asBinder")) return token;
+                    if (type == boolean.class) return true;
+                    if (type == int.class) return 0;
+                    return type == long.class ? 0L : null;
+                });
+        token.attachInterface(projection, "android.media.projection.IMediaProjection");
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
+        return new Intent().putExtras(extras);
+    }
+
+    private static void postFrame(ImageReader reader) {
+        reader.getSurface().unlockCanvasAndPost(reader.getSurface().lockCanvas(null));
     }
 
     @Test
@@ -123,5 +171,28 @@ public class ScreenShotTest {
         shadowOf(app).clearNextStartedActivities();
         controller.requestPermissionScreenshot();
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void panelCaptureMirrorsThePortraitScreenAndReleasesIt() {
+        ControlCenterService service = Robolectric.buildService(ControlCenterService.class).create().get();
+        ScreenShotController controller = ScreenShotController.getInstance(service);
+        controller.setData(Activity.RESULT_OK, projectionGrant());
+        DisplayManager displays = (DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE);
+        DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        String size = screen.widthPixels + "x" + screen.heightPixels;
+        // the one-shot capture: no frame comes within its wait, the mirror goes all the same
+        controller.startScreenshot();
+        ImageReader reader = ReflectionHelpers.getField(controller, "mImageReader");
+        assertEquals(size, reader.getWidth() + "x" + reader.getHeight());
+        assertEquals(1, displays.getDisplays().length);
+        // the listener capture: two frames queued start two tasks; the second finds none left
+        controller.setUpVirtualDisplay();
+        reader = ReflectionHelpers.getField(controller, "mImageReader");
+        assertEquals(size, reader.getWidth() + "x" + reader.getHeight());
+        postFrame(reader);
+        postFrame(reader);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, displays.getDisplays().length);
     }
 }

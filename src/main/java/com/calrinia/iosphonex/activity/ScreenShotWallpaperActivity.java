@@ -30,6 +30,7 @@ public class ScreenShotWallpaperActivity extends Activity{
         }
         if (ScreenShotController.getInstance(this).getResultData() != null) {
             finish();
+            return;
         }
         mMediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         startActivityForResult(

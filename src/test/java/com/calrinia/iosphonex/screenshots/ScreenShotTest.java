@@ -171,6 +171,10 @@ public class ScreenShotTest {
         shadowOf(app).clearNextStartedActivities();
         controller.requestPermissionScreenshot();
         assertNull(shadowOf(app).getNextStartedActivity());
+        // opened again with the grant stored, it only closes
+        activity = Robolectric.buildActivity(ScreenShotWallpaperActivity.class, ask).setup().get();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

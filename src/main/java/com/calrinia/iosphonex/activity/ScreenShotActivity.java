@@ -135,6 +135,7 @@ public class ScreenShotActivity extends Activity {
         Log.d("TEST", "Size: " + mWidth + " " + mHeight);
         // RGBA_8888 is 4 bytes per pixel, the same layout as the ARGB_8888 bitmap the frame is
         // copied into.
+        if (mImageReader != null) mImageReader.close();
         mImageReader = ImageReader.newInstance(mWidth, mHeight, PixelFormat.RGBA_8888, 2);
         mVirtualDisplay = mMediaProjection.createVirtualDisplay(SCREENCAP_NAME, mWidth, mHeight,
                 mDensity, VIRTUAL_DISPLAY_FLAGS, mImageReader.getSurface(), null, null);
@@ -256,9 +257,10 @@ public class ScreenShotActivity extends Activity {
 
     /**
      * The display field is set to null, so calling this a second time does nothing. The listener
-     * is detached so no further frames start a save task.
+     * is detached so no further frames start a save task, and rotation tracking stops.
      */
     private void stopScreenCapture() {
+        mOrientationChangeCallback.disable();
         if (mVirtualDisplay != null) {
             mVirtualDisplay.release();
             mVirtualDisplay = null;
@@ -351,12 +353,14 @@ public class ScreenShotActivity extends Activity {
                 int rowStride = planes[0].getRowStride();
                 // Rows can be padded past the visible width. Example: width 1080, pixelStride 4,
                 // rowStride 4352 gives rowPadding 4352 - 4320 = 32 bytes. The bitmap is then 1080
-                // + 8 = 1088 pixels wide, so the buffer fills it row for row.
+                // + 8 = 1088 pixels wide, so the buffer fills it row for row; the padding columns
+                // are then cropped off.
                 int rowPadding = rowStride - pixelStride * mWidth;
                 bitmap = Bitmap.createBitmap(mWidth + rowPadding / pixelStride, mHeight, Bitmap.Config.ARGB_8888);
                 bitmap.copyPixelsFromBuffer(buffer);
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, mWidth, mHeight);
 
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 IMAGES_PRODUCED++;
             } catch (Exception e) {
                 e.printStackTrace();

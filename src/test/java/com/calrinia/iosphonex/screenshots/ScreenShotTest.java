@@ -15,6 +15,8 @@ import android.compat.Compatibility;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.display.DisplayManager;
 import android.media.ImageReader;
 import android.media.projection.IMediaProjection;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -198,5 +201,18 @@ public class ScreenShotTest {
         postFrame(reader);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, displays.getDisplays().length);
+    }
+
+    @Test
+    public void rotationTrackingStopsWithTheCapture() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ScreenShotController.getInstance(app).setData(Activity.RESULT_OK, projectionGrant());
+        ScreenShotActivity shot = Robolectric.buildActivity(ScreenShotActivity.class).setup().get();
+        assertTrue(shot.isFinishing());
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        postFrame(ReflectionHelpers.getField(shot, "mImageReader"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 }

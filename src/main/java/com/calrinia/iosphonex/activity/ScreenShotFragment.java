@@ -55,7 +55,7 @@ public class ScreenShotFragment extends Fragment {
         rvSS = view.findViewById(R.id.gv_ss_fragment);
         tvNoItem = view.findViewById(R.id.tv_no_item_ss);
         tvAllPicture = view.findViewById(R.id.tv_all_picture);
-        // The receiver is registered on the host activity and removed in onDestroy.
+        // The receiver is registered on the host activity and removed in onDestroyView.
         registerReceiver();
         initAdapter();
         return view;
@@ -126,8 +126,8 @@ public class ScreenShotFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered, so errors here are only logged.
         try {

@@ -151,6 +151,7 @@ public class ScreenShotGalleryTest {
         Intent chooser = shadowOf(app).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(app.getPackageName() + ".my.package.name.provider", stream.getAuthority());
         assertTrue(stream.getPath().endsWith(new File(picture.getIntent().getStringExtra(Constants.PICTURE)).getName()));

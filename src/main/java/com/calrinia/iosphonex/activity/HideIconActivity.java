@@ -7,8 +7,8 @@ import android.os.Bundle;
 import com.calrinia.iosphonex.service.ControlCenterService;
 
 /**
- * This activity has no layout. It sends the start action to ControlCenterService with is_show_icon
- * false, then closes.
+ * This activity has no layout. With overlay access it sends the start action to
+ * ControlCenterService with is_show_icon false; it closes either way.
  */
 public class HideIconActivity extends Activity {
 
@@ -22,6 +22,7 @@ public class HideIconActivity extends Activity {
 
         if(!MainActivity.isSystemAlertPermissionGranted(this)){
             finish();
+            return;
         }
         startService(in);
         finish();

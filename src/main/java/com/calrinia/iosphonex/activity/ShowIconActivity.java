@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.calrinia.iosphonex.service.ControlCenterService;
 
 /**
- * Starts ControlCenterService with is_show_icon set to true, then closes at once.
+ * With overlay access, starts ControlCenterService with is_show_icon set to true; closes at once either way.
  */
 public class ShowIconActivity extends Activity {
     public void onCreate(Bundle icicle) {
@@ -18,6 +18,7 @@ public class ShowIconActivity extends Activity {
         backgroundService.putExtra("is_show_icon",true);
         if (!MainActivity.isSystemAlertPermissionGranted(ShowIconActivity.this)) {
             finish();
+            return;
         }
         startService(backgroundService);
         finish();

@@ -166,6 +166,14 @@ public class ControlCenterServiceTest {
         Robolectric.buildActivity(ShowIconActivity.class).setup();
         send(shadowOf(app).getNextStartedService());
         assertNotNull(window(FloatingView.class));
+
+        // Without overlay access neither activity starts the service.
+        ShadowSettings.setCanDrawOverlays(false);
+        shadowOf(app).clearStartedServices();
+        Robolectric.buildActivity(HideIconActivity.class).setup();
+        assertNull(shadowOf(app).getNextStartedService());
+        Robolectric.buildActivity(ShowIconActivity.class).setup();
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test

@@ -83,9 +83,9 @@ public class BidmadManager {
     public static void loadAdsFull(Context context) {
         LOG.e("@@ loadAdsFull");
         initAdsFull(context);
-        // initAdsFull above ensures adsFull is non-null here. A load is requested only when no ad
-        // is loaded and the current one is not invalidated.
-        if (!adsFull.isAdLoaded() && !adsFull.isAdInvalidated())
+        // initAdsFull above ensures adsFull is non-null here. A load is requested when no ad is
+        // loaded or the loaded one has been invalidated.
+        if (!adsFull.isAdLoaded() || adsFull.isAdInvalidated())
             adsFull.loadAd(interstitialAdLoadConfigBuilder.build());
     }
 }

@@ -36,6 +36,7 @@ import com.calrinia.iosphonex.dialog.VipUpgradeDialog;
 import com.calrinia.iosphonex.screenrecording.activity.ScreenRecordingSetupActivity;
 import com.calrinia.iosphonex.service.ControlCenterService;
 import com.calrinia.iosphonex.view.colorpicker.ColorPickerDialog;
+import com.facebook.ads.InterstitialAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -344,6 +345,21 @@ public class MainActivityTest {
         assertFalse(BidmadManager.adsFull.isAdLoaded());
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void anExpiredAdIsLoadedAgain() {
+        final int[] loads = {0};
+        // Test-only ad: loaded but invalidated, counting loads.
+        BidmadManager.adsFull = new InterstitialAd(app, "test") {
+            @Override public boolean isAdLoaded() { return true; }
+            @Override public boolean isAdInvalidated() { return true; }
+            @Override public void loadAd(InterstitialLoadAdConfig config) { loads[0]++; }
+        };
+        BidmadManager.interstitialAdLoadConfigBuilder = BidmadManager.adsFull.buildLoadAdConfig();
+        BidmadManager.showAdsFull(app);
+        BidmadManager.adsFull = null;
+        assertEquals(1, loads[0]);
     }
 
     @Test

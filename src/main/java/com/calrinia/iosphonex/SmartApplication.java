@@ -97,9 +97,9 @@ public class SmartApplication extends Application {
             String activityLaunch = actionId.getActivityLaunch();
             Log.d("TEST", "Restore " + action + " name: " + packageName + " " + activityLaunch);
 
-            // Ids with no matching case keep this empty item, and it is still added below. So does
-            // a 2000 entry whose package is blank or not installed.
-            ActionItem actionItemRestore = new ActionItem();
+            // Ids with no matching case leave this null, and nothing is added below. So does a 2000
+            // entry whose package is blank or not installed.
+            ActionItem actionItemRestore = null;
             // Each fixed id maps to an item held by ACTION. The setters here and below change that
             // object itself, not a copy.
             switch (action) {

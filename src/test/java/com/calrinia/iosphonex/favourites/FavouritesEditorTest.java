@@ -115,6 +115,12 @@ public class FavouritesEditorTest {
     }
 
     @Test
+    public void anAppEntryNotInstalledIsLeftOut() {
+        open(1010, 2000, 1000, 1001, 1028);
+        assertEquals(Arrays.asList("Flashlight", "Clock", "Calculator", "Camera", "|"), shown().subList(0, 5));
+    }
+
+    @Test
     public void addAndRemoveAreStoredAndTheServiceIsTold() {
         open(1010, 1000, 1001, 1028, 1021);
         clickAddRemove("Notes");

@@ -282,11 +282,13 @@ public class MainActivityTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(START, nextServiceAction());
         assertEquals(ScreenRecordingSetupActivity.class.getName(), nextActivity(main));
-        // The recorded files open whatever the answer to request 1024.
+        // The service runs again and the recorded files open whatever the answer to request 1024.
         click(main, R.id.cc_screen_recording_file_container);
         assertEquals(1024, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertEquals(STOP, nextServiceAction());
         main.onRequestPermissionsResult(1024, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(START, nextServiceAction());
         shadowOf(main.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fll_content) instanceof RecordFile);
     }

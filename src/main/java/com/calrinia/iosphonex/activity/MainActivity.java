@@ -1034,8 +1034,8 @@ public class MainActivity extends AppCompatActivity {
                 == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
-            // Request code 1024 is answered in onRequestPermissionsResult by opening the record
-            // file screen.
+            // Request code 1024 is answered in onRequestPermissionsResult by restarting the
+            // service and opening the record file screen.
             stopService();
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1024);
@@ -1081,8 +1081,10 @@ public class MainActivity extends AppCompatActivity {
                     showPermissionDeniedDialog();
                 }
                 break;
-            // The record file screen opens whatever the result of the request.
+            // The service stopped before the request is started again while its switch is on, and
+            // the record file screen opens whatever the result of the request.
             case 1024:
+                notifyToService();
                 replaceFragment(RecordFile.newInstance(), "", "");
                 return;
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.SeekBar;
@@ -81,6 +82,22 @@ public class StartTest {
         }
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(AppPreferencesUtils.isFirstSplash(app));
+    }
+
+    @Test
+    public void notificationOkTappedTwiceRelaunchesOnceWhenGranted() {
+        ShadowSettings.setCanDrawOverlays(true);
+        PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        permission.findViewById(R.id.activity_permission_tvOk).performClick();
+        permission.findViewById(R.id.activity_permission_tvOk).performClick();
+        grantAccess();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        int relaunches = 0;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; )
+            if (new ComponentName(app, PermissionActivity.class).equals(next.getComponent()))
+                relaunches++;
+        assertEquals(1, relaunches);
     }
 
     @Test

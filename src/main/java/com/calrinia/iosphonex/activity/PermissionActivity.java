@@ -257,9 +257,11 @@ public class PermissionActivity extends AppCompatActivity {
                                 new CheckPermissionDiaLog(PermissionActivity.this).show();
                                 startActivity(intent);
                             }
-                            // The poll starts even when no Settings screen resolved. handler is
-                            // null after onDestroy.
+                            // The poll starts even when no Settings screen resolved; a pending
+                            // one is dropped first, so a single poll runs. handler is null after
+                            // onDestroy.
                             if (handler != null) {
+                                handler.removeCallbacks(runnableCheckPermissionNotification);
                                 handler.post(runnableCheckPermissionNotification);
                             }
                         }

@@ -43,6 +43,7 @@ public class PermissionActivity extends AppCompatActivity {
     TextView tvSkip;
     ImageView ivHelp1;
     public Handler handler;
+    private AppOpsManager.OnOpChangedListener opChangedListener;
     RelativeLayout rlAll;
     ProgressBar pb;
     private final int DURATION_ANIMATION = 600;
@@ -116,8 +117,8 @@ public class PermissionActivity extends AppCompatActivity {
         if (pb != null) {
             pb.setVisibility(View.VISIBLE);
             // Re-checks one second after every resume, which covers coming back from Settings. If
-            // everything is granted, it leaves for MainActivity.
-            pb.postDelayed(new Runnable() {
+            // everything is granted, it leaves for MainActivity. onDestroy drops a pending check.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (checkPermission() == 0) {
@@ -229,8 +230,11 @@ public class PermissionActivity extends AppCompatActivity {
                             AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
                             // Brings this activity back as soon as overlay access is granted,
                             // without waiting for the user to leave Settings. onResume then
-                            // re-checks.
-                            appOpsManager.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, getPackageName(), new AppOpsManager.OnOpChangedListener() {
+                            // re-checks. One watcher at a time; onDestroy stops it.
+                            if (opChangedListener != null) {
+                                appOpsManager.stopWatchingMode(opChangedListener);
+                            }
+                            appOpsManager.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, getPackageName(), opChangedListener = new AppOpsManager.OnOpChangedListener() {
                                 @Override
                                 public void onOpChanged(String op, String packageName) {
                                     if (Settings.canDrawOverlays(PermissionActivity.this)){
@@ -315,10 +319,13 @@ public class PermissionActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (handler != null) {
-            // Drops the pending notification poll. Nulling the handler makes later clicks in state
-            // 2 skip posting.
+            // Drops the pending resume check and notification poll. Nulling the handler makes
+            // later clicks in state 2 skip posting.
             handler.removeCallbacksAndMessages(null);
             handler = null;
+        }
+        if (opChangedListener != null) {
+            ((AppOpsManager) getSystemService(Context.APP_OPS_SERVICE)).stopWatchingMode(opChangedListener);
         }
     }
 }

@@ -140,9 +140,13 @@ public class AdapterListVideoRecycle extends RecyclerView.Adapter<AdapterListVid
                     // null included), which is caught below. The time label is then left unset for
                     // this bind.
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    mmr.setDataSource(mContext, file);
-                    long timeInMillisec = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                    mmr.release();
+                    long timeInMillisec;
+                    try {
+                        mmr.setDataSource(mContext, file);
+                        timeInMillisec = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    } finally {
+                        mmr.release();
+                    }
                     // minutes is total minutes; from an hour it is wrapped at 60. For example,
                     // 125,000 ms shows "02:05", and 3,725,000 ms (62 min 5 s) shows "1:02:05".
                     int seconds = (int) ((timeInMillisec / 1000) % 60);

@@ -118,6 +118,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 "saved_recordings", null, "recording_name=?", whereArgs, null, null, null);
 
         int countValue = rs.getCount();
+        rs.close();
         db.close();
         return countValue != 0;
     }

@@ -57,9 +57,12 @@ public class DatabaseManager {
         String URI_QUERY = "SELECT  * FROM " + DatabaseConstant.TB_DATA + " WHERE " + DatabaseConstant.CL_ID + " =? ";
         Cursor cursor = databaseHelper.getReadableDatabase().rawQuery(URI_QUERY, new String[]{String.valueOf(DATA_ID)});
         if (cursor.moveToFirst()) {
-            return cursor.getString(cursor.getColumnIndex(DatabaseConstant.CL_WALLPAPER));
+            String wallpaper = cursor.getString(cursor.getColumnIndex(DatabaseConstant.CL_WALLPAPER));
+            cursor.close();
+            return wallpaper;
 
         }
+        cursor.close();
         Log.d("BACKGROUND", "Fail");
         return "";
     }
@@ -69,9 +72,12 @@ public class DatabaseManager {
         String URI_QUERY = "SELECT  * FROM " + DatabaseConstant.TB_DATA + " WHERE " + DatabaseConstant.CL_ID + " =? ";
         Cursor cursor = databaseHelper.getReadableDatabase().rawQuery(URI_QUERY, new String[]{String.valueOf(DATA_ID)});
         if (cursor.moveToFirst()) {
-            return cursor.getString(cursor.getColumnIndex(DatabaseConstant.CL_WALLPAPER_BLUR));
+            String wallpaperBlur = cursor.getString(cursor.getColumnIndex(DatabaseConstant.CL_WALLPAPER_BLUR));
+            cursor.close();
+            return wallpaperBlur;
 
         }
+        cursor.close();
         Log.d("BACKGROUND", "Fail");
         return "";
     }

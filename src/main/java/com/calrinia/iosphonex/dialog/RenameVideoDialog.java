@@ -93,7 +93,7 @@ public class RenameVideoDialog extends Dialog implements View.OnClickListener {
                 // setOnRenameVideo must have been called before OK is tapped, since the listener
                 // is not null-checked. The text is passed unchanged and may be empty.
                 onRenameVideo.rename(edtRenam.getText().toString(), mPos);
-                showSoftKeyboard(v);
+                ((InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(edtRenam.getWindowToken(), 0);
                 dismiss();
                 break;
 

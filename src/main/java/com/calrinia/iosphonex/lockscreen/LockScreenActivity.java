@@ -118,6 +118,7 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
     intentFilter.addAction(Intent.ACTION_TIME_TICK);
+    intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
     intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
     registerReceiver(broadcast, intentFilter);
 

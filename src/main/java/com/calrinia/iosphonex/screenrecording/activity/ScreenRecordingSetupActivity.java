@@ -403,11 +403,11 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity
         AlertDialog alertDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.alert_permission_denied_title)
                 .setMessage(R.string.alert_permission_denied_message)
-                .setPositiveButton(R.string.cancel, (dialog, id) -> {
+                .setPositiveButton(R.string.ok, (dialog, id) -> {
                     // Runs the whole storage flow again, including its explanation dialog. The
                     // other button only dismisses.
                     requestPermissionStorage();
-                }).setNegativeButton(R.string.ok, (dialog, id) -> {
+                }).setNegativeButton(R.string.cancel, (dialog, id) -> {
 
                 }).setIconAttribute(android.R.attr.alertDialogIcon)
                 .setCancelable(false)

@@ -298,7 +298,7 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
 		Intent notificationStartIntent = new Intent(this, ShowIconActivity.class);
-		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		notificationStartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingStartIntent = PendingIntent.getActivity(this, 0, notificationStartIntent, 0);
 
 		Intent notificationCloseActiviTy = new Intent(this, MainActivity.class);

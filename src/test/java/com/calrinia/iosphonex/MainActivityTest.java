@@ -36,6 +36,7 @@ import com.calrinia.iosphonex.dialog.VipUpgradeDialog;
 import com.calrinia.iosphonex.screenrecording.activity.ScreenRecordingSetupActivity;
 import com.calrinia.iosphonex.service.ControlCenterService;
 import com.calrinia.iosphonex.view.colorpicker.ColorPickerDialog;
+import com.facebook.ads.InterstitialAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -281,11 +282,13 @@ public class MainActivityTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(START, nextServiceAction());
         assertEquals(ScreenRecordingSetupActivity.class.getName(), nextActivity(main));
-        // The recorded files open whatever the answer to request 1024.
+        // The service runs again and the recorded files open whatever the answer to request 1024.
         click(main, R.id.cc_screen_recording_file_container);
         assertEquals(1024, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertEquals(STOP, nextServiceAction());
         main.onRequestPermissionsResult(1024, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(START, nextServiceAction());
         shadowOf(main.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fll_content) instanceof RecordFile);
     }
@@ -344,6 +347,21 @@ public class MainActivityTest {
         assertFalse(BidmadManager.adsFull.isAdLoaded());
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void anExpiredAdIsLoadedAgain() {
+        final int[] loads = {0};
+        // Test-only ad: loaded but invalidated, counting loads.
+        BidmadManager.adsFull = new InterstitialAd(app, "test") {
+            @Override public boolean isAdLoaded() { return true; }
+            @Override public boolean isAdInvalidated() { return true; }
+            @Override public void loadAd(InterstitialLoadAdConfig config) { loads[0]++; }
+        };
+        BidmadManager.interstitialAdLoadConfigBuilder = BidmadManager.adsFull.buildLoadAdConfig();
+        BidmadManager.showAdsFull(app);
+        BidmadManager.adsFull = null;
+        assertEquals(1, loads[0]);
     }
 
     @Test

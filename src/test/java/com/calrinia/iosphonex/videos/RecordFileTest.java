@@ -49,7 +49,7 @@ import java.time.Duration;
 import java.util.Map;
 
 /**
- * Recorded videos (issue 9): one recording put in the recording folder with its row in
+ * Recorded videos: one recording put in the recording folder with its row in
  * saved_recordings.db, then RecordFile opened from MainActivity's recorded-files row.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -505,9 +505,9 @@ public class ControlCenterView extends RelativeLayout {
         Log.e(TAG, "initView");
         if (mFirebaseAnalytics == null)
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
-        Cannel_qr = (Button) findViewById(R.id.txt_cancel_qrcode);
-        Ok_qr = (Button) findViewById(R.id.txt_ok_qrcode);
-        sw_Music = (Switch) findViewById(R.id.btn_swMusic);
+        Cannel_qr = findViewById(R.id.txt_cancel_qrcode);
+        Ok_qr = findViewById(R.id.txt_ok_qrcode);
+        sw_Music = findViewById(R.id.btn_swMusic);
         try {
             sw_Music.setOnClickListener(new OnClickListener() {
 
@@ -520,7 +520,7 @@ public class ControlCenterView extends RelativeLayout {
         } catch (Exception ex) {
 
         }
-        linearLayout_Music = (LinearLayout) findViewById(R.id.layout_playmusic);
+        linearLayout_Music = findViewById(R.id.layout_playmusic);
         Cannel_qr.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -539,37 +539,37 @@ public class ControlCenterView extends RelativeLayout {
                 mContext.startActivity(mGoogleIntent);
             }
         });
-        Warning_music = (ImageView) findViewById(R.id.warning_music);
-        warning_center_container_22 = (ImageView) findViewById(R.id.img_center_container_22);
-        warning_center_container_21 = (ImageView) findViewById(R.id.img_center_container_21);
-        warning_center_container_13 = (ImageView) findViewById(R.id.warning_img);
-        warning_center_container_11 = (ImageView) findViewById(R.id.img_center_container_11);
-        iv_wallpaper_view = (ImageView) findViewById(R.id.iv_wallpaper);
-        top_container_1 = (ViewGroup) findViewById(R.id.top_container_1);
-        top_container_2 = (ViewGroup) findViewById(R.id.top_container_2);
-        top_container_11 = (ViewGroup) findViewById(R.id.top_container_11);
-        top_container_12 = (ViewGroup) findViewById(R.id.top_container_12);
-        top_container_13 = (ViewGroup) findViewById(R.id.top_container_13);
-        top_container_14 = (ViewGroup) findViewById(R.id.top_container_14);
+        Warning_music = findViewById(R.id.warning_music);
+        warning_center_container_22 = findViewById(R.id.img_center_container_22);
+        warning_center_container_21 = findViewById(R.id.img_center_container_21);
+        warning_center_container_13 = findViewById(R.id.warning_img);
+        warning_center_container_11 = findViewById(R.id.img_center_container_11);
+        iv_wallpaper_view = findViewById(R.id.iv_wallpaper);
+        top_container_1 = findViewById(R.id.top_container_1);
+        top_container_2 = findViewById(R.id.top_container_2);
+        top_container_11 = findViewById(R.id.top_container_11);
+        top_container_12 = findViewById(R.id.top_container_12);
+        top_container_13 = findViewById(R.id.top_container_13);
+        top_container_14 = findViewById(R.id.top_container_14);
 
-        center_container_11 = (ViewGroup) findViewById(R.id.center_container_11);
-        center_container_12 = (ViewGroup) findViewById(R.id.center_container_12);
-        center_container_13 = (ViewGroup) findViewById(R.id.center_container_13);
-        center_container_21 = (ViewGroup) findViewById(R.id.center_container_21);
-        center_container_22 = (ViewGroup) findViewById(R.id.center_container_22);
+        center_container_11 = findViewById(R.id.center_container_11);
+        center_container_12 = findViewById(R.id.center_container_12);
+        center_container_13 = findViewById(R.id.center_container_13);
+        center_container_21 = findViewById(R.id.center_container_21);
+        center_container_22 = findViewById(R.id.center_container_22);
 
-        bottom_container_11 = (ViewGroup) findViewById(R.id.bottom_container_11);
-        bottom_container_12 = (ViewGroup) findViewById(R.id.bottom_container_12);
-        bottom_container_13 = (ViewGroup) findViewById(R.id.bottom_container_13);
-        bottom_container_14 = (ViewGroup) findViewById(R.id.bottom_container_14);
-        bottom_container_21 = (ViewGroup) findViewById(R.id.bottom_container_21);
-        bottom_container_22 = (ViewGroup) findViewById(R.id.bottom_container_22);
-        bottom_container_23 = (ViewGroup) findViewById(R.id.bottom_container_23);
-        bottom_container_24 = (ViewGroup) findViewById(R.id.bottom_container_24);
-        bottom_container_31 = (ViewGroup) findViewById(R.id.bottom_container_31);
-        bottom_container_32 = (ViewGroup) findViewById(R.id.bottom_container_32);
-        bottom_container_33 = (ViewGroup) findViewById(R.id.bottom_container_33);
-        bottom_container_34 = (ViewGroup) findViewById(R.id.bottom_container_34);
+        bottom_container_11 = findViewById(R.id.bottom_container_11);
+        bottom_container_12 = findViewById(R.id.bottom_container_12);
+        bottom_container_13 = findViewById(R.id.bottom_container_13);
+        bottom_container_14 = findViewById(R.id.bottom_container_14);
+        bottom_container_21 = findViewById(R.id.bottom_container_21);
+        bottom_container_22 = findViewById(R.id.bottom_container_22);
+        bottom_container_23 = findViewById(R.id.bottom_container_23);
+        bottom_container_24 = findViewById(R.id.bottom_container_24);
+        bottom_container_31 = findViewById(R.id.bottom_container_31);
+        bottom_container_32 = findViewById(R.id.bottom_container_32);
+        bottom_container_33 = findViewById(R.id.bottom_container_33);
+        bottom_container_34 = findViewById(R.id.bottom_container_34);
 
         root_view = findViewById(R.id.root_view);
         // root_view, cc_container and root_view_parent get the touch listener so that taps on
@@ -642,16 +642,16 @@ public class ControlCenterView extends RelativeLayout {
         bottom_container_33.setOnLongClickListener(onLongClickListener);
         bottom_container_34.setOnLongClickListener(onLongClickListener);
 
-        sb_Brightness = (VerticalSeekBar) findViewById(R.id.sb_brightness);
-        sb_Brightness_expand = (VerticalSeekBar) findViewById(R.id.sb_brightness_expand);
-        sb_Volume = (VerticalSeekBar) findViewById(R.id.sb_volume);
+        sb_Brightness = findViewById(R.id.sb_brightness);
+        sb_Brightness_expand = findViewById(R.id.sb_brightness_expand);
+        sb_Volume = findViewById(R.id.sb_volume);
         setUpSoundExpand();
 
-        iv_brightness = (ImageView) findViewById(R.id.iv_brightness);
-        iv_brightness_expand = (ImageView) findViewById(R.id.iv_brightness_expand);
-        iv_brightness_auto = (ImageView) findViewById(R.id.iv_auto_brightness);
-        iv_volume = (ImageView) findViewById(R.id.iv_volume);
-        iv_brightness_auto_container = (LinearLayout) findViewById(R.id.iv_auto_brightness_container);
+        iv_brightness = findViewById(R.id.iv_brightness);
+        iv_brightness_expand = findViewById(R.id.iv_brightness_expand);
+        iv_brightness_auto = findViewById(R.id.iv_auto_brightness);
+        iv_volume = findViewById(R.id.iv_volume);
+        iv_brightness_auto_container = findViewById(R.id.iv_auto_brightness_container);
         iv_brightness_auto.setOnClickListener(onClickListener);
         iv_brightness_auto.setOnTouchListener(onTouchListener);
 
@@ -665,24 +665,24 @@ public class ControlCenterView extends RelativeLayout {
 
         sb_Brightness.setOnLongPressListener(onLongPressListener);
         sb_Volume.setOnLongPressListener(onLongPressListener);
-        iv_arrow_container = (FrameLayout) findViewById(R.id.iv_arrow_container);
-        iv_arrow = (ImageView) findViewById(R.id.iv_arrow);
-        iv_top_11 = (ImageView) findViewById(R.id.top_iv_11);
-        iv_top_12 = (ImageView) findViewById(R.id.top_iv_12);
-        iv_top_13 = (ImageView) findViewById(R.id.top_iv_13);
-        iv_top_14 = (ImageView) findViewById(R.id.top_iv_14);
-        iv_bottom_11 = (ImageView) findViewById(R.id.bottom_iv_11);
-        iv_bottom_12 = (ImageView) findViewById(R.id.bottom_iv_12);
-        iv_bottom_13 = (ImageView) findViewById(R.id.bottom_iv_13);
-        iv_bottom_14 = (ImageView) findViewById(R.id.bottom_iv_14);
-        iv_bottom_21 = (ImageView) findViewById(R.id.bottom_iv_21);
-        iv_bottom_22 = (ImageView) findViewById(R.id.bottom_iv_22);
-        iv_bottom_23 = (ImageView) findViewById(R.id.bottom_iv_23);
-        iv_bottom_24 = (ImageView) findViewById(R.id.bottom_iv_24);
-        iv_bottom_31 = (ImageView) findViewById(R.id.bottom_iv_31);
-        iv_bottom_32 = (ImageView) findViewById(R.id.bottom_iv_32);
-        iv_bottom_33 = (ImageView) findViewById(R.id.bottom_iv_33);
-        iv_bottom_34 = (ImageView) findViewById(R.id.bottom_iv_34);
+        iv_arrow_container = findViewById(R.id.iv_arrow_container);
+        iv_arrow = findViewById(R.id.iv_arrow);
+        iv_top_11 = findViewById(R.id.top_iv_11);
+        iv_top_12 = findViewById(R.id.top_iv_12);
+        iv_top_13 = findViewById(R.id.top_iv_13);
+        iv_top_14 = findViewById(R.id.top_iv_14);
+        iv_bottom_11 = findViewById(R.id.bottom_iv_11);
+        iv_bottom_12 = findViewById(R.id.bottom_iv_12);
+        iv_bottom_13 = findViewById(R.id.bottom_iv_13);
+        iv_bottom_14 = findViewById(R.id.bottom_iv_14);
+        iv_bottom_21 = findViewById(R.id.bottom_iv_21);
+        iv_bottom_22 = findViewById(R.id.bottom_iv_22);
+        iv_bottom_23 = findViewById(R.id.bottom_iv_23);
+        iv_bottom_24 = findViewById(R.id.bottom_iv_24);
+        iv_bottom_31 = findViewById(R.id.bottom_iv_31);
+        iv_bottom_32 = findViewById(R.id.bottom_iv_32);
+        iv_bottom_33 = findViewById(R.id.bottom_iv_33);
+        iv_bottom_34 = findViewById(R.id.bottom_iv_34);
         // Order is row-major, four per row: index = (row - 1) * 4 + (column - 1), so bottom_iv_23
         // is 6. initData and the click handler rely on this order.
         action_iv_list = new ImageView[]{iv_bottom_11, iv_bottom_12, iv_bottom_13, iv_bottom_14,
@@ -693,19 +693,19 @@ public class ControlCenterView extends RelativeLayout {
                 bottom_container_21, bottom_container_22, bottom_container_23, bottom_container_24,
                 bottom_container_31, bottom_container_32, bottom_container_33, bottom_container_34};
 
-        iv_center_11 = (ImageView) findViewById(R.id.center_iv_11);
-        iv_rote_circle = (ImageView) findViewById(R.id.center_iv_rote_circle);
-        iv_center_12 = (ImageView) findViewById(R.id.center_iv_12);
+        iv_center_11 = findViewById(R.id.center_iv_11);
+        iv_rote_circle = findViewById(R.id.center_iv_rote_circle);
+        iv_center_12 = findViewById(R.id.center_iv_12);
 
         findViewById(R.id.root_view_parent).setOnTouchListener(onTouchListener);
 
-        musicTopContainer = (RelativeLayout) findViewById(R.id.music_top_cotainer);
-        tvMusicFirst = (TextView) findViewById(R.id.music_tv_first);
-        tvMusicSecond = (TextView) findViewById(R.id.music_tv_second);
-        ivPlay = (ImageView) findViewById(R.id.iv_play);
-        ivPlayContainer = (LinearLayout) findViewById(R.id.iv_play_container);
-        ivPreviousContainer = (LinearLayout) findViewById(R.id.iv_previous_container);
-        ivNextContainer = (LinearLayout) findViewById(R.id.iv_next_container);
+        musicTopContainer = findViewById(R.id.music_top_cotainer);
+        tvMusicFirst = findViewById(R.id.music_tv_first);
+        tvMusicSecond = findViewById(R.id.music_tv_second);
+        ivPlay = findViewById(R.id.iv_play);
+        ivPlayContainer = findViewById(R.id.iv_play_container);
+        ivPreviousContainer = findViewById(R.id.iv_previous_container);
+        ivNextContainer = findViewById(R.id.iv_next_container);
 
         musicTopContainer.setOnTouchListener(onTouchListener);
         ivPlayContainer.setOnTouchListener(onTouchListener);
@@ -725,16 +725,16 @@ public class ControlCenterView extends RelativeLayout {
         tvMusicSecond.setSingleLine();
 
         main_control_center_container = (LinearLayout) findViewById(R.id.root_view_parent);
-        layout_Qrcode = (ViewGroup) findViewById(R.id.layout_qrcode);
+        layout_Qrcode = findViewById(R.id.layout_qrcode);
         screen_timeout_container = (LinearLayout) findViewById(R.id.screen_timeout_container);
         brightness_expand_container = (RelativeLayout) findViewById(R.id.brightness_expand_container);
         brightness_expand_container.setOnClickListener(onClickListener);
-        tv_screentimeout_1 = (TextView) findViewById(R.id.tv_screen_timeout_1);
-        tv_screentimeout_2 = (TextView) findViewById(R.id.tv_screen_timeout_2);
-        tv_screentimeout_3 = (TextView) findViewById(R.id.tv_screen_timeout_3);
-        tv_screentimeout_4 = (TextView) findViewById(R.id.tv_screen_timeout_4);
-        tv_screentimeout_5 = (TextView) findViewById(R.id.tv_screen_timeout_5);
-        tv_screentimeout_6 = (TextView) findViewById(R.id.tv_screen_timeout_6);
+        tv_screentimeout_1 = findViewById(R.id.tv_screen_timeout_1);
+        tv_screentimeout_2 = findViewById(R.id.tv_screen_timeout_2);
+        tv_screentimeout_3 = findViewById(R.id.tv_screen_timeout_3);
+        tv_screentimeout_4 = findViewById(R.id.tv_screen_timeout_4);
+        tv_screentimeout_5 = findViewById(R.id.tv_screen_timeout_5);
+        tv_screentimeout_6 = findViewById(R.id.tv_screen_timeout_6);
         tv_screentimeout_1.setOnClickListener(onClickListener);
         tv_screentimeout_2.setOnClickListener(onClickListener);
         tv_screentimeout_3.setOnClickListener(onClickListener);
@@ -748,13 +748,13 @@ public class ControlCenterView extends RelativeLayout {
         tv_screentimeout_4.setOnTouchListener(onTouchListener);
         tv_screentimeout_5.setOnTouchListener(onTouchListener);
         tv_screentimeout_6.setOnTouchListener(onTouchListener);
-        tv_status = (TextView) findViewById(R.id.tv_status);
+        tv_status = findViewById(R.id.tv_status);
 
-        btnSetting = (LinearLayout) findViewById(R.id.btn_setting);
+        btnSetting = findViewById(R.id.btn_setting);
         btnSetting.setOnTouchListener(onTouchListener);
         btnSetting.setOnClickListener(onClickListener);
 
-        btnWallpaper = (LinearLayout) findViewById(R.id.btn_wallpaper);
+        btnWallpaper = findViewById(R.id.btn_wallpaper);
         btnWallpaper.setOnTouchListener(onTouchListener);
         btnWallpaper.setOnClickListener(onClickListener);
         CheckPressionMusic();
@@ -1172,24 +1172,24 @@ public class ControlCenterView extends RelativeLayout {
     }
 
     private void setUpSoundExpand() {
-        sound_expand_container = (ViewGroup) findViewById(R.id.sound_expand_container);
+        sound_expand_container = findViewById(R.id.sound_expand_container);
         sound_expand_container.setOnClickListener(onClickListener);
-        sb_sound_expand_ringtone = (VerticalSeekBar) findViewById(R.id.sb_sound_ringtone_expand);
-        sb_sound_expand_media = (VerticalSeekBar) findViewById(R.id.sb_sound_music_expand);
-        sb_sound_expand_notification = (VerticalSeekBar) findViewById(R.id.sb_sound_notification_expand);
-        iv_sound_expand_ringtone = (ImageView) findViewById(R.id.iv_sound_ringtone_expand);
-        iv_sound_expand_media = (ImageView) findViewById(R.id.iv_sound_music_expand);
-        iv_sound_expand_notification = (ImageView) findViewById(R.id.iv_sound_notification_expand);
+        sb_sound_expand_ringtone = findViewById(R.id.sb_sound_ringtone_expand);
+        sb_sound_expand_media = findViewById(R.id.sb_sound_music_expand);
+        sb_sound_expand_notification = findViewById(R.id.sb_sound_notification_expand);
+        iv_sound_expand_ringtone = findViewById(R.id.iv_sound_ringtone_expand);
+        iv_sound_expand_media = findViewById(R.id.iv_sound_music_expand);
+        iv_sound_expand_notification = findViewById(R.id.iv_sound_notification_expand);
 
         sb_sound_expand_ringtone.setOnSeekBarChangeListener(onSeekBarChangeListener);
         sb_sound_expand_media.setOnSeekBarChangeListener(onSeekBarChangeListener);
         sb_sound_expand_notification.setOnSeekBarChangeListener(onSeekBarChangeListener);
-        iv_sound_1_container = (ViewGroup) findViewById(R.id.iv_sound_music_expand_container);
-        iv_sound_2_container = (ViewGroup) findViewById(R.id.iv_sound_ringtone_expand_container);
-        iv_sound_3_container = (ViewGroup) findViewById(R.id.iv_sound_notification_expand_container);
-        tv_sound_1_container = (ViewGroup) findViewById(R.id.tv_sound_music_expand_container);
-        tv_sound_2_container = (ViewGroup) findViewById(R.id.tv_sound_ringtone_expand_container);
-        tv_sound_3_container = (ViewGroup) findViewById(R.id.tv_sound_notification_expand_container);
+        iv_sound_1_container = findViewById(R.id.iv_sound_music_expand_container);
+        iv_sound_2_container = findViewById(R.id.iv_sound_ringtone_expand_container);
+        iv_sound_3_container = findViewById(R.id.iv_sound_notification_expand_container);
+        tv_sound_1_container = findViewById(R.id.tv_sound_music_expand_container);
+        tv_sound_2_container = findViewById(R.id.tv_sound_ringtone_expand_container);
+        tv_sound_3_container = findViewById(R.id.tv_sound_notification_expand_container);
 
     }
 
@@ -1390,7 +1390,7 @@ public class ControlCenterView extends RelativeLayout {
         root_view.setAlpha(1f);
         int orientation = mContext.getResources().getConfiguration().orientation;
         if (iv_arrow_container == null) {
-            iv_arrow_container = (FrameLayout) findViewById(R.id.iv_arrow_container);
+            iv_arrow_container = findViewById(R.id.iv_arrow_container);
             iv_arrow_container.setAlpha(0f);
         }
 

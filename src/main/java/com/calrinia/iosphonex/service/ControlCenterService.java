@@ -177,17 +177,17 @@ public class ControlCenterService extends Service implements FloatingViewListene
 		mApp = (SmartApplication) getApplicationContext();
 		// These three actions only stop, reload lists or reload the wallpaper, then return early
 		// without touching the overlay.
-		if (intent != null && intent.getAction() != null && intent.getAction().equals("com.cc.foregroundservice.action.stopforeground")) {
+		if (intent != null && intent.getAction() != null && intent.getAction().equals(Constants.INTENT_ACTION.STOPFOREGROUND_ACTION)) {
 			Log.i(TAG, "Stop Service");
 			stopForeground(true);
 			stopSelf();
 			return START_STICKY;
-		} else if (intent != null && intent.getAction() != null && intent.getAction().equals("com.cc.foregroundservice.action.updatedata")) {
+		} else if (intent != null && intent.getAction() != null && intent.getAction().equals(Constants.INTENT_ACTION.UPDATE_DATA_ACTION)) {
 			Log.i(TAG, "Update Service DATA");
 			mApp.loadDataList();
 			mActionListFavor = mApp.getActionListFavor();
 			return START_STICKY;
-		} else if (intent != null && intent.getAction() != null && intent.getAction().equals("com.cc.foregroundservice.action.updatewallapper")) {
+		} else if (intent != null && intent.getAction() != null && intent.getAction().equals(Constants.INTENT_ACTION.UPDATE_WALLPAPER)) {
 			Log.i(TAG, "Update Wallaper");
 			loadWallpaper();
 			return START_STICKY;
@@ -250,9 +250,9 @@ public class ControlCenterService extends Service implements FloatingViewListene
 		controlCenterView.updateControlCenterViewPos();
 
 		if (displayHideFullScreen) {
-			mFloatingViewManager.setDisplayMode(3);
+			mFloatingViewManager.setDisplayMode(FloatingViewManager.DISPLAY_MODE_HIDE_FULLSCREEN);
 		} else {
-			mFloatingViewManager.setDisplayMode(1);
+			mFloatingViewManager.setDisplayMode(FloatingViewManager.DISPLAY_MODE_SHOW_ALWAYS);
 		}
 
 		// Cast requires every cc_bar_* resource to be a shape drawable; any other drawable type
@@ -261,12 +261,12 @@ public class ControlCenterService extends Service implements FloatingViewListene
 		drawable.setColor(displayColor);
 		// Goes foreground before the icon may be hidden, so the notification remains as the only
 		// visible entry point.
-		startForeground(101, notificationShow);
+		startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, notificationShow);
 		if (!isShowIcon) {
 			hidenIconToNotification();
 		}
 		// Opening the panel through this action also turns the enable flag back on.
-		if (intent != null && intent.getAction() != null && intent.getAction().equals("com.calrinia.action.show")) {
+		if (intent != null && intent.getAction() != null && intent.getAction().equals(Constants.INTENT_ACTION.SHOW_CONTROL_CENTER_ACTION)) {
 			AppPreferencesUtils.getInstance(this).setBoolean("is_enable", true);
 			showControlCenter();
 		}
@@ -300,7 +300,7 @@ public class ControlCenterService extends Service implements FloatingViewListene
 		if (controlCenterView == null)
 			controlCenterView = new ControlCenterView(this);
 		if (windowManager == null)
-			windowManager = (WindowManager) getSystemService("window");
+			windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		if (!showAnim) {
 			try {
 				controlCenterView.setBackButtonListener(null);
@@ -350,7 +350,7 @@ public class ControlCenterService extends Service implements FloatingViewListene
 		musicController = new MusicController(this);
 		// Below API 21 the music receiver is always registered; from 21 on only once notification
 		// access is granted.
-		if (android.os.Build.VERSION.SDK_INT < 21){
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 			musicController.registerMusic(musicControllerReceiver);
 		} else {
 			if (AppUtils.checkIsNotificationAccess(this))
@@ -363,7 +363,7 @@ public class ControlCenterService extends Service implements FloatingViewListene
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		mFloatingViewIconContainer = (FrameLayout) inflater.inflate(R.layout.floatingview_layout, null, false);
-		mFloatingViewIcon = (ImageView) mFloatingViewIconContainer.findViewById(R.id.floatingview_icon);
+		mFloatingViewIcon = mFloatingViewIconContainer.findViewById(R.id.floatingview_icon);
 		mFloatingView = new FloatingView(this);
 		mFloatingView.addView(mFloatingViewIconContainer);
 		mFloatingView.setOnClickListener(new GestureListener() {
@@ -434,8 +434,8 @@ public class ControlCenterService extends Service implements FloatingViewListene
 
 		mFloatingViewManager = new FloatingViewManager(this, this);
 		options = new FloatingViewManager.Options();
-		options.shape = 1.4142f;
-		windowManager = ((WindowManager) getSystemService("window"));
+		options.shape = FloatingViewManager.SHAPE_RECTANGLE;
+		windowManager = ((WindowManager) getSystemService(Context.WINDOW_SERVICE));
 		isHasSoftKey = AppUtils.hasSoftKeys(windowManager);
 		controlCenterView = new ControlCenterView(this);
 		// Metrics are read only with overlay permission; otherwise mMetrics stays null.
@@ -485,9 +485,9 @@ public class ControlCenterService extends Service implements FloatingViewListene
 	}
 
 	private void gotoAccessibility() {
-		Intent intent1 = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
-		intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(intent1);
+		Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
 		ToastUtils.showToast(this, "Turn on accessibility for " + getString(R.string.app_name) + " to use this function", Toast.LENGTH_LONG);
 	}
 

@@ -1,5 +1,6 @@
 package com.calrinia.iosphonex.service;
 
+import android.accessibilityservice.AccessibilityService;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -41,6 +42,7 @@ import com.calrinia.iosphonex.activity.ScreenShotActivity;
 import com.calrinia.iosphonex.activity.ShowIconActivity;
 import com.calrinia.iosphonex.controller.Controller;
 import com.calrinia.iosphonex.controller.MusicController;
+import com.calrinia.iosphonex.database.ACTION;
 import com.calrinia.iosphonex.database.AppPreferencesUtils;
 import com.calrinia.iosphonex.database.Constants;
 import com.calrinia.iosphonex.database.FileUtils;
@@ -547,41 +549,41 @@ public class ControlCenterService extends Service implements FloatingViewListene
 	 */
 	private void doAction(int currentAction) {
 		switch (currentAction) {
-			case 1002:
+			case ACTION.LOCK_KEY:
 				// lock screen global action requires Android P
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P ) {
 					Toast.makeText(ControlCenterService.this, getString(R.string.touch_not_support_action), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				performGlobalAction(8);
+				performGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN);
 				break;
-			case 1026:
+			case ACTION.SHOW_PANEL_KEY:
 				showControlCenter();
 				break;
-			case 1018:
-				performGlobalAction(4);
+			case ACTION.NOTIFICATION_KEY:
+				performGlobalAction(AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS);
 				break;
-			case 1023:
-				performGlobalAction(6);
+			case ACTION.POWER_KEY:
+				performGlobalAction(AccessibilityService.GLOBAL_ACTION_POWER_DIALOG);
 				break;
-			case 1019:
-				performGlobalAction(3);
+			case ACTION.RECENT_KEY:
+				performGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
 				break;
-			case 1022:
-				performGlobalAction(1);
+			case ACTION.BACK_ACTION_KEY:
+				performGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK);
 				break;
-			case 1031:
-				performGlobalAction(5);
+			case ACTION.QUICK_SETTING_KEY:
+				performGlobalAction(AccessibilityService.GLOBAL_ACTION_QUICK_SETTINGS);
 				break;
-			case 1021:
+			case ACTION.SCREENSHOT_KEY:
 				Intent intent = new Intent(this, ScreenShotActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 				break;
-			case 1030:
+			case ACTION.HOME_KEY:
 				mController.getHomePressController().handleHomePress();
 				break;
-			case 1032:
+			case ACTION.RECORD_SCREEN_KEY:
 				controlCenterView.screenRecording();
 				break;
 		}

@@ -512,7 +512,7 @@ public class ControlCenterView extends RelativeLayout {
             sw_Music.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     AppUtils.openAndroidPermissionsMenu(mContext);
                     dismiss();
                 }
@@ -767,7 +767,7 @@ public class ControlCenterView extends RelativeLayout {
      * initData reads on the next reload. This index field is separate from the local index
      * variables in initData and onTouchEvent.
      */
-    public void setRandomWallpaper() {
+    public void setNextWallpaper() {
         index++;
         if (index > 4) {
             index = 0;
@@ -798,8 +798,8 @@ public class ControlCenterView extends RelativeLayout {
     public void initData(boolean isCreateView) {
         Log.e(TAG, "initData " + (isCreateView && isShowed));
         long time = System.currentTimeMillis();
-        Random ran = new Random();
-        int index = ran.nextInt(4) + 1;
+        Random random = new Random();
+        int index = random.nextInt(4) + 1;
         if (isCreateView && isShowed) {
             // wallpaper_type values:
             int typeWall = AppPreferencesUtils.getInstance(mContext).getInt("wallpaper_type", 0);
@@ -1444,23 +1444,23 @@ public class ControlCenterView extends RelativeLayout {
                 // A DOWN counts as shown even before any move.
                 isShowed = true;
             }
-            float mDx = event.getRawX();
-            float mDy = event.getRawY();
+            float rawX = event.getRawX();
+            float rawY = event.getRawY();
 
             // Left position: in portrait, translationX = rawX - screen_width, so the panel is
             // fully in place when the finger is at the right edge. In landscape the panel is
             // narrower than the screen and centred, hence the extra half of the spare width.
             if (mContext.getDisplayPosition() == 1) {
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    root_view.setTranslationX(mDx - screen_width);
+                    root_view.setTranslationX(rawX - screen_width);
                 } else {
-                    root_view.setTranslationX(mDx - root_view.getWidth() - ((screen_width - root_view.getWidth()) / 2));
+                    root_view.setTranslationX(rawX - root_view.getWidth() - ((screen_width - root_view.getWidth()) / 2));
                 }
                 root_view.setTranslationY(0);
                 // Wallpaper alpha = (fraction dragged - 0.3) * 1.5, clamped to 0..1. It stays 0
                 // below 30% and is full at about 97%; at 50% it is 0.3. The arrow uses (fraction -
                 // 0.8) * 10, so it appears between 80% and 90%.
-                float alpha = (float) (Math.abs(mDx) / screen_width - 0.3) * 1.5f;
+                float alpha = (float) (Math.abs(rawX) / screen_width - 0.3) * 1.5f;
                 if (alpha < 0f) {
                     alpha = 0f;
                 }
@@ -1468,7 +1468,7 @@ public class ControlCenterView extends RelativeLayout {
                     alpha = 1f;
                 }
                 iv_wallpaper_view.setAlpha(alpha);
-                float alphaArrow = (float) (Math.abs(mDx) / screen_width - 0.8) * 10.0f;
+                float alphaArrow = (float) (Math.abs(rawX) / screen_width - 0.8) * 10.0f;
                 if (alphaArrow < 0f) {
                     alphaArrow = 0f;
                 }
@@ -1478,13 +1478,13 @@ public class ControlCenterView extends RelativeLayout {
                 iv_arrow_container.setAlpha(alphaArrow);
             } else if (mContext.getDisplayPosition() == 2) {
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    root_view.setTranslationX(mDx);
+                    root_view.setTranslationX(rawX);
                 } else {
-                    root_view.setTranslationX(mDx - (screen_width - root_view.getWidth()) / 2);
+                    root_view.setTranslationX(rawX - (screen_width - root_view.getWidth()) / 2);
                 }
                 root_view.setTranslationY(0);
                 // Mirror of the left case, with the distance measured from the right edge.
-                float alpha = (float) (Math.abs(screen_width - mDx) / screen_width - 0.3) * 1.5f;
+                float alpha = (float) (Math.abs(screen_width - rawX) / screen_width - 0.3) * 1.5f;
                 if (alpha < 0f) {
                     alpha = 0f;
                 }
@@ -1492,7 +1492,7 @@ public class ControlCenterView extends RelativeLayout {
                     alpha = 1f;
                 }
                 iv_wallpaper_view.setAlpha(alpha);
-                float alphaArrow = (float) (Math.abs(screen_width - mDx) / screen_width - 0.8) * 10f;
+                float alphaArrow = (float) (Math.abs(screen_width - rawX) / screen_width - 0.8) * 10f;
                 if (alphaArrow < 0f) {
                     alphaArrow = 0f;
                 }
@@ -1505,7 +1505,7 @@ public class ControlCenterView extends RelativeLayout {
                 // full-open spot. Dragging above that is damped to half. With screen_height 1920
                 // and a panel 1200 tall, a finger at 720 gives 0, while a finger at 600 gives -120
                 // and moves the panel by -60.
-                float offsetY = (mDy - screen_height) + root_view.getHeight();
+                float offsetY = (rawY - screen_height) + root_view.getHeight();
                 if (offsetY < 0) {
                     root_view.setTranslationY(offsetY / 2);
                 } else {
@@ -1514,7 +1514,7 @@ public class ControlCenterView extends RelativeLayout {
                 root_view.setTranslationX(0);
                 // Same alpha ramps as the side positions, measured against the panel height
                 // instead of the screen width.
-                float alpha = (float) (Math.abs(screen_height - mDy) / root_view.getHeight() - 0.3) * 1.5f;
+                float alpha = (float) (Math.abs(screen_height - rawY) / root_view.getHeight() - 0.3) * 1.5f;
                 if (alpha < 0f) {
                     alpha = 0f;
                 }
@@ -1522,7 +1522,7 @@ public class ControlCenterView extends RelativeLayout {
                     alpha = 1f;
                 }
                 iv_wallpaper_view.setAlpha(alpha);
-                float alphaArrow = (float) (Math.abs(screen_height - mDy) / root_view.getHeight() - 0.8) * 10.0f;
+                float alphaArrow = (float) (Math.abs(screen_height - rawY) / root_view.getHeight() - 0.8) * 10.0f;
                 if (alphaArrow < 0f) {
                     alphaArrow = 0f;
                 }
@@ -1675,7 +1675,7 @@ public class ControlCenterView extends RelativeLayout {
      */
     private SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean f) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (AppUtils.checkIsCanWriteSetting(mContext)) {
                 switch (seekBar.getId()) {
                     case R.id.sb_brightness:
@@ -1830,7 +1830,7 @@ public class ControlCenterView extends RelativeLayout {
                     root_view.startAnimation(anim_slide_out_botton);
                     return;
                 case R.id.btn_wallpaper:
-                    setRandomWallpaper();
+                    setNextWallpaper();
                     return;
                 case R.id.top_container_11:
                     mController.getAirPlaneModeController().gotoAirplaneSetting();
@@ -1852,10 +1852,10 @@ public class ControlCenterView extends RelativeLayout {
                 case R.id.top_container_14:
                     // setBluetooth gets the opposite of the current state; the icon and status
                     // show the new one.
-                    boolean bl = mController.getBlueToothController().isBluetoothEnable() == 1;
-                    iv_top_14.setImageLevel(bl ? 0 : 1);
-                    mController.getBlueToothController().setBluetooth(bl ? 0 : 1);
-                    showStatus(mContext.getString(R.string.str_bluetooth_connection), !bl);
+                    boolean bluetoothEnable = mController.getBlueToothController().isBluetoothEnable() == 1;
+                    iv_top_14.setImageLevel(bluetoothEnable ? 0 : 1);
+                    mController.getBlueToothController().setBluetooth(bluetoothEnable ? 0 : 1);
+                    showStatus(mContext.getString(R.string.str_bluetooth_connection), !bluetoothEnable);
                     return;
                 case R.id.center_container_11:
                     if (AppUtils.checkIsCanWriteSetting(mContext)) {

@@ -532,9 +532,8 @@ public class ControlCenterView extends RelativeLayout {
             public void onClick(View v) {
                 closeScreenQRCode();
                 dismiss();
-                String pk = packNameQrCode;
                 Intent mGoogleIntent = new Intent(Intent.ACTION_VIEW);
-                mGoogleIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + pk));
+                mGoogleIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packNameQrCode));
                 mGoogleIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 mContext.startActivity(mGoogleIntent);
             }
@@ -842,7 +841,7 @@ public class ControlCenterView extends RelativeLayout {
         // Fills icons in order and stops at the first null entry. action_iv_list has 12 slots, so
         // the favorite list must hold at most 12 items.
         for (int i = 0; i < mContext.getActionListFavor().size(); i++) {
-            ActionItem item = (ActionItem) mContext.getActionListFavor().get(i);
+            ActionItem item = mContext.getActionListFavor().get(i);
             if (item == null) {
                 break;
             }
@@ -2006,7 +2005,7 @@ public class ControlCenterView extends RelativeLayout {
                     // Runs the action of favorite item j. Tile order matches action_iv_list and
                     // initData: row-major, four per row.
                     if (j != -1 && mContext.getActionListFavor().size() > j) {
-                        ActionItem item = (ActionItem) mContext.getActionListFavor().get(j);
+                        ActionItem item = mContext.getActionListFavor().get(j);
                         int action = item.getAction();
                         String packageName = item.getPackageName();
                         String launchName = item.getActivityLaunch();

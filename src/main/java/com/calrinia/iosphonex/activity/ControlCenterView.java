@@ -48,6 +48,7 @@ import android.widget.Toast;
 import com.calrinia.iosphonex.R;
 import com.calrinia.iosphonex.controller.Controller;
 import com.calrinia.iosphonex.controller.ScreenShotController;
+import com.calrinia.iosphonex.database.ACTION;
 import com.calrinia.iosphonex.database.AppPreferencesUtils;
 import com.calrinia.iosphonex.datamodel.ActionItem;
 import com.calrinia.iosphonex.dialog.RateStarDialog;
@@ -2011,7 +2012,7 @@ public class ControlCenterView extends RelativeLayout {
                         String launchName = item.getActivityLaunch();
 
                         switch (action) {
-                            case 1010: // Torch
+                            case ACTION.FLASHLIGHT_KEY: // Torch
                                 if (AppUtils.checkPermission(mContext, Manifest.permission.CAMERA)) {
                                     // Toggles the torch, then reads the state back so the icon,
                                     // tint and tile background follow what the controller reports.
@@ -2033,7 +2034,7 @@ public class ControlCenterView extends RelativeLayout {
                                     dismiss();
                                 }
                                 break;
-                            case 1021: // Screenshot
+                            case ACTION.SCREENSHOT_KEY: // Screenshot
                                 // Screenshot needs WRITE_EXTERNAL_STORAGE. The panel is dismissed
                                 // before ScreenShotActivity starts, which needs NEW_TASK because
                                 // the context is a service.
@@ -2047,7 +2048,7 @@ public class ControlCenterView extends RelativeLayout {
                                     dismiss();
                                 }
                                 break;
-                            case 1099: // QR code
+                            case ACTION.QRCODE_KEY: // QR code
                                 if (packageName != null && packageName != " ") {
                                     // Always launches the fixed packNameQrCode, not the item's
                                     // package. launchApp_QrCode shows the install prompt when that
@@ -2057,7 +2058,7 @@ public class ControlCenterView extends RelativeLayout {
                                     startAllAppActivity("Qr Code", j);
                                 }
                                 break;
-                            case 1028: // Camera
+                            case ACTION.CAMERA_KEY: // Camera
                                 if (packageName != null && !packageName.equals("")) {
                                     launchApp(packageName, launchName);
                                 } else {
@@ -2065,7 +2066,7 @@ public class ControlCenterView extends RelativeLayout {
                                     Utils.openDefaultCamera(mContext);
                                 }
                                 break;
-                            case 1002: // Lock screen
+                            case ACTION.LOCK_KEY: // Lock screen
                                 if (packageName != null && packageName != " ") {
                                     // GLOBAL_ACTION_LOCK_SCREEN exists from API 28 and needs
                                     // mContext to be a running AccessibilityService.
@@ -2076,12 +2077,12 @@ public class ControlCenterView extends RelativeLayout {
                                     mContext.performGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN);
                                 }
                                 break;
-                            case 2000: // App launch
+                            case ACTION.LAUNCH_APP_KEY: // App launch
                                 if (packageName != null && !packageName.equals("")) {
                                     launchApp(packageName, launchName);
                                 }
                                 break;
-                            case 1001: // Calculator
+                            case ACTION.CALCULATOR_KEY: // Calculator
                                 if (packageName != null && !packageName.equals("")) {
                                     dismiss();
                                     Utils.launchCalculator(mContext);
@@ -2089,7 +2090,7 @@ public class ControlCenterView extends RelativeLayout {
                                     startAllAppActivity("Calculator", j);
                                 }
                                 break;
-                            case 1000: // Alarm clock
+                            case ACTION.CLOCK_KEY: // Alarm clock
                                 if (packageName != null && !packageName.equals("")) {
                                     dismiss();
                                     Utils.openDefaultAlarmClock(mContext);
@@ -2097,7 +2098,7 @@ public class ControlCenterView extends RelativeLayout {
                                     startAllAppActivity("Clock", j);
                                 }
                                 break;
-                            case 1032: // Screen recording
+                            case ACTION.RECORD_SCREEN_KEY: // Screen recording
                                 dismiss();
                                 screenRecording();
                                 break;

@@ -24,17 +24,17 @@ public class VerticalSeekBar extends AppCompatSeekBar {
      */
     static class LongPressHandler extends Handler {
         private static final int LONG_PRESSED = 0;
-        private WeakReference<VerticalSeekBar> absVerticalSeekBarWeakReference;
+        private WeakReference<VerticalSeekBar> verticalSeekBarWeakReference;
 
         LongPressHandler(VerticalSeekBar verticalSeekBar) {
-            this.absVerticalSeekBarWeakReference = new WeakReference<>(verticalSeekBar);
+            this.verticalSeekBarWeakReference = new WeakReference<>(verticalSeekBar);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            VerticalSeekBar verticalSeekBar = this.absVerticalSeekBarWeakReference.get();
+            VerticalSeekBar verticalSeekBar = this.verticalSeekBarWeakReference.get();
             if (verticalSeekBar == null) {
-                removeMessages(0);
+                removeMessages(LONG_PRESSED);
                 return;
             }
             // Runs only when the finger stayed down for the timeout without the pending message
@@ -182,7 +182,7 @@ public class VerticalSeekBar extends AppCompatSeekBar {
                     mIsLongPressed = false;
                     mLongPressHandler.removeMessages(0);
                 }
-                float moveThreshlod = Utils.convertDpToPixel(getContext(), 8.0f);
+                float moveThreshlod = Utils.convertDpToPixel(getContext(), MOVE_THRESHOLD_DP);
                 // Movement of 8dp or more from the touch-down point, in screen coordinates,
                 // accepts moving. It stays accepted until the next touch-down.
                 if (mIsMoveAccept || Math.abs(mScreenTouchX - mScreenTouchDownX) >= moveThreshlod || Math.abs(mScreenTouchY - mScreenTouchDownY) >= moveThreshlod) {

@@ -84,10 +84,10 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
                 1, this.getThumbOffset()));
         a.recycle();
 
-        TypedArray a2 = context.obtainStyledAttributes(attrs, R.styleable.DesignTheme, 0, 0);
+        TypedArray themeAttrs = context.obtainStyledAttributes(attrs, R.styleable.DesignTheme, 0, 0);
         // The disabled progress alpha defaults to 0.5, which is 127 of 255 after truncation.
-        this.mDisabledAlpha = a2.getFloat(0, 0.5F);
-        a2.recycle();
+        this.mDisabledAlpha = themeAttrs.getFloat(0, 0.5F);
+        themeAttrs.recycle();
     }
 
     /**
@@ -167,7 +167,7 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
 
         Drawable progressDrawable = getProgressDrawable();
         if (progressDrawable != null) {
-            progressDrawable.setAlpha(isEnabled() ? NO_ALPHA : (int) (mDisabledAlpha * 0xFF));
+            progressDrawable.setAlpha(isEnabled() ? NO_ALPHA : (int) (mDisabledAlpha * NO_ALPHA));
         }
 
         if (mThumb != null && mThumb.isStateful()) {

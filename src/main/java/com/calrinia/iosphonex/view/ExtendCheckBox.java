@@ -52,14 +52,14 @@ public class ExtendCheckBox extends CheckBox {
     }
 
     @Override
-    public void setChecked(boolean t) {
+    public void setChecked(boolean checked) {
         // The icon is swapped before the state changes, keeping the shown icon in step with the
         // value passed.
-        if(t){
+        if(checked){
             setButtonDrawable(cbDrawableOn);
         }else {
             setButtonDrawable(cbDrawableOff);
         }
-        super.setChecked(t);
+        super.setChecked(checked);
     }
 }

@@ -48,6 +48,7 @@ import android.widget.Toast;
 import com.calrinia.iosphonex.R;
 import com.calrinia.iosphonex.controller.Controller;
 import com.calrinia.iosphonex.controller.ScreenShotController;
+import com.calrinia.iosphonex.database.ACTION;
 import com.calrinia.iosphonex.database.AppPreferencesUtils;
 import com.calrinia.iosphonex.datamodel.ActionItem;
 import com.calrinia.iosphonex.dialog.RateStarDialog;
@@ -505,14 +506,14 @@ public class ControlCenterView extends RelativeLayout {
         Log.e(TAG, "initView");
         if (mFirebaseAnalytics == null)
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
-        Cannel_qr = (Button) findViewById(R.id.txt_cancel_qrcode);
-        Ok_qr = (Button) findViewById(R.id.txt_ok_qrcode);
-        sw_Music = (Switch) findViewById(R.id.btn_swMusic);
+        Cannel_qr = findViewById(R.id.txt_cancel_qrcode);
+        Ok_qr = findViewById(R.id.txt_ok_qrcode);
+        sw_Music = findViewById(R.id.btn_swMusic);
         try {
             sw_Music.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     AppUtils.openAndroidPermissionsMenu(mContext);
                     dismiss();
                 }
@@ -520,7 +521,7 @@ public class ControlCenterView extends RelativeLayout {
         } catch (Exception ex) {
 
         }
-        linearLayout_Music = (LinearLayout) findViewById(R.id.layout_playmusic);
+        linearLayout_Music = findViewById(R.id.layout_playmusic);
         Cannel_qr.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -532,44 +533,43 @@ public class ControlCenterView extends RelativeLayout {
             public void onClick(View v) {
                 closeScreenQRCode();
                 dismiss();
-                String pk = packNameQrCode;
                 Intent mGoogleIntent = new Intent(Intent.ACTION_VIEW);
-                mGoogleIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + pk));
+                mGoogleIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packNameQrCode));
                 mGoogleIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 mContext.startActivity(mGoogleIntent);
             }
         });
-        Warning_music = (ImageView) findViewById(R.id.warning_music);
-        warning_center_container_22 = (ImageView) findViewById(R.id.img_center_container_22);
-        warning_center_container_21 = (ImageView) findViewById(R.id.img_center_container_21);
-        warning_center_container_13 = (ImageView) findViewById(R.id.warning_img);
-        warning_center_container_11 = (ImageView) findViewById(R.id.img_center_container_11);
-        iv_wallpaper_view = (ImageView) findViewById(R.id.iv_wallpaper);
-        top_container_1 = (ViewGroup) findViewById(R.id.top_container_1);
-        top_container_2 = (ViewGroup) findViewById(R.id.top_container_2);
-        top_container_11 = (ViewGroup) findViewById(R.id.top_container_11);
-        top_container_12 = (ViewGroup) findViewById(R.id.top_container_12);
-        top_container_13 = (ViewGroup) findViewById(R.id.top_container_13);
-        top_container_14 = (ViewGroup) findViewById(R.id.top_container_14);
+        Warning_music = findViewById(R.id.warning_music);
+        warning_center_container_22 = findViewById(R.id.img_center_container_22);
+        warning_center_container_21 = findViewById(R.id.img_center_container_21);
+        warning_center_container_13 = findViewById(R.id.warning_img);
+        warning_center_container_11 = findViewById(R.id.img_center_container_11);
+        iv_wallpaper_view = findViewById(R.id.iv_wallpaper);
+        top_container_1 = findViewById(R.id.top_container_1);
+        top_container_2 = findViewById(R.id.top_container_2);
+        top_container_11 = findViewById(R.id.top_container_11);
+        top_container_12 = findViewById(R.id.top_container_12);
+        top_container_13 = findViewById(R.id.top_container_13);
+        top_container_14 = findViewById(R.id.top_container_14);
 
-        center_container_11 = (ViewGroup) findViewById(R.id.center_container_11);
-        center_container_12 = (ViewGroup) findViewById(R.id.center_container_12);
-        center_container_13 = (ViewGroup) findViewById(R.id.center_container_13);
-        center_container_21 = (ViewGroup) findViewById(R.id.center_container_21);
-        center_container_22 = (ViewGroup) findViewById(R.id.center_container_22);
+        center_container_11 = findViewById(R.id.center_container_11);
+        center_container_12 = findViewById(R.id.center_container_12);
+        center_container_13 = findViewById(R.id.center_container_13);
+        center_container_21 = findViewById(R.id.center_container_21);
+        center_container_22 = findViewById(R.id.center_container_22);
 
-        bottom_container_11 = (ViewGroup) findViewById(R.id.bottom_container_11);
-        bottom_container_12 = (ViewGroup) findViewById(R.id.bottom_container_12);
-        bottom_container_13 = (ViewGroup) findViewById(R.id.bottom_container_13);
-        bottom_container_14 = (ViewGroup) findViewById(R.id.bottom_container_14);
-        bottom_container_21 = (ViewGroup) findViewById(R.id.bottom_container_21);
-        bottom_container_22 = (ViewGroup) findViewById(R.id.bottom_container_22);
-        bottom_container_23 = (ViewGroup) findViewById(R.id.bottom_container_23);
-        bottom_container_24 = (ViewGroup) findViewById(R.id.bottom_container_24);
-        bottom_container_31 = (ViewGroup) findViewById(R.id.bottom_container_31);
-        bottom_container_32 = (ViewGroup) findViewById(R.id.bottom_container_32);
-        bottom_container_33 = (ViewGroup) findViewById(R.id.bottom_container_33);
-        bottom_container_34 = (ViewGroup) findViewById(R.id.bottom_container_34);
+        bottom_container_11 = findViewById(R.id.bottom_container_11);
+        bottom_container_12 = findViewById(R.id.bottom_container_12);
+        bottom_container_13 = findViewById(R.id.bottom_container_13);
+        bottom_container_14 = findViewById(R.id.bottom_container_14);
+        bottom_container_21 = findViewById(R.id.bottom_container_21);
+        bottom_container_22 = findViewById(R.id.bottom_container_22);
+        bottom_container_23 = findViewById(R.id.bottom_container_23);
+        bottom_container_24 = findViewById(R.id.bottom_container_24);
+        bottom_container_31 = findViewById(R.id.bottom_container_31);
+        bottom_container_32 = findViewById(R.id.bottom_container_32);
+        bottom_container_33 = findViewById(R.id.bottom_container_33);
+        bottom_container_34 = findViewById(R.id.bottom_container_34);
 
         root_view = findViewById(R.id.root_view);
         // root_view, cc_container and root_view_parent get the touch listener so that taps on
@@ -642,16 +642,16 @@ public class ControlCenterView extends RelativeLayout {
         bottom_container_33.setOnLongClickListener(onLongClickListener);
         bottom_container_34.setOnLongClickListener(onLongClickListener);
 
-        sb_Brightness = (VerticalSeekBar) findViewById(R.id.sb_brightness);
-        sb_Brightness_expand = (VerticalSeekBar) findViewById(R.id.sb_brightness_expand);
-        sb_Volume = (VerticalSeekBar) findViewById(R.id.sb_volume);
+        sb_Brightness = findViewById(R.id.sb_brightness);
+        sb_Brightness_expand = findViewById(R.id.sb_brightness_expand);
+        sb_Volume = findViewById(R.id.sb_volume);
         setUpSoundExpand();
 
-        iv_brightness = (ImageView) findViewById(R.id.iv_brightness);
-        iv_brightness_expand = (ImageView) findViewById(R.id.iv_brightness_expand);
-        iv_brightness_auto = (ImageView) findViewById(R.id.iv_auto_brightness);
-        iv_volume = (ImageView) findViewById(R.id.iv_volume);
-        iv_brightness_auto_container = (LinearLayout) findViewById(R.id.iv_auto_brightness_container);
+        iv_brightness = findViewById(R.id.iv_brightness);
+        iv_brightness_expand = findViewById(R.id.iv_brightness_expand);
+        iv_brightness_auto = findViewById(R.id.iv_auto_brightness);
+        iv_volume = findViewById(R.id.iv_volume);
+        iv_brightness_auto_container = findViewById(R.id.iv_auto_brightness_container);
         iv_brightness_auto.setOnClickListener(onClickListener);
         iv_brightness_auto.setOnTouchListener(onTouchListener);
 
@@ -665,24 +665,24 @@ public class ControlCenterView extends RelativeLayout {
 
         sb_Brightness.setOnLongPressListener(onLongPressListener);
         sb_Volume.setOnLongPressListener(onLongPressListener);
-        iv_arrow_container = (FrameLayout) findViewById(R.id.iv_arrow_container);
-        iv_arrow = (ImageView) findViewById(R.id.iv_arrow);
-        iv_top_11 = (ImageView) findViewById(R.id.top_iv_11);
-        iv_top_12 = (ImageView) findViewById(R.id.top_iv_12);
-        iv_top_13 = (ImageView) findViewById(R.id.top_iv_13);
-        iv_top_14 = (ImageView) findViewById(R.id.top_iv_14);
-        iv_bottom_11 = (ImageView) findViewById(R.id.bottom_iv_11);
-        iv_bottom_12 = (ImageView) findViewById(R.id.bottom_iv_12);
-        iv_bottom_13 = (ImageView) findViewById(R.id.bottom_iv_13);
-        iv_bottom_14 = (ImageView) findViewById(R.id.bottom_iv_14);
-        iv_bottom_21 = (ImageView) findViewById(R.id.bottom_iv_21);
-        iv_bottom_22 = (ImageView) findViewById(R.id.bottom_iv_22);
-        iv_bottom_23 = (ImageView) findViewById(R.id.bottom_iv_23);
-        iv_bottom_24 = (ImageView) findViewById(R.id.bottom_iv_24);
-        iv_bottom_31 = (ImageView) findViewById(R.id.bottom_iv_31);
-        iv_bottom_32 = (ImageView) findViewById(R.id.bottom_iv_32);
-        iv_bottom_33 = (ImageView) findViewById(R.id.bottom_iv_33);
-        iv_bottom_34 = (ImageView) findViewById(R.id.bottom_iv_34);
+        iv_arrow_container = findViewById(R.id.iv_arrow_container);
+        iv_arrow = findViewById(R.id.iv_arrow);
+        iv_top_11 = findViewById(R.id.top_iv_11);
+        iv_top_12 = findViewById(R.id.top_iv_12);
+        iv_top_13 = findViewById(R.id.top_iv_13);
+        iv_top_14 = findViewById(R.id.top_iv_14);
+        iv_bottom_11 = findViewById(R.id.bottom_iv_11);
+        iv_bottom_12 = findViewById(R.id.bottom_iv_12);
+        iv_bottom_13 = findViewById(R.id.bottom_iv_13);
+        iv_bottom_14 = findViewById(R.id.bottom_iv_14);
+        iv_bottom_21 = findViewById(R.id.bottom_iv_21);
+        iv_bottom_22 = findViewById(R.id.bottom_iv_22);
+        iv_bottom_23 = findViewById(R.id.bottom_iv_23);
+        iv_bottom_24 = findViewById(R.id.bottom_iv_24);
+        iv_bottom_31 = findViewById(R.id.bottom_iv_31);
+        iv_bottom_32 = findViewById(R.id.bottom_iv_32);
+        iv_bottom_33 = findViewById(R.id.bottom_iv_33);
+        iv_bottom_34 = findViewById(R.id.bottom_iv_34);
         // Order is row-major, four per row: index = (row - 1) * 4 + (column - 1), so bottom_iv_23
         // is 6. initData and the click handler rely on this order.
         action_iv_list = new ImageView[]{iv_bottom_11, iv_bottom_12, iv_bottom_13, iv_bottom_14,
@@ -693,19 +693,19 @@ public class ControlCenterView extends RelativeLayout {
                 bottom_container_21, bottom_container_22, bottom_container_23, bottom_container_24,
                 bottom_container_31, bottom_container_32, bottom_container_33, bottom_container_34};
 
-        iv_center_11 = (ImageView) findViewById(R.id.center_iv_11);
-        iv_rote_circle = (ImageView) findViewById(R.id.center_iv_rote_circle);
-        iv_center_12 = (ImageView) findViewById(R.id.center_iv_12);
+        iv_center_11 = findViewById(R.id.center_iv_11);
+        iv_rote_circle = findViewById(R.id.center_iv_rote_circle);
+        iv_center_12 = findViewById(R.id.center_iv_12);
 
         findViewById(R.id.root_view_parent).setOnTouchListener(onTouchListener);
 
-        musicTopContainer = (RelativeLayout) findViewById(R.id.music_top_cotainer);
-        tvMusicFirst = (TextView) findViewById(R.id.music_tv_first);
-        tvMusicSecond = (TextView) findViewById(R.id.music_tv_second);
-        ivPlay = (ImageView) findViewById(R.id.iv_play);
-        ivPlayContainer = (LinearLayout) findViewById(R.id.iv_play_container);
-        ivPreviousContainer = (LinearLayout) findViewById(R.id.iv_previous_container);
-        ivNextContainer = (LinearLayout) findViewById(R.id.iv_next_container);
+        musicTopContainer = findViewById(R.id.music_top_cotainer);
+        tvMusicFirst = findViewById(R.id.music_tv_first);
+        tvMusicSecond = findViewById(R.id.music_tv_second);
+        ivPlay = findViewById(R.id.iv_play);
+        ivPlayContainer = findViewById(R.id.iv_play_container);
+        ivPreviousContainer = findViewById(R.id.iv_previous_container);
+        ivNextContainer = findViewById(R.id.iv_next_container);
 
         musicTopContainer.setOnTouchListener(onTouchListener);
         ivPlayContainer.setOnTouchListener(onTouchListener);
@@ -725,16 +725,16 @@ public class ControlCenterView extends RelativeLayout {
         tvMusicSecond.setSingleLine();
 
         main_control_center_container = (LinearLayout) findViewById(R.id.root_view_parent);
-        layout_Qrcode = (ViewGroup) findViewById(R.id.layout_qrcode);
+        layout_Qrcode = findViewById(R.id.layout_qrcode);
         screen_timeout_container = (LinearLayout) findViewById(R.id.screen_timeout_container);
         brightness_expand_container = (RelativeLayout) findViewById(R.id.brightness_expand_container);
         brightness_expand_container.setOnClickListener(onClickListener);
-        tv_screentimeout_1 = (TextView) findViewById(R.id.tv_screen_timeout_1);
-        tv_screentimeout_2 = (TextView) findViewById(R.id.tv_screen_timeout_2);
-        tv_screentimeout_3 = (TextView) findViewById(R.id.tv_screen_timeout_3);
-        tv_screentimeout_4 = (TextView) findViewById(R.id.tv_screen_timeout_4);
-        tv_screentimeout_5 = (TextView) findViewById(R.id.tv_screen_timeout_5);
-        tv_screentimeout_6 = (TextView) findViewById(R.id.tv_screen_timeout_6);
+        tv_screentimeout_1 = findViewById(R.id.tv_screen_timeout_1);
+        tv_screentimeout_2 = findViewById(R.id.tv_screen_timeout_2);
+        tv_screentimeout_3 = findViewById(R.id.tv_screen_timeout_3);
+        tv_screentimeout_4 = findViewById(R.id.tv_screen_timeout_4);
+        tv_screentimeout_5 = findViewById(R.id.tv_screen_timeout_5);
+        tv_screentimeout_6 = findViewById(R.id.tv_screen_timeout_6);
         tv_screentimeout_1.setOnClickListener(onClickListener);
         tv_screentimeout_2.setOnClickListener(onClickListener);
         tv_screentimeout_3.setOnClickListener(onClickListener);
@@ -748,13 +748,13 @@ public class ControlCenterView extends RelativeLayout {
         tv_screentimeout_4.setOnTouchListener(onTouchListener);
         tv_screentimeout_5.setOnTouchListener(onTouchListener);
         tv_screentimeout_6.setOnTouchListener(onTouchListener);
-        tv_status = (TextView) findViewById(R.id.tv_status);
+        tv_status = findViewById(R.id.tv_status);
 
-        btnSetting = (LinearLayout) findViewById(R.id.btn_setting);
+        btnSetting = findViewById(R.id.btn_setting);
         btnSetting.setOnTouchListener(onTouchListener);
         btnSetting.setOnClickListener(onClickListener);
 
-        btnWallpaper = (LinearLayout) findViewById(R.id.btn_wallpaper);
+        btnWallpaper = findViewById(R.id.btn_wallpaper);
         btnWallpaper.setOnTouchListener(onTouchListener);
         btnWallpaper.setOnClickListener(onClickListener);
         CheckPressionMusic();
@@ -767,7 +767,7 @@ public class ControlCenterView extends RelativeLayout {
      * initData reads on the next reload. This index field is separate from the local index
      * variables in initData and onTouchEvent.
      */
-    public void setRandomWallpaper() {
+    public void setNextWallpaper() {
         index++;
         if (index > 4) {
             index = 0;
@@ -798,8 +798,8 @@ public class ControlCenterView extends RelativeLayout {
     public void initData(boolean isCreateView) {
         Log.e(TAG, "initData " + (isCreateView && isShowed));
         long time = System.currentTimeMillis();
-        Random ran = new Random();
-        int index = ran.nextInt(4) + 1;
+        Random random = new Random();
+        int index = random.nextInt(4) + 1;
         if (isCreateView && isShowed) {
             // wallpaper_type values:
             int typeWall = AppPreferencesUtils.getInstance(mContext).getInt("wallpaper_type", 0);
@@ -842,7 +842,7 @@ public class ControlCenterView extends RelativeLayout {
         // Fills icons in order and stops at the first null entry. action_iv_list has 12 slots, so
         // the favorite list must hold at most 12 items.
         for (int i = 0; i < mContext.getActionListFavor().size(); i++) {
-            ActionItem item = (ActionItem) mContext.getActionListFavor().get(i);
+            ActionItem item = mContext.getActionListFavor().get(i);
             if (item == null) {
                 break;
             }
@@ -1172,24 +1172,24 @@ public class ControlCenterView extends RelativeLayout {
     }
 
     private void setUpSoundExpand() {
-        sound_expand_container = (ViewGroup) findViewById(R.id.sound_expand_container);
+        sound_expand_container = findViewById(R.id.sound_expand_container);
         sound_expand_container.setOnClickListener(onClickListener);
-        sb_sound_expand_ringtone = (VerticalSeekBar) findViewById(R.id.sb_sound_ringtone_expand);
-        sb_sound_expand_media = (VerticalSeekBar) findViewById(R.id.sb_sound_music_expand);
-        sb_sound_expand_notification = (VerticalSeekBar) findViewById(R.id.sb_sound_notification_expand);
-        iv_sound_expand_ringtone = (ImageView) findViewById(R.id.iv_sound_ringtone_expand);
-        iv_sound_expand_media = (ImageView) findViewById(R.id.iv_sound_music_expand);
-        iv_sound_expand_notification = (ImageView) findViewById(R.id.iv_sound_notification_expand);
+        sb_sound_expand_ringtone = findViewById(R.id.sb_sound_ringtone_expand);
+        sb_sound_expand_media = findViewById(R.id.sb_sound_music_expand);
+        sb_sound_expand_notification = findViewById(R.id.sb_sound_notification_expand);
+        iv_sound_expand_ringtone = findViewById(R.id.iv_sound_ringtone_expand);
+        iv_sound_expand_media = findViewById(R.id.iv_sound_music_expand);
+        iv_sound_expand_notification = findViewById(R.id.iv_sound_notification_expand);
 
         sb_sound_expand_ringtone.setOnSeekBarChangeListener(onSeekBarChangeListener);
         sb_sound_expand_media.setOnSeekBarChangeListener(onSeekBarChangeListener);
         sb_sound_expand_notification.setOnSeekBarChangeListener(onSeekBarChangeListener);
-        iv_sound_1_container = (ViewGroup) findViewById(R.id.iv_sound_music_expand_container);
-        iv_sound_2_container = (ViewGroup) findViewById(R.id.iv_sound_ringtone_expand_container);
-        iv_sound_3_container = (ViewGroup) findViewById(R.id.iv_sound_notification_expand_container);
-        tv_sound_1_container = (ViewGroup) findViewById(R.id.tv_sound_music_expand_container);
-        tv_sound_2_container = (ViewGroup) findViewById(R.id.tv_sound_ringtone_expand_container);
-        tv_sound_3_container = (ViewGroup) findViewById(R.id.tv_sound_notification_expand_container);
+        iv_sound_1_container = findViewById(R.id.iv_sound_music_expand_container);
+        iv_sound_2_container = findViewById(R.id.iv_sound_ringtone_expand_container);
+        iv_sound_3_container = findViewById(R.id.iv_sound_notification_expand_container);
+        tv_sound_1_container = findViewById(R.id.tv_sound_music_expand_container);
+        tv_sound_2_container = findViewById(R.id.tv_sound_ringtone_expand_container);
+        tv_sound_3_container = findViewById(R.id.tv_sound_notification_expand_container);
 
     }
 
@@ -1390,7 +1390,7 @@ public class ControlCenterView extends RelativeLayout {
         root_view.setAlpha(1f);
         int orientation = mContext.getResources().getConfiguration().orientation;
         if (iv_arrow_container == null) {
-            iv_arrow_container = (FrameLayout) findViewById(R.id.iv_arrow_container);
+            iv_arrow_container = findViewById(R.id.iv_arrow_container);
             iv_arrow_container.setAlpha(0f);
         }
 
@@ -1444,23 +1444,23 @@ public class ControlCenterView extends RelativeLayout {
                 // A DOWN counts as shown even before any move.
                 isShowed = true;
             }
-            float mDx = event.getRawX();
-            float mDy = event.getRawY();
+            float rawX = event.getRawX();
+            float rawY = event.getRawY();
 
             // Left position: in portrait, translationX = rawX - screen_width, so the panel is
             // fully in place when the finger is at the right edge. In landscape the panel is
             // narrower than the screen and centred, hence the extra half of the spare width.
             if (mContext.getDisplayPosition() == 1) {
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    root_view.setTranslationX(mDx - screen_width);
+                    root_view.setTranslationX(rawX - screen_width);
                 } else {
-                    root_view.setTranslationX(mDx - root_view.getWidth() - ((screen_width - root_view.getWidth()) / 2));
+                    root_view.setTranslationX(rawX - root_view.getWidth() - ((screen_width - root_view.getWidth()) / 2));
                 }
                 root_view.setTranslationY(0);
                 // Wallpaper alpha = (fraction dragged - 0.3) * 1.5, clamped to 0..1. It stays 0
                 // below 30% and is full at about 97%; at 50% it is 0.3. The arrow uses (fraction -
                 // 0.8) * 10, so it appears between 80% and 90%.
-                float alpha = (float) (Math.abs(mDx) / screen_width - 0.3) * 1.5f;
+                float alpha = (float) (Math.abs(rawX) / screen_width - 0.3) * 1.5f;
                 if (alpha < 0f) {
                     alpha = 0f;
                 }
@@ -1468,7 +1468,7 @@ public class ControlCenterView extends RelativeLayout {
                     alpha = 1f;
                 }
                 iv_wallpaper_view.setAlpha(alpha);
-                float alphaArrow = (float) (Math.abs(mDx) / screen_width - 0.8) * 10.0f;
+                float alphaArrow = (float) (Math.abs(rawX) / screen_width - 0.8) * 10.0f;
                 if (alphaArrow < 0f) {
                     alphaArrow = 0f;
                 }
@@ -1478,13 +1478,13 @@ public class ControlCenterView extends RelativeLayout {
                 iv_arrow_container.setAlpha(alphaArrow);
             } else if (mContext.getDisplayPosition() == 2) {
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    root_view.setTranslationX(mDx);
+                    root_view.setTranslationX(rawX);
                 } else {
-                    root_view.setTranslationX(mDx - (screen_width - root_view.getWidth()) / 2);
+                    root_view.setTranslationX(rawX - (screen_width - root_view.getWidth()) / 2);
                 }
                 root_view.setTranslationY(0);
                 // Mirror of the left case, with the distance measured from the right edge.
-                float alpha = (float) (Math.abs(screen_width - mDx) / screen_width - 0.3) * 1.5f;
+                float alpha = (float) (Math.abs(screen_width - rawX) / screen_width - 0.3) * 1.5f;
                 if (alpha < 0f) {
                     alpha = 0f;
                 }
@@ -1492,7 +1492,7 @@ public class ControlCenterView extends RelativeLayout {
                     alpha = 1f;
                 }
                 iv_wallpaper_view.setAlpha(alpha);
-                float alphaArrow = (float) (Math.abs(screen_width - mDx) / screen_width - 0.8) * 10f;
+                float alphaArrow = (float) (Math.abs(screen_width - rawX) / screen_width - 0.8) * 10f;
                 if (alphaArrow < 0f) {
                     alphaArrow = 0f;
                 }
@@ -1505,7 +1505,7 @@ public class ControlCenterView extends RelativeLayout {
                 // full-open spot. Dragging above that is damped to half. With screen_height 1920
                 // and a panel 1200 tall, a finger at 720 gives 0, while a finger at 600 gives -120
                 // and moves the panel by -60.
-                float offsetY = (mDy - screen_height) + root_view.getHeight();
+                float offsetY = (rawY - screen_height) + root_view.getHeight();
                 if (offsetY < 0) {
                     root_view.setTranslationY(offsetY / 2);
                 } else {
@@ -1514,7 +1514,7 @@ public class ControlCenterView extends RelativeLayout {
                 root_view.setTranslationX(0);
                 // Same alpha ramps as the side positions, measured against the panel height
                 // instead of the screen width.
-                float alpha = (float) (Math.abs(screen_height - mDy) / root_view.getHeight() - 0.3) * 1.5f;
+                float alpha = (float) (Math.abs(screen_height - rawY) / root_view.getHeight() - 0.3) * 1.5f;
                 if (alpha < 0f) {
                     alpha = 0f;
                 }
@@ -1522,7 +1522,7 @@ public class ControlCenterView extends RelativeLayout {
                     alpha = 1f;
                 }
                 iv_wallpaper_view.setAlpha(alpha);
-                float alphaArrow = (float) (Math.abs(screen_height - mDy) / root_view.getHeight() - 0.8) * 10.0f;
+                float alphaArrow = (float) (Math.abs(screen_height - rawY) / root_view.getHeight() - 0.8) * 10.0f;
                 if (alphaArrow < 0f) {
                     alphaArrow = 0f;
                 }
@@ -1675,7 +1675,7 @@ public class ControlCenterView extends RelativeLayout {
      */
     private SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean f) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (AppUtils.checkIsCanWriteSetting(mContext)) {
                 switch (seekBar.getId()) {
                     case R.id.sb_brightness:
@@ -1830,7 +1830,7 @@ public class ControlCenterView extends RelativeLayout {
                     root_view.startAnimation(anim_slide_out_botton);
                     return;
                 case R.id.btn_wallpaper:
-                    setRandomWallpaper();
+                    setNextWallpaper();
                     return;
                 case R.id.top_container_11:
                     mController.getAirPlaneModeController().gotoAirplaneSetting();
@@ -1852,10 +1852,10 @@ public class ControlCenterView extends RelativeLayout {
                 case R.id.top_container_14:
                     // setBluetooth gets the opposite of the current state; the icon and status
                     // show the new one.
-                    boolean bl = mController.getBlueToothController().isBluetoothEnable() == 1;
-                    iv_top_14.setImageLevel(bl ? 0 : 1);
-                    mController.getBlueToothController().setBluetooth(bl ? 0 : 1);
-                    showStatus(mContext.getString(R.string.str_bluetooth_connection), !bl);
+                    boolean bluetoothEnable = mController.getBlueToothController().isBluetoothEnable() == 1;
+                    iv_top_14.setImageLevel(bluetoothEnable ? 0 : 1);
+                    mController.getBlueToothController().setBluetooth(bluetoothEnable ? 0 : 1);
+                    showStatus(mContext.getString(R.string.str_bluetooth_connection), !bluetoothEnable);
                     return;
                 case R.id.center_container_11:
                     if (AppUtils.checkIsCanWriteSetting(mContext)) {
@@ -2006,13 +2006,13 @@ public class ControlCenterView extends RelativeLayout {
                     // Runs the action of favorite item j. Tile order matches action_iv_list and
                     // initData: row-major, four per row.
                     if (j != -1 && mContext.getActionListFavor().size() > j) {
-                        ActionItem item = (ActionItem) mContext.getActionListFavor().get(j);
+                        ActionItem item = mContext.getActionListFavor().get(j);
                         int action = item.getAction();
                         String packageName = item.getPackageName();
                         String launchName = item.getActivityLaunch();
 
                         switch (action) {
-                            case 1010: // Torch
+                            case ACTION.FLASHLIGHT_KEY: // Torch
                                 if (AppUtils.checkPermission(mContext, Manifest.permission.CAMERA)) {
                                     // Toggles the torch, then reads the state back so the icon,
                                     // tint and tile background follow what the controller reports.
@@ -2034,7 +2034,7 @@ public class ControlCenterView extends RelativeLayout {
                                     dismiss();
                                 }
                                 break;
-                            case 1021: // Screenshot
+                            case ACTION.SCREENSHOT_KEY: // Screenshot
                                 // Screenshot needs WRITE_EXTERNAL_STORAGE. The panel is dismissed
                                 // before ScreenShotActivity starts, which needs NEW_TASK because
                                 // the context is a service.
@@ -2048,7 +2048,7 @@ public class ControlCenterView extends RelativeLayout {
                                     dismiss();
                                 }
                                 break;
-                            case 1099: // QR code
+                            case ACTION.QRCODE_KEY: // QR code
                                 if (packageName != null && packageName != " ") {
                                     // Always launches the fixed packNameQrCode, not the item's
                                     // package. launchApp_QrCode shows the install prompt when that
@@ -2058,7 +2058,7 @@ public class ControlCenterView extends RelativeLayout {
                                     startAllAppActivity("Qr Code", j);
                                 }
                                 break;
-                            case 1028: // Camera
+                            case ACTION.CAMERA_KEY: // Camera
                                 if (packageName != null && !packageName.equals("")) {
                                     launchApp(packageName, launchName);
                                 } else {
@@ -2066,7 +2066,7 @@ public class ControlCenterView extends RelativeLayout {
                                     Utils.openDefaultCamera(mContext);
                                 }
                                 break;
-                            case 1002: // Lock screen
+                            case ACTION.LOCK_KEY: // Lock screen
                                 if (packageName != null && packageName != " ") {
                                     // GLOBAL_ACTION_LOCK_SCREEN exists from API 28 and needs
                                     // mContext to be a running AccessibilityService.
@@ -2077,12 +2077,12 @@ public class ControlCenterView extends RelativeLayout {
                                     mContext.performGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN);
                                 }
                                 break;
-                            case 2000: // App launch
+                            case ACTION.LAUNCH_APP_KEY: // App launch
                                 if (packageName != null && !packageName.equals("")) {
                                     launchApp(packageName, launchName);
                                 }
                                 break;
-                            case 1001: // Calculator
+                            case ACTION.CALCULATOR_KEY: // Calculator
                                 if (packageName != null && !packageName.equals("")) {
                                     dismiss();
                                     Utils.launchCalculator(mContext);
@@ -2090,7 +2090,7 @@ public class ControlCenterView extends RelativeLayout {
                                     startAllAppActivity("Calculator", j);
                                 }
                                 break;
-                            case 1000: // Alarm clock
+                            case ACTION.CLOCK_KEY: // Alarm clock
                                 if (packageName != null && !packageName.equals("")) {
                                     dismiss();
                                     Utils.openDefaultAlarmClock(mContext);
@@ -2098,7 +2098,7 @@ public class ControlCenterView extends RelativeLayout {
                                     startAllAppActivity("Clock", j);
                                 }
                                 break;
-                            case 1032: // Screen recording
+                            case ACTION.RECORD_SCREEN_KEY: // Screen recording
                                 dismiss();
                                 screenRecording();
                                 break;

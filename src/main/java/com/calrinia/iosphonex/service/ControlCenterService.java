@@ -1,5 +1,6 @@
 package com.calrinia.iosphonex.service;
 
+import android.accessibilityservice.AccessibilityService;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -41,6 +42,7 @@ import com.calrinia.iosphonex.activity.ScreenShotActivity;
 import com.calrinia.iosphonex.activity.ShowIconActivity;
 import com.calrinia.iosphonex.controller.Controller;
 import com.calrinia.iosphonex.controller.MusicController;
+import com.calrinia.iosphonex.database.ACTION;
 import com.calrinia.iosphonex.database.AppPreferencesUtils;
 import com.calrinia.iosphonex.database.Constants;
 import com.calrinia.iosphonex.database.FileUtils;
@@ -177,17 +179,17 @@ public class ControlCenterService extends Service implements FloatingViewListene
 		mApp = (SmartApplication) getApplicationContext();
 		// These three actions only stop, reload lists or reload the wallpaper, then return early
 		// without touching the overlay.
-		if (intent != null && intent.getAction() != null && intent.getAction().equals("com.cc.foregroundservice.action.stopforeground")) {
+		if (intent != null && intent.getAction() != null && intent.getAction().equals(Constants.INTENT_ACTION.STOPFOREGROUND_ACTION)) {
 			Log.i(TAG, "Stop Service");
 			stopForeground(true);
 			stopSelf();
 			return START_STICKY;
-		} else if (intent != null && intent.getAction() != null && intent.getAction().equals("com.cc.foregroundservice.action.updatedata")) {
+		} else if (intent != null && intent.getAction() != null && intent.getAction().equals(Constants.INTENT_ACTION.UPDATE_DATA_ACTION)) {
 			Log.i(TAG, "Update Service DATA");
 			mApp.loadDataList();
 			mActionListFavor = mApp.getActionListFavor();
 			return START_STICKY;
-		} else if (intent != null && intent.getAction() != null && intent.getAction().equals("com.cc.foregroundservice.action.updatewallapper")) {
+		} else if (intent != null && intent.getAction() != null && intent.getAction().equals(Constants.INTENT_ACTION.UPDATE_WALLPAPER)) {
 			Log.i(TAG, "Update Wallaper");
 			loadWallpaper();
 			return START_STICKY;
@@ -250,9 +252,9 @@ public class ControlCenterService extends Service implements FloatingViewListene
 		controlCenterView.updateControlCenterViewPos();
 
 		if (displayHideFullScreen) {
-			mFloatingViewManager.setDisplayMode(3);
+			mFloatingViewManager.setDisplayMode(FloatingViewManager.DISPLAY_MODE_HIDE_FULLSCREEN);
 		} else {
-			mFloatingViewManager.setDisplayMode(1);
+			mFloatingViewManager.setDisplayMode(FloatingViewManager.DISPLAY_MODE_SHOW_ALWAYS);
 		}
 
 		// Cast requires every cc_bar_* resource to be a shape drawable; any other drawable type
@@ -261,12 +263,12 @@ public class ControlCenterService extends Service implements FloatingViewListene
 		drawable.setColor(displayColor);
 		// Goes foreground before the icon may be hidden, so the notification remains as the only
 		// visible entry point.
-		startForeground(101, notificationShow);
+		startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, notificationShow);
 		if (!isShowIcon) {
 			hidenIconToNotification();
 		}
 		// Opening the panel through this action also turns the enable flag back on.
-		if (intent != null && intent.getAction() != null && intent.getAction().equals("com.calrinia.action.show")) {
+		if (intent != null && intent.getAction() != null && intent.getAction().equals(Constants.INTENT_ACTION.SHOW_CONTROL_CENTER_ACTION)) {
 			AppPreferencesUtils.getInstance(this).setBoolean("is_enable", true);
 			showControlCenter();
 		}
@@ -300,7 +302,7 @@ public class ControlCenterService extends Service implements FloatingViewListene
 		if (controlCenterView == null)
 			controlCenterView = new ControlCenterView(this);
 		if (windowManager == null)
-			windowManager = (WindowManager) getSystemService("window");
+			windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		if (!showAnim) {
 			try {
 				controlCenterView.setBackButtonListener(null);
@@ -350,7 +352,7 @@ public class ControlCenterService extends Service implements FloatingViewListene
 		musicController = new MusicController(this);
 		// Below API 21 the music receiver is always registered; from 21 on only once notification
 		// access is granted.
-		if (android.os.Build.VERSION.SDK_INT < 21){
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 			musicController.registerMusic(musicControllerReceiver);
 		} else {
 			if (AppUtils.checkIsNotificationAccess(this))
@@ -363,7 +365,7 @@ public class ControlCenterService extends Service implements FloatingViewListene
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		mFloatingViewIconContainer = (FrameLayout) inflater.inflate(R.layout.floatingview_layout, null, false);
-		mFloatingViewIcon = (ImageView) mFloatingViewIconContainer.findViewById(R.id.floatingview_icon);
+		mFloatingViewIcon = mFloatingViewIconContainer.findViewById(R.id.floatingview_icon);
 		mFloatingView = new FloatingView(this);
 		mFloatingView.addView(mFloatingViewIconContainer);
 		mFloatingView.setOnClickListener(new GestureListener() {
@@ -434,8 +436,8 @@ public class ControlCenterService extends Service implements FloatingViewListene
 
 		mFloatingViewManager = new FloatingViewManager(this, this);
 		options = new FloatingViewManager.Options();
-		options.shape = 1.4142f;
-		windowManager = ((WindowManager) getSystemService("window"));
+		options.shape = FloatingViewManager.SHAPE_RECTANGLE;
+		windowManager = ((WindowManager) getSystemService(Context.WINDOW_SERVICE));
 		isHasSoftKey = AppUtils.hasSoftKeys(windowManager);
 		controlCenterView = new ControlCenterView(this);
 		// Metrics are read only with overlay permission; otherwise mMetrics stays null.
@@ -485,9 +487,9 @@ public class ControlCenterService extends Service implements FloatingViewListene
 	}
 
 	private void gotoAccessibility() {
-		Intent intent1 = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
-		intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(intent1);
+		Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
 		ToastUtils.showToast(this, "Turn on accessibility for " + getString(R.string.app_name) + " to use this function", Toast.LENGTH_LONG);
 	}
 
@@ -547,41 +549,41 @@ public class ControlCenterService extends Service implements FloatingViewListene
 	 */
 	private void doAction(int currentAction) {
 		switch (currentAction) {
-			case 1002:
+			case ACTION.LOCK_KEY:
 				// lock screen global action requires Android P
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P ) {
 					Toast.makeText(ControlCenterService.this, getString(R.string.touch_not_support_action), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				performGlobalAction(8);
+				performGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN);
 				break;
-			case 1026:
+			case ACTION.SHOW_PANEL_KEY:
 				showControlCenter();
 				break;
-			case 1018:
-				performGlobalAction(4);
+			case ACTION.NOTIFICATION_KEY:
+				performGlobalAction(AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS);
 				break;
-			case 1023:
-				performGlobalAction(6);
+			case ACTION.POWER_KEY:
+				performGlobalAction(AccessibilityService.GLOBAL_ACTION_POWER_DIALOG);
 				break;
-			case 1019:
-				performGlobalAction(3);
+			case ACTION.RECENT_KEY:
+				performGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
 				break;
-			case 1022:
-				performGlobalAction(1);
+			case ACTION.BACK_ACTION_KEY:
+				performGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK);
 				break;
-			case 1031:
-				performGlobalAction(5);
+			case ACTION.QUICK_SETTING_KEY:
+				performGlobalAction(AccessibilityService.GLOBAL_ACTION_QUICK_SETTINGS);
 				break;
-			case 1021:
+			case ACTION.SCREENSHOT_KEY:
 				Intent intent = new Intent(this, ScreenShotActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 				break;
-			case 1030:
+			case ACTION.HOME_KEY:
 				mController.getHomePressController().handleHomePress();
 				break;
-			case 1032:
+			case ACTION.RECORD_SCREEN_KEY:
 				controlCenterView.screenRecording();
 				break;
 		}

@@ -61,7 +61,7 @@ public class AllAppActivity extends Activity {
             }
         });
 
-        ListView lvApp = (ListView) findViewById(R.id.all_app_lv);
+        ListView lvApp = findViewById(R.id.all_app_lv);
         lvApp.setAdapter(new AppAdapter(this, R.layout.custom_app_layout, appList));
         lvApp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -40,8 +40,8 @@ public class BackgroundActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_background);
-        ivBackground = (ImageView) findViewById(R.id.iv_background);
-        cbBlur = (CheckBox) findViewById(R.id.cb_blur);
+        ivBackground = findViewById(R.id.iv_background);
+        cbBlur = findViewById(R.id.cb_blur);
         // is_blur makes the panel show the blurred copy instead of the image.
         cbBlur.setChecked(AppPreferencesUtils.getInstance(this).getBoolean("is_blur", false));
         ivBackground.setOnClickListener(new View.OnClickListener() {

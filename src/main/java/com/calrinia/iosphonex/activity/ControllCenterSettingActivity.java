@@ -51,7 +51,7 @@ public class ControllCenterSettingActivity extends Activity implements OnStartDr
         // The adapter shows items_container, which stays empty until AppLoader finishes and merges
         // the lists.
         actionSettingAdapter = new ActionSettingAdapter(this, this, items_container);
-        recyclerView = (RecyclerView) findViewById(R.id.cc_setting_recyclerview);
+        recyclerView = findViewById(R.id.cc_setting_recyclerview);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(actionSettingAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -69,28 +69,28 @@ public class GestureActivity extends Activity {
         setOnClickForView();
 
         loadAds();
-        tvActionLongTitle = (TextView) findViewById(R.id.action_long_tv_first);
+        tvActionLongTitle = findViewById(R.id.action_long_tv_first);
         boolean mIsPremium = MainActivity.mIsPremium;
         setIconColor();
-        tvActionUp = (TextView) findViewById(R.id.action_up_tv_second);
-        tvActionLeft = (TextView) findViewById(R.id.action_left_tv_second);
-        tvActionRight = (TextView) findViewById(R.id.action_right_tv_second);
-        tvActionLong = (TextView) findViewById(R.id.action_long_tv_second);
+        tvActionUp = findViewById(R.id.action_up_tv_second);
+        tvActionLeft = findViewById(R.id.action_left_tv_second);
+        tvActionRight = findViewById(R.id.action_right_tv_second);
+        tvActionLong = findViewById(R.id.action_long_tv_second);
 
-        ivAppUp = (ImageView) findViewById(R.id.action_up_app_icon);
-        ivAppLeft = (ImageView) findViewById(R.id.action_left_app_icon);
-        ivAppRight = (ImageView) findViewById(R.id.action_right_app_icon);
-        ivAppLong = (ImageView) findViewById(R.id.action_long_app_icon);
+        ivAppUp = findViewById(R.id.action_up_app_icon);
+        ivAppLeft = findViewById(R.id.action_left_app_icon);
+        ivAppRight = findViewById(R.id.action_right_app_icon);
+        ivAppLong = findViewById(R.id.action_long_app_icon);
 
-        tvAppUp = (TextView) findViewById(R.id.action_up_app_name);
-        tvAppLeft = (TextView) findViewById(R.id.action_left_app_name);
-        tvAppRight = (TextView) findViewById(R.id.action_right_app_name);
-        tvAppLong = (TextView) findViewById(R.id.action_long_app_name);
+        tvAppUp = findViewById(R.id.action_up_app_name);
+        tvAppLeft = findViewById(R.id.action_left_app_name);
+        tvAppRight = findViewById(R.id.action_right_app_name);
+        tvAppLong = findViewById(R.id.action_long_app_name);
 
-        selectAppUpContainer = (LinearLayout) findViewById(R.id.action_up_select_app_container);
-        selectAppLeftContainer = (LinearLayout) findViewById(R.id.action_left_select_app_container);
-        selectAppRightContainer = (LinearLayout) findViewById(R.id.action_right_select_app_container);
-        selectAppLongContainer = (LinearLayout) findViewById(R.id.action_long_select_app_container);
+        selectAppUpContainer = findViewById(R.id.action_up_select_app_container);
+        selectAppLeftContainer = findViewById(R.id.action_left_select_app_container);
+        selectAppRightContainer = findViewById(R.id.action_right_select_app_container);
+        selectAppLongContainer = findViewById(R.id.action_long_select_app_container);
 
         // Each row has a fixed preference key: Left uses "action_down" and Right uses
         // "action_left". The dialog handler writes the same keys, so change both places together.
@@ -312,16 +312,16 @@ public class GestureActivity extends Activity {
      * MULTIPLY tints each row icon with that row's color resource.
      */
     private void setIconColor(){
-        ImageView imageView_up = (ImageView) findViewById(R.id.action_up_icon);
+        ImageView imageView_up = findViewById(R.id.action_up_icon);
         imageView_up.setColorFilter(getResources().getColor(R.color.color_setting_icon_7), PorterDuff.Mode.MULTIPLY);
 
-        ImageView imageView_left = (ImageView) findViewById(R.id.action_left_icon);
+        ImageView imageView_left = findViewById(R.id.action_left_icon);
         imageView_left.setColorFilter(getResources().getColor(R.color.color_setting_icon_3), PorterDuff.Mode.MULTIPLY);
 
-        ImageView imageView_right = (ImageView) findViewById(R.id.action_right_icon);
+        ImageView imageView_right = findViewById(R.id.action_right_icon);
         imageView_right.setColorFilter(getResources().getColor(R.color.color_setting_icon_1), PorterDuff.Mode.MULTIPLY);
 
-        ImageView imageView_long = (ImageView) findViewById(R.id.action_long_icon);
+        ImageView imageView_long = findViewById(R.id.action_long_icon);
         imageView_long.setColorFilter(getResources().getColor(R.color.color_setting_icon_2), PorterDuff.Mode.MULTIPLY);
     }
 

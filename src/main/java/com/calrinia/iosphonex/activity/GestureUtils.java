@@ -71,25 +71,25 @@ public class GestureUtils {
      */
     public void setUpGesture() {
         setOnClickForView();
-        this.tvActionUp = (TextView) this.mainActivity.findViewById(R.id.action_up_tv_second);
-        this.tvActionLeft = (TextView) this.mainActivity.findViewById(R.id.action_left_tv_second);
-        this.tvActionRight = (TextView) this.mainActivity.findViewById(R.id.action_right_tv_second);
-        this.tvActionLong = (TextView) this.mainActivity.findViewById(R.id.action_long_tv_second);
+        this.tvActionUp = this.mainActivity.findViewById(R.id.action_up_tv_second);
+        this.tvActionLeft = this.mainActivity.findViewById(R.id.action_left_tv_second);
+        this.tvActionRight = this.mainActivity.findViewById(R.id.action_right_tv_second);
+        this.tvActionLong = this.mainActivity.findViewById(R.id.action_long_tv_second);
 
-        ivAppUp = (ImageView) mainActivity.findViewById(R.id.action_up_app_icon);
-        ivAppLeft = (ImageView) mainActivity.findViewById(R.id.action_left_app_icon);
-        ivAppRight = (ImageView) mainActivity.findViewById(R.id.action_right_app_icon);
-        ivAppLong = (ImageView) mainActivity.findViewById(R.id.action_long_app_icon);
+        ivAppUp = mainActivity.findViewById(R.id.action_up_app_icon);
+        ivAppLeft = mainActivity.findViewById(R.id.action_left_app_icon);
+        ivAppRight = mainActivity.findViewById(R.id.action_right_app_icon);
+        ivAppLong = mainActivity.findViewById(R.id.action_long_app_icon);
 
-        this.tvActionUp1 = (TextView) this.mainActivity.findViewById(R.id.action_up_tv_first);
-        this.tvActionLeft1 = (TextView) this.mainActivity.findViewById(R.id.action_left_tv_first);
-        this.tvActionRight1 = (TextView) this.mainActivity.findViewById(R.id.action_right_tv_first);
-        this.tvActionLong1 = (TextView) this.mainActivity.findViewById(R.id.action_long_tv_first);
+        this.tvActionUp1 = this.mainActivity.findViewById(R.id.action_up_tv_first);
+        this.tvActionLeft1 = this.mainActivity.findViewById(R.id.action_left_tv_first);
+        this.tvActionRight1 = this.mainActivity.findViewById(R.id.action_right_tv_first);
+        this.tvActionLong1 = this.mainActivity.findViewById(R.id.action_long_tv_first);
 
-        this.selectAppUpContainer = (LinearLayout) this.mainActivity.findViewById(R.id.action_up_select_app_container);
-        this.selectAppLeftContainer = (LinearLayout) this.mainActivity.findViewById(R.id.action_left_select_app_container);
-        this.selectAppRightContainer = (LinearLayout) this.mainActivity.findViewById(R.id.action_right_select_app_container);
-        this.selectAppLongContainer = (LinearLayout) this.mainActivity.findViewById(R.id.action_long_select_app_container);
+        this.selectAppUpContainer = this.mainActivity.findViewById(R.id.action_up_select_app_container);
+        this.selectAppLeftContainer = this.mainActivity.findViewById(R.id.action_left_select_app_container);
+        this.selectAppRightContainer = this.mainActivity.findViewById(R.id.action_right_select_app_container);
+        this.selectAppLongContainer = this.mainActivity.findViewById(R.id.action_long_select_app_container);
 
         this.selectedActionUp = AppPreferencesUtils.getInstance(this.mainActivity).getInt("action_up", 1026);
 

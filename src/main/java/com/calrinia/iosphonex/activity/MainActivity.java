@@ -337,9 +337,9 @@ public class MainActivity extends AppCompatActivity {
     };
 
     private void setupPosition() {
-        ivPosLeft = (ImageView) findViewById(R.id.cc_pos_left_iv);
-        ivPosRight = (ImageView) findViewById(R.id.cc_pos_right_iv);
-        ivPosBottom = (ImageView) findViewById(R.id.cc_pos_bottom_iv);
+        ivPosLeft = findViewById(R.id.cc_pos_left_iv);
+        ivPosRight = findViewById(R.id.cc_pos_right_iv);
+        ivPosBottom = findViewById(R.id.cc_pos_bottom_iv);
         displayPosition = AppPreferencesUtils.getInstance(MainActivity.this).
                 getInt("bar_position", 0);
         setPositionView(displayPosition);
@@ -483,13 +483,13 @@ public class MainActivity extends AppCompatActivity {
             loadLanguage(language, false);
         }
         setContentView(R.layout.activity_main);
-        tvLanguage = (TextView) findViewById(R.id.main_language_tv);
+        tvLanguage = findViewById(R.id.main_language_tv);
         if (language != "") {
             tvLanguage.setText(Constants.languageMaps.get(language));
         } else {
             tvLanguage.setText(getResources().getString(R.string.str_language));
         }
-        tutorContainer = (ViewGroup) findViewById(R.id.tutor_container);
+        tutorContainer = findViewById(R.id.tutor_container);
         att_contanier = findViewById(R.id.card_view_att);
         att_contanier.setOnClickListener(onClickListener);
 
@@ -523,24 +523,24 @@ public class MainActivity extends AppCompatActivity {
         displayColor = AppPreferencesUtils.getInstance(MainActivity.this).getInt("color", Constants.DEFALT_VALUE.DEFAULT_COLOR);
         displayOpacity = AppPreferencesUtils.getInstance(MainActivity.this).getInt("floatingview_opacity", 50);
 
-        btSwitch = (SwitchCompat) findViewById(R.id.main_switch_sw_onoff);
+        btSwitch = findViewById(R.id.main_switch_sw_onoff);
         // The switch starts off. It is turned on below only when overlay permission is granted and
         // is_enable (default true) is set.
         btSwitch.setChecked(false);
 
 
         // Size manager
-        tvWidth = (TextView) findViewById(R.id.main_setting_tv_second_width);
-        tvHeight = (TextView) findViewById(R.id.main_setting_tv_second_height);
-        tvMargin = (TextView) findViewById(R.id.main_setting_tv_second_margin);
-        tvOpacity = (TextView) findViewById(R.id.main_setting_tv_second_transparent);
-        ivColorResult = (CardView) findViewById(R.id.main_color_setting_iv_result);
+        tvWidth = findViewById(R.id.main_setting_tv_second_width);
+        tvHeight = findViewById(R.id.main_setting_tv_second_height);
+        tvMargin = findViewById(R.id.main_setting_tv_second_margin);
+        tvOpacity = findViewById(R.id.main_setting_tv_second_transparent);
+        ivColorResult = findViewById(R.id.main_color_setting_iv_result);
         ivColorResult.setCardBackgroundColor(displayColor);
 
-        sbXbar_Width = (SeekBar) findViewById(R.id.main_seekbar_width);
-        sbXbar_Height = (SeekBar) findViewById(R.id.main_seekbar_height);
-        sbXbar_Margin = (SeekBar) findViewById(R.id.main_seekbar_margin);
-        sbXbar_Opacity = (SeekBar) findViewById(R.id.main_seekbar_transparent);
+        sbXbar_Width = findViewById(R.id.main_seekbar_width);
+        sbXbar_Height = findViewById(R.id.main_seekbar_height);
+        sbXbar_Margin = findViewById(R.id.main_seekbar_margin);
+        sbXbar_Opacity = findViewById(R.id.main_seekbar_transparent);
 
         // Stored values are percentages and the bars count steps of 5, so progress is the stored
         // value divided by 5, truncated. The default width 50 gives progress 10, the default
@@ -558,8 +558,8 @@ public class MainActivity extends AppCompatActivity {
         sbXbar_Margin.setOnSeekBarChangeListener(onSeekBarChangeListener);
         sbXbar_Opacity.setOnSeekBarChangeListener(onSeekBarChangeListener);
 
-        cbVibrate = (CheckBox) findViewById(R.id.main_vibration_cb);
-        cbHideFullScreen = (CheckBox) findViewById(R.id.main_hide_fullscreen_cb);
+        cbVibrate = findViewById(R.id.main_vibration_cb);
+        cbHideFullScreen = findViewById(R.id.main_hide_fullscreen_cb);
         // Checked states are restored before the listener is attached. Otherwise each restore
         // would roll for an ad, rewrite the preference and notify the service.
         cbVibrate.setChecked(displayVibration);
@@ -579,8 +579,8 @@ public class MainActivity extends AppCompatActivity {
         initLockScreenSwitch();
 
         // other
-        btVip = (RelativeLayout) findViewById(R.id.main_other_vip_container);
-        btUpgrade = (FrameLayout) findViewById(R.id.main_iv_new_container);
+        btVip = findViewById(R.id.main_other_vip_container);
+        btUpgrade = findViewById(R.id.main_iv_new_container);
 
         // setupPosition must run before setIconColor, which tints the three position icons that
         // setupPosition looks up.
@@ -601,9 +601,9 @@ public class MainActivity extends AppCompatActivity {
             btSwitch.setChecked(isEnable);
             startService(isNotification);
         }
-        musicControl = (View) findViewById(R.id.cc_music_setting_container);
+        musicControl = findViewById(R.id.cc_music_setting_container);
         musicControl.setOnClickListener(onClickListener);
-        ViewGroup screenRecordSettinsContainer = (ViewGroup) findViewById(R.id.cc_screen_recording_setting_container);
+        ViewGroup screenRecordSettinsContainer = findViewById(R.id.cc_screen_recording_setting_container);
         musicControl.setVisibility(View.VISIBLE);
         screenRecordSettinsContainer.setVisibility(View.VISIBLE);
 
@@ -655,9 +655,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initLockScreenSwitch() {
-        rlLockScreen = (RelativeLayout) findViewById(R.id.lockscreen_switch_container);
-        btSwitchLockScreen = (SwitchCompat) findViewById(R.id.lockscreen_switch_sw_onoff);
-        btSwitchnotifi = (SwitchCompat) findViewById(R.id.main_notification_switch_sw_onoff);
+        rlLockScreen = findViewById(R.id.lockscreen_switch_container);
+        btSwitchLockScreen = findViewById(R.id.lockscreen_switch_sw_onoff);
+        btSwitchnotifi = findViewById(R.id.main_notification_switch_sw_onoff);
 
         rlLockScreen.setVisibility(View.VISIBLE);
         // Set from the stored values before the listeners are attached, so restoring rewrites nothing.
@@ -779,7 +779,7 @@ public class MainActivity extends AppCompatActivity {
     public void updateUi() {
         Log.d(TAG, "Update UI " + !mIsPremium);
 
-        TextView tvAppTitle = (TextView) findViewById(R.id.tv_app_title);
+        TextView tvAppTitle = findViewById(R.id.tv_app_title);
         // Gesture views are enabled for non-premium users; the VIP row is shown only to premium
         // ones.
         gestureUtils.setViewEnable(!mIsPremium);

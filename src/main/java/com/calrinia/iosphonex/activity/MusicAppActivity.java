@@ -69,7 +69,7 @@ public class MusicAppActivity extends Activity {
 
         loadingContainer = findViewById(R.id.loading_container);
         ((TextView) this.findViewById(R.id.tv_app_title)).setText("Choose music app");
-        gvApp = (ListView) findViewById(R.id.app_app_gv_icon_app);
+        gvApp = findViewById(R.id.app_app_gv_icon_app);
         adapter = new MusicAppAdapter(this, R.layout.custom_music_app_layout, appList);
         gvApp.setAdapter(adapter);
         // The loader starts before musicAppPkg is read. This still works because onPostExecute

@@ -21,6 +21,7 @@ import com.calrinia.iosphonex.R;
 import com.calrinia.iosphonex.SmartApplication;
 import com.calrinia.iosphonex.database.ACTION;
 import com.calrinia.iosphonex.database.AppPreferencesUtils;
+import com.calrinia.iosphonex.database.Constants;
 import com.calrinia.iosphonex.datamodel.AppInfo;
 import com.calrinia.iosphonex.service.ControlCenterService;
 import com.calrinia.iosphonex.util.Utils;
@@ -291,7 +292,7 @@ public class GestureActivity extends Activity {
     public void startService(boolean isForce) {
         Intent mServiceIntent = new Intent(this, ControlCenterService.class);
         if(isForce) {
-            mServiceIntent.setAction("com.cc.foregroundservice.action.sta.rtforeground");
+            mServiceIntent.setAction(Constants.INTENT_ACTION.STARTFOREGROUND_ACTION);
         }
         startService(mServiceIntent);
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.calrinia.iosphonex.database.Constants;
 import com.calrinia.iosphonex.service.ControlCenterService;
 
 /**
@@ -17,7 +18,7 @@ public class HideIconActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         Intent in = new Intent(this, ControlCenterService.class);
-        in.setAction("com.cc.foregroundservice.action.sta.rtforeground");
+        in.setAction(Constants.INTENT_ACTION.STARTFOREGROUND_ACTION);
         in.putExtra("is_show_icon", false);
 
         if(!MainActivity.isSystemAlertPermissionGranted(this)){

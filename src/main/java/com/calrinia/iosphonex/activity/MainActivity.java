@@ -670,7 +670,7 @@ public class MainActivity extends AppCompatActivity {
     public void startService(boolean isNotification) {
         Log.e("TEST", "XXXXXXXXXX startService");
         Intent startIntent = new Intent(MainActivity.this, ControlCenterService.class);
-        startIntent.setAction("com.cc.foregroundservice.action.sta.rtforeground");
+        startIntent.setAction(Constants.INTENT_ACTION.STARTFOREGROUND_ACTION);
         startService(startIntent);
     }
 
@@ -694,7 +694,7 @@ public class MainActivity extends AppCompatActivity {
         if (isSystemAlertPermissionGranted(MainActivity.this)) {
             Log.e("TEST", "XXXXXXXXXX stopService");
             Intent stopIntent = new Intent(MainActivity.this, ControlCenterService.class);
-            stopIntent.setAction("com.cc.foregroundservice.action.stopforeground");
+            stopIntent.setAction(Constants.INTENT_ACTION.STOPFOREGROUND_ACTION);
             startService(stopIntent);
         }
     }

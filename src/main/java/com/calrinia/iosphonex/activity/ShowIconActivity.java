@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.calrinia.iosphonex.database.Constants;
 import com.calrinia.iosphonex.service.ControlCenterService;
 
 /**
@@ -14,7 +15,7 @@ public class ShowIconActivity extends Activity {
         super.onCreate(icicle);
 
         Intent backgroundService = new Intent(ShowIconActivity.this, ControlCenterService.class);
-        backgroundService.setAction("com.cc.foregroundservice.action.sta.rtforeground");
+        backgroundService.setAction(Constants.INTENT_ACTION.STARTFOREGROUND_ACTION);
         backgroundService.putExtra("is_show_icon",true);
         if (!MainActivity.isSystemAlertPermissionGranted(ShowIconActivity.this)) {
             finish();

@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
@@ -304,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=" + mPackageName)));
                     ActivityAnim.slideIn(MainActivity.this);
-                    ToastUtils.showToast(MainActivity.this, "Thank for your rating and comment :)", 1);
+                    ToastUtils.showToast(MainActivity.this, "Thank for your rating and comment :)", Toast.LENGTH_LONG);
                     break;
                 case R.id.main_other_policy_container:
                     startActivity(new Intent(Intent.ACTION_VIEW,
@@ -754,7 +755,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         this.backPressed = true;
-        ToastUtils.showToast(MainActivity.this, "Press back again to exit", 0);
+        ToastUtils.showToast(MainActivity.this, "Press back again to exit", Toast.LENGTH_SHORT);
         // Handler() with no looper binds to the calling thread's looper, which here is the main
         // thread.
         new Handler().postDelayed(new Runnable() {
@@ -897,14 +898,14 @@ public class MainActivity extends AppCompatActivity {
         String packgName = getPackageName();
         startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:" + packgName)), OVERLAY_PERMISSION_REQ_CODE);
-        ToastUtils.showToast(this, getString(R.string.str_permission_remind), 0);
+        ToastUtils.showToast(this, getString(R.string.str_permission_remind), Toast.LENGTH_SHORT);
     }
 
     public void checkPermission1() {
         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
         intent.setData(Uri.parse("package:" + getPackageName()));
         startActivityForResult(intent, OVERLAY_PERMISSION_REQ_CODE);
-        ToastUtils.showToast(this, getString(R.string.str_permission_remind), 0);
+        ToastUtils.showToast(this, getString(R.string.str_permission_remind), Toast.LENGTH_SHORT);
     }
 
 

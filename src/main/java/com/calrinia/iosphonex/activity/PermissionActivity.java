@@ -197,7 +197,7 @@ public class PermissionActivity extends AppCompatActivity {
     public int checkPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             return 1;
-        } else if (Build.VERSION.SDK_INT >= 21 && !Utils.isServicePermission(this)) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !Utils.isServicePermission(this)) {
             return 2;
         }
         return 0;
@@ -255,8 +255,8 @@ public class PermissionActivity extends AppCompatActivity {
                 tvOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (Build.VERSION.SDK_INT >= 21) {
-                            Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
                             if (intent.resolveActivity(getPackageManager()) != null) {
                                 new CheckPermissionDiaLog(PermissionActivity.this).show();
                                 startActivity(intent);

@@ -152,9 +152,9 @@ public class ControllCenterSettingActivity extends Activity implements OnStartDr
 
         @Override
         public int compare(ActionItem lhs, ActionItem rhs) {
-            if (lhs.getAction() != 2000 && rhs.getAction() == 2000)
+            if (lhs.getAction() != ACTION.LAUNCH_APP_KEY && rhs.getAction() == ACTION.LAUNCH_APP_KEY)
                 return -1;
-            if (lhs.getAction() == 2000 && rhs.getAction() != 2000)
+            if (lhs.getAction() == ACTION.LAUNCH_APP_KEY && rhs.getAction() != ACTION.LAUNCH_APP_KEY)
                 return 1;
             return lhs.getName().compareTo(rhs.getName());
         }
@@ -175,7 +175,7 @@ public class ControllCenterSettingActivity extends Activity implements OnStartDr
             i.addCategory(Intent.CATEGORY_LAUNCHER);
             List<ResolveInfo> availableActivities = getApplicationContext().getPackageManager().queryIntentActivities(i, 0);
             for(ResolveInfo ri:availableActivities){
-                    ActionItem item = new ActionItem(2000, ri.loadLabel(packageManager).toString(), ri.loadIcon(packageManager), ri.activityInfo.packageName, ri.activityInfo.name, false);
+                    ActionItem item = new ActionItem(ACTION.LAUNCH_APP_KEY, ri.loadLabel(packageManager).toString(), ri.loadIcon(packageManager), ri.activityInfo.packageName, ri.activityInfo.name, false);
                 // Launchable apps already in the favourite list, as judged by ActionItem equality,
                 // are skipped. This runs off the main thread and only touches items_moreapps,
                 // which the adapter does not show until the merge.

@@ -352,7 +352,7 @@ public class GestureActivity extends Activity {
 
     // Action 2000 shows the app picker row for that gesture
     private void updateSelectAppView() {
-        if(selectedActionUp == 2000)
+        if(selectedActionUp == ACTION.LAUNCH_APP_KEY)
         {
             selectAppUpContainer.setVisibility(View.VISIBLE);
         }
@@ -361,7 +361,7 @@ public class GestureActivity extends Activity {
             selectAppUpContainer.setVisibility(View.GONE);
         }
 
-        if(selectedActionLeft == 2000)
+        if(selectedActionLeft == ACTION.LAUNCH_APP_KEY)
         {
             selectAppLeftContainer.setVisibility(View.VISIBLE);
         }
@@ -370,7 +370,7 @@ public class GestureActivity extends Activity {
             selectAppLeftContainer.setVisibility(View.GONE);
         }
 
-        if(selectedActionRight == 2000)
+        if(selectedActionRight == ACTION.LAUNCH_APP_KEY)
         {
             selectAppRightContainer.setVisibility(View.VISIBLE);
         }
@@ -379,7 +379,7 @@ public class GestureActivity extends Activity {
             selectAppRightContainer.setVisibility(View.GONE);
         }
 
-        if(selectedActionLong == 2000)
+        if(selectedActionLong == ACTION.LAUNCH_APP_KEY)
         {
             selectAppLongContainer.setVisibility(View.VISIBLE);
         }

@@ -96,10 +96,10 @@ public class GestureActivity extends Activity {
         // Each row has a fixed preference key: Left uses "action_down" and Right uses
         // "action_left". The dialog handler writes the same keys, so change both places together.
         // With nothing stored, Up falls back to 1026 and the other rows to 1029.
-        selectedActionUp = AppPreferencesUtils.getInstance(this).getInt("action_up", 1026);
-        selectedActionLeft = AppPreferencesUtils.getInstance(this).getInt("action_down", 1029);
-        selectedActionRight = AppPreferencesUtils.getInstance(this).getInt("action_left", 1029);
-        selectedActionLong = AppPreferencesUtils.getInstance(this).getInt("action_long_click", 1029);
+        selectedActionUp = AppPreferencesUtils.getInstance(this).getInt("action_up", Constants.DEFALT_VALUE.DEFAULT_ACTION_SWIPE);
+        selectedActionLeft = AppPreferencesUtils.getInstance(this).getInt("action_down", Constants.DEFALT_VALUE.DEFAULT_ACTION_CLICK);
+        selectedActionRight = AppPreferencesUtils.getInstance(this).getInt("action_left", Constants.DEFALT_VALUE.DEFAULT_ACTION_DOUBLE);
+        selectedActionLong = AppPreferencesUtils.getInstance(this).getInt("action_long_click", Constants.DEFALT_VALUE.DEFAULT_ACTION_LONG);
 
         // An app is stored as two strings, a package and an activity name. Both are needed to
         // resolve its icon and label later, so they are always written as a pair.

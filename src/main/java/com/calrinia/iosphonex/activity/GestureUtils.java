@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.calrinia.iosphonex.R;
 import com.calrinia.iosphonex.database.ACTION;
 import com.calrinia.iosphonex.database.AppPreferencesUtils;
+import com.calrinia.iosphonex.database.Constants;
 import com.calrinia.iosphonex.datamodel.AppInfo;
 import com.calrinia.iosphonex.dialog.RewardVideoDialog;
 import com.calrinia.iosphonex.util.Utils;
@@ -91,14 +92,14 @@ public class GestureUtils {
         this.selectAppRightContainer = this.mainActivity.findViewById(R.id.action_right_select_app_container);
         this.selectAppLongContainer = this.mainActivity.findViewById(R.id.action_long_select_app_container);
 
-        this.selectedActionUp = AppPreferencesUtils.getInstance(this.mainActivity).getInt("action_up", 1026);
+        this.selectedActionUp = AppPreferencesUtils.getInstance(this.mainActivity).getInt("action_up", Constants.DEFALT_VALUE.DEFAULT_ACTION_SWIPE);
 
         // Preference keys don't follow the row names: left uses "action_down" and right uses
         // "action_left". The save code in showDialogSelectGesture must use the same keys, or a
         // choice won't survive a restart.
-        this.selectedActionLeft = AppPreferencesUtils.getInstance(this.mainActivity).getInt("action_down", 1029);
-        this.selectedActionRight = AppPreferencesUtils.getInstance(this.mainActivity).getInt("action_left", 1029);
-        this.selectedActionLong = AppPreferencesUtils.getInstance(this.mainActivity).getInt("action_long_click", 1029);
+        this.selectedActionLeft = AppPreferencesUtils.getInstance(this.mainActivity).getInt("action_down", Constants.DEFALT_VALUE.DEFAULT_ACTION_CLICK);
+        this.selectedActionRight = AppPreferencesUtils.getInstance(this.mainActivity).getInt("action_left", Constants.DEFALT_VALUE.DEFAULT_ACTION_DOUBLE);
+        this.selectedActionLong = AppPreferencesUtils.getInstance(this.mainActivity).getInt("action_long_click", Constants.DEFALT_VALUE.DEFAULT_ACTION_LONG);
 
         //Load the app chosen for each gesture
         selectedAppUp.setActivityLaunch(AppPreferencesUtils.getInstance(mainActivity).getString("app_activity_up", ""));

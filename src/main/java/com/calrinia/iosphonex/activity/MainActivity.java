@@ -221,26 +221,26 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 case R.id.cc_pos_left_container:
                     showAds();
-                    setPositionView(1);
+                    setPositionView(Constants.BAR_POSITION.LEFT);
                     // The choice is saved before notifyToService, so the service restarts with the
                     // new position already in preferences.
-                    AppPreferencesUtils.getInstance(MainActivity.this).setInt("bar_position", 1);
+                    AppPreferencesUtils.getInstance(MainActivity.this).setInt("bar_position", Constants.BAR_POSITION.LEFT);
                     notifyToService();
                     Log.e("TEST", "XXXXXXXXXX notifi service 2");
 
                     break;
                 case R.id.cc_pos_right_container:
                     showAds();
-                    setPositionView(2);
-                    AppPreferencesUtils.getInstance(MainActivity.this).setInt("bar_position", 2);
+                    setPositionView(Constants.BAR_POSITION.RIGHT);
+                    AppPreferencesUtils.getInstance(MainActivity.this).setInt("bar_position", Constants.BAR_POSITION.RIGHT);
                     notifyToService();
                     Log.e("TEST", "XXXXXXXXXX notifi service 3");
 
                     break;
                 case R.id.cc_pos_bottom_container:
                     showAds();
-                    setPositionView(0);
-                    AppPreferencesUtils.getInstance(MainActivity.this).setInt("bar_position", 0);
+                    setPositionView(Constants.BAR_POSITION.BOTTOM);
+                    AppPreferencesUtils.getInstance(MainActivity.this).setInt("bar_position", Constants.BAR_POSITION.BOTTOM);
                     notifyToService();
                     Log.e("TEST", "XXXXXXXXXX notifi service 4");
                     break;
@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity {
         ivPosRight = findViewById(R.id.cc_pos_right_iv);
         ivPosBottom = findViewById(R.id.cc_pos_bottom_iv);
         displayPosition = AppPreferencesUtils.getInstance(MainActivity.this).
-                getInt("bar_position", 0);
+                getInt("bar_position", Constants.BAR_POSITION.BOTTOM);
         setPositionView(displayPosition);
     }
 
@@ -352,13 +352,13 @@ public class MainActivity extends AppCompatActivity {
         ivPosRight.setVisibility(View.GONE);
         ivPosBottom.setVisibility(View.GONE);
         switch (pos) {
-            case 1:
+            case Constants.BAR_POSITION.LEFT:
                 ivPosLeft.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case Constants.BAR_POSITION.RIGHT:
                 ivPosRight.setVisibility(View.VISIBLE);
                 break;
-            case 0:
+            case Constants.BAR_POSITION.BOTTOM:
                 ivPosBottom.setVisibility(View.VISIBLE);
                 break;
         }

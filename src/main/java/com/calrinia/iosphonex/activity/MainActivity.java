@@ -297,13 +297,12 @@ public class MainActivity extends AppCompatActivity {
                     btSwitchLockScreen.setChecked(!btSwitchLockScreen.isChecked());
                     break;
                 case R.id.main_other_vip_container:
-                    VipUpgradeDialog dialog3 = new VipUpgradeDialog(MainActivity.this, android.R.style.Theme_Holo_Dialog_NoActionBar);
-                    dialog3.show();
+                    VipUpgradeDialog vipUpgradeDialog = new VipUpgradeDialog(MainActivity.this, android.R.style.Theme_Holo_Dialog_NoActionBar);
+                    vipUpgradeDialog.show();
                     break;
                 case R.id.main_other_rate_container:
-                    String mPackageName = getPackageName();
                     startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("https://play.google.com/store/apps/details?id=" + mPackageName)));
+                            Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
                     ActivityAnim.slideIn(MainActivity.this);
                     ToastUtils.showToast(MainActivity.this, "Thank for your rating and comment :)", Toast.LENGTH_LONG);
                     break;
@@ -767,7 +766,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // User clicked the "Upgrade to Premium" button.
-    public void onUpgradeAppButtonClicked(View arg0) {
+    public void onUpgradeAppButtonClicked(View view) {
         Log.d(TAG, "Upgrade button clicked; launching purchase flow for upgrade.");
         setWaitScreen(true);
     }
@@ -895,9 +894,8 @@ public class MainActivity extends AppCompatActivity {
      * The result comes back to onActivityResult under OVERLAY_PERMISSION_REQ_CODE.
      */
     public void checkPermission() {
-        String packgName = getPackageName();
         startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                Uri.parse("package:" + packgName)), OVERLAY_PERMISSION_REQ_CODE);
+                Uri.parse("package:" + getPackageName())), OVERLAY_PERMISSION_REQ_CODE);
         ToastUtils.showToast(this, getString(R.string.str_permission_remind), Toast.LENGTH_SHORT);
     }
 
@@ -917,8 +915,7 @@ public class MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        boolean result = Settings.canDrawOverlays(context);
-        return result;
+        return Settings.canDrawOverlays(context);
     }
 
     private void showColorPickerDialog() {
@@ -1130,8 +1127,7 @@ public class MainActivity extends AppCompatActivity {
         config.locale = locale;
         res.updateConfiguration(config, dm);
         if (sart) {
-            Intent intent = new Intent(this, SplashActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, SplashActivity.class));
             finish();
         }
 
@@ -1191,8 +1187,7 @@ public class MainActivity extends AppCompatActivity {
     {
         // Logged only when overlay permission has just been granted from the settings screen.
         Bundle bundle = new Bundle();
-        String  GetData="1";
-        bundle.putString("Open_ControlCenter", GetData);
+        bundle.putString("Open_ControlCenter", "1");
         mFirebaseAnalytics.logEvent("Open_ControlCenter", bundle);
     }
 }

@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
     public static boolean isLoadFail;
     public static boolean isRecordFile;
 
-    public static MainActivity getmMainActivity() {
+    public static MainActivity getMainActivity() {
         return activity;
     }
     // interface dismissDialog
@@ -466,7 +466,7 @@ public class MainActivity extends AppCompatActivity {
         if (mFirebaseAnalytics == null) {
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         }
-        // Holds the most recently created instance, which getmMainActivity returns.
+        // Holds the most recently created instance, which getMainActivity returns.
         activity = this;
         if (permissionDialog == null) {
             permissionDialog = new PermissionDialog(MainActivity.this, android.R.style.Theme_Holo_Dialog_NoActionBar);

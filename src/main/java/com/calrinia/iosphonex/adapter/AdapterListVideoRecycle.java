@@ -72,10 +72,10 @@ public class AdapterListVideoRecycle extends RecyclerView.Adapter<AdapterListVid
 
         // The callbacks are wired only if a MainActivity instance exists at construction;
         // otherwise activity stays null and nothing is registered.
-        if (MainActivity.getmMainActivity() != null) {
-            activity = MainActivity.getmMainActivity();
-            MainActivity.getmMainActivity().setShowVideo(this);
-            MainActivity.getmMainActivity().setDismissDialog(this);
+        if (MainActivity.getMainActivity() != null) {
+            activity = MainActivity.getMainActivity();
+            MainActivity.getMainActivity().setShowVideo(this);
+            MainActivity.getMainActivity().setDismissDialog(this);
         }
 
     }

@@ -124,7 +124,7 @@ public class BackgroundActivity extends Activity {
     /**
      * Turns stored Base64 text back into a bitmap. "" (nothing stored) gives null.
      */
-    public static Bitmap decodeToBase64(String input) {
+    public static Bitmap decodeFromBase64(String input) {
         byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }

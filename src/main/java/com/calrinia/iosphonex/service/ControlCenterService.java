@@ -643,8 +643,8 @@ public class ControlCenterService extends Service implements FloatingViewListene
 		// When the stored wallpaper text is empty, both bitmaps keep whatever they held before;
 		// the blur image is decoded under the same condition.
 		if (!"".equals(str_wallpaper)) {
-			bmWallpaper = BackgroundActivity.decodeToBase64(str_wallpaper);
-			bmWallpaperBlur = BackgroundActivity.decodeToBase64(str_wallpaper_blur);
+			bmWallpaper = BackgroundActivity.decodeFromBase64(str_wallpaper);
+			bmWallpaperBlur = BackgroundActivity.decodeFromBase64(str_wallpaper_blur);
 		}
 		Log.d("BACKGROUND", "READ: " + str_wallpaper.length() + " " + str_wallpaper_blur.length());
 	}

@@ -66,7 +66,7 @@ public class BackgroundTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btRate).performClick();
 
         assertTrue(activity.isFinishing());
-        assertEquals(40, BackgroundActivity.decodeToBase64(FileUtils.readFromFile(app, false)).getWidth());
+        assertEquals(40, BackgroundActivity.decodeFromBase64(FileUtils.readFromFile(app, false)).getWidth());
         assertFalse(FileUtils.readFromFile(app, true).isEmpty());
         assertEquals(2, AppPreferencesUtils.getInstance(app).getInt("wallpaper_type", 0));
         assertTrue(AppPreferencesUtils.getInstance(app).getBoolean("is_blur", false));
@@ -107,6 +107,6 @@ public class BackgroundTest {
         assertEquals("", FileUtils.readFromFile(app, false));
         assertEquals("", FileUtils.readFromFile(app, true));
         // an unset blur ("") is taken without an exception
-        BackgroundActivity.decodeToBase64("");
+        BackgroundActivity.decodeFromBase64("");
     }
 }

@@ -137,8 +137,7 @@ public class GestureActivity extends Activity {
             int selectedIndex = 0;
 
             for(int i = 0; i < ACTION.key_action_arr.length; i++){
-                int key_act = ACTION.key_action_arr[i];
-                array[i] = ACTION.getActionMap().get(key_act);
+                array[i] = ACTION.getActionMap().get(ACTION.key_action_arr[i]);
             }
 
             int viewID = view.getId();
@@ -290,11 +289,11 @@ public class GestureActivity extends Activity {
      * foreground action string.
      */
     public void startService(boolean isForce) {
-        Intent mServiceIntent = new Intent(this, ControlCenterService.class);
+        Intent serviceIntent = new Intent(this, ControlCenterService.class);
         if(isForce) {
-            mServiceIntent.setAction(Constants.INTENT_ACTION.STARTFOREGROUND_ACTION);
+            serviceIntent.setAction(Constants.INTENT_ACTION.STARTFOREGROUND_ACTION);
         }
-        startService(mServiceIntent);
+        startService(serviceIntent);
     }
 
     @Override
@@ -432,12 +431,12 @@ public class GestureActivity extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             PackageManager pm = getApplicationContext().getPackageManager();
-            Intent i = new Intent(Intent.ACTION_MAIN, null);
-            i.addCategory(Intent.CATEGORY_LAUNCHER);
+            Intent intent = new Intent(Intent.ACTION_MAIN, null);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
             // Only activities that match MAIN with the LAUNCHER category are listed, which means
             // apps without a launcher entry cannot be chosen.
-            List<ResolveInfo> allApps = GestureActivity.this.getApplicationContext().getPackageManager().queryIntentActivities(i, 0);
+            List<ResolveInfo> allApps = GestureActivity.this.getApplicationContext().getPackageManager().queryIntentActivities(intent, 0);
             for(ResolveInfo ri:allApps) {
                 AppInfo app = new AppInfo();
                 Log.e("XXXXXX", "ACTIVITY " + ri.activityInfo.name);

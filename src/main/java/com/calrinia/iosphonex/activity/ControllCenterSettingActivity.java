@@ -171,9 +171,9 @@ public class ControllCenterSettingActivity extends Activity implements OnStartDr
         protected Void doInBackground(Void... voids) {
             final PackageManager packageManager = getApplicationContext().getPackageManager();
             ArrayList<ActionItem> items1 = new ArrayList<>();
-            Intent i = new Intent(Intent.ACTION_MAIN, null);
-            i.addCategory(Intent.CATEGORY_LAUNCHER);
-            List<ResolveInfo> availableActivities = getApplicationContext().getPackageManager().queryIntentActivities(i, 0);
+            Intent intent = new Intent(Intent.ACTION_MAIN, null);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            List<ResolveInfo> availableActivities = getApplicationContext().getPackageManager().queryIntentActivities(intent, 0);
             for(ResolveInfo ri:availableActivities){
                     ActionItem item = new ActionItem(ACTION.LAUNCH_APP_KEY, ri.loadLabel(packageManager).toString(), ri.loadIcon(packageManager), ri.activityInfo.packageName, ri.activityInfo.name, false);
                 // Launchable apps already in the favourite list, as judged by ActionItem equality,

@@ -35,7 +35,7 @@ public class MusicAppActivity extends Activity {
     private MusicAppAdapter adapter;
     private RelativeLayout loadingContainer;
 
-    private ListView gvApp;
+    private ListView lvApp;
 
     public static final String ADD_APP_KEY = "add_app_key";
     public static final String EXTRA_IS_LAUNCH_APP = "lauch_app";
@@ -69,9 +69,9 @@ public class MusicAppActivity extends Activity {
 
         loadingContainer = findViewById(R.id.loading_container);
         ((TextView) this.findViewById(R.id.tv_app_title)).setText("Choose music app");
-        gvApp = findViewById(R.id.app_app_gv_icon_app);
+        lvApp = findViewById(R.id.app_app_gv_icon_app);
         adapter = new MusicAppAdapter(this, R.layout.custom_music_app_layout, appList);
-        gvApp.setAdapter(adapter);
+        lvApp.setAdapter(adapter);
         // The loader starts before musicAppPkg is read. This still works because onPostExecute
         // runs on the main thread only after onCreate returns.
         new AppLoader().execute();
@@ -81,7 +81,7 @@ public class MusicAppActivity extends Activity {
         musicAppAct = AppPreferencesUtils.getInstance(this).getString("music_app_activity", "");
         // i indexes appList, which holds rows only after the loader finishes. A tap is possible
         // only once rows exist.
-        gvApp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvApp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 AppPreferencesUtils.getInstance(MusicAppActivity.this).setString("music_app_name", appList.get(i).getName());

@@ -286,8 +286,7 @@ public class PermissionActivity extends AppCompatActivity {
                 return;
             }
             if (Utils.isServicePermission(PermissionActivity.this)) {
-                Intent intent = new Intent(PermissionActivity.this, PermissionActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(PermissionActivity.this, PermissionActivity.class));
             } else {
                 handler.postDelayed(runnableCheckPermissionNotification, 500);
             }

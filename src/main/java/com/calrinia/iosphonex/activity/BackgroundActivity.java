@@ -40,8 +40,8 @@ public class BackgroundActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_background);
-        ivBackground = (ImageView) findViewById(R.id.iv_background);
-        cbBlur = (CheckBox) findViewById(R.id.cb_blur);
+        ivBackground = findViewById(R.id.iv_background);
+        cbBlur = findViewById(R.id.cb_blur);
         // is_blur makes the panel show the blurred copy instead of the image.
         cbBlur.setChecked(AppPreferencesUtils.getInstance(this).getBoolean("is_blur", false));
         ivBackground.setOnClickListener(new View.OnClickListener() {
@@ -124,8 +124,8 @@ public class BackgroundActivity extends Activity {
     /**
      * Turns stored Base64 text back into a bitmap. "" (nothing stored) gives null.
      */
-    public static Bitmap decodeToBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+    public static Bitmap decodeFromBase64(String input) {
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 }

@@ -51,7 +51,7 @@ public class ControllCenterSettingActivity extends Activity implements OnStartDr
         // The adapter shows items_container, which stays empty until AppLoader finishes and merges
         // the lists.
         actionSettingAdapter = new ActionSettingAdapter(this, this, items_container);
-        recyclerView = (RecyclerView) findViewById(R.id.cc_setting_recyclerview);
+        recyclerView = findViewById(R.id.cc_setting_recyclerview);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(actionSettingAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -152,9 +152,9 @@ public class ControllCenterSettingActivity extends Activity implements OnStartDr
 
         @Override
         public int compare(ActionItem lhs, ActionItem rhs) {
-            if (lhs.getAction() != 2000 && rhs.getAction() == 2000)
+            if (lhs.getAction() != ACTION.LAUNCH_APP_KEY && rhs.getAction() == ACTION.LAUNCH_APP_KEY)
                 return -1;
-            if (lhs.getAction() == 2000 && rhs.getAction() != 2000)
+            if (lhs.getAction() == ACTION.LAUNCH_APP_KEY && rhs.getAction() != ACTION.LAUNCH_APP_KEY)
                 return 1;
             return lhs.getName().compareTo(rhs.getName());
         }
@@ -171,11 +171,11 @@ public class ControllCenterSettingActivity extends Activity implements OnStartDr
         protected Void doInBackground(Void... voids) {
             final PackageManager packageManager = getApplicationContext().getPackageManager();
             ArrayList<ActionItem> items1 = new ArrayList<>();
-            Intent i = new Intent(Intent.ACTION_MAIN, null);
-            i.addCategory(Intent.CATEGORY_LAUNCHER);
-            List<ResolveInfo> availableActivities = getApplicationContext().getPackageManager().queryIntentActivities(i, 0);
+            Intent intent = new Intent(Intent.ACTION_MAIN, null);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            List<ResolveInfo> availableActivities = getApplicationContext().getPackageManager().queryIntentActivities(intent, 0);
             for(ResolveInfo ri:availableActivities){
-                    ActionItem item = new ActionItem(2000, ri.loadLabel(packageManager).toString(), ri.loadIcon(packageManager), ri.activityInfo.packageName, ri.activityInfo.name, false);
+                    ActionItem item = new ActionItem(ACTION.LAUNCH_APP_KEY, ri.loadLabel(packageManager).toString(), ri.loadIcon(packageManager), ri.activityInfo.packageName, ri.activityInfo.name, false);
                 // Launchable apps already in the favourite list, as judged by ActionItem equality,
                 // are skipped. This runs off the main thread and only touches items_moreapps,
                 // which the adapter does not show until the merge.

@@ -21,6 +21,7 @@ import com.calrinia.iosphonex.R;
 import com.calrinia.iosphonex.SmartApplication;
 import com.calrinia.iosphonex.database.ACTION;
 import com.calrinia.iosphonex.database.AppPreferencesUtils;
+import com.calrinia.iosphonex.database.Constants;
 import com.calrinia.iosphonex.datamodel.AppInfo;
 import com.calrinia.iosphonex.service.ControlCenterService;
 import com.calrinia.iosphonex.util.Utils;
@@ -69,36 +70,36 @@ public class GestureActivity extends Activity {
         setOnClickForView();
 
         loadAds();
-        tvActionLongTitle = (TextView) findViewById(R.id.action_long_tv_first);
+        tvActionLongTitle = findViewById(R.id.action_long_tv_first);
         boolean mIsPremium = MainActivity.mIsPremium;
         setIconColor();
-        tvActionUp = (TextView) findViewById(R.id.action_up_tv_second);
-        tvActionLeft = (TextView) findViewById(R.id.action_left_tv_second);
-        tvActionRight = (TextView) findViewById(R.id.action_right_tv_second);
-        tvActionLong = (TextView) findViewById(R.id.action_long_tv_second);
+        tvActionUp = findViewById(R.id.action_up_tv_second);
+        tvActionLeft = findViewById(R.id.action_left_tv_second);
+        tvActionRight = findViewById(R.id.action_right_tv_second);
+        tvActionLong = findViewById(R.id.action_long_tv_second);
 
-        ivAppUp = (ImageView) findViewById(R.id.action_up_app_icon);
-        ivAppLeft = (ImageView) findViewById(R.id.action_left_app_icon);
-        ivAppRight = (ImageView) findViewById(R.id.action_right_app_icon);
-        ivAppLong = (ImageView) findViewById(R.id.action_long_app_icon);
+        ivAppUp = findViewById(R.id.action_up_app_icon);
+        ivAppLeft = findViewById(R.id.action_left_app_icon);
+        ivAppRight = findViewById(R.id.action_right_app_icon);
+        ivAppLong = findViewById(R.id.action_long_app_icon);
 
-        tvAppUp = (TextView) findViewById(R.id.action_up_app_name);
-        tvAppLeft = (TextView) findViewById(R.id.action_left_app_name);
-        tvAppRight = (TextView) findViewById(R.id.action_right_app_name);
-        tvAppLong = (TextView) findViewById(R.id.action_long_app_name);
+        tvAppUp = findViewById(R.id.action_up_app_name);
+        tvAppLeft = findViewById(R.id.action_left_app_name);
+        tvAppRight = findViewById(R.id.action_right_app_name);
+        tvAppLong = findViewById(R.id.action_long_app_name);
 
-        selectAppUpContainer = (LinearLayout) findViewById(R.id.action_up_select_app_container);
-        selectAppLeftContainer = (LinearLayout) findViewById(R.id.action_left_select_app_container);
-        selectAppRightContainer = (LinearLayout) findViewById(R.id.action_right_select_app_container);
-        selectAppLongContainer = (LinearLayout) findViewById(R.id.action_long_select_app_container);
+        selectAppUpContainer = findViewById(R.id.action_up_select_app_container);
+        selectAppLeftContainer = findViewById(R.id.action_left_select_app_container);
+        selectAppRightContainer = findViewById(R.id.action_right_select_app_container);
+        selectAppLongContainer = findViewById(R.id.action_long_select_app_container);
 
         // Each row has a fixed preference key: Left uses "action_down" and Right uses
         // "action_left". The dialog handler writes the same keys, so change both places together.
         // With nothing stored, Up falls back to 1026 and the other rows to 1029.
-        selectedActionUp = AppPreferencesUtils.getInstance(this).getInt("action_up", 1026);
-        selectedActionLeft = AppPreferencesUtils.getInstance(this).getInt("action_down", 1029);
-        selectedActionRight = AppPreferencesUtils.getInstance(this).getInt("action_left", 1029);
-        selectedActionLong = AppPreferencesUtils.getInstance(this).getInt("action_long_click", 1029);
+        selectedActionUp = AppPreferencesUtils.getInstance(this).getInt("action_up", Constants.DEFALT_VALUE.DEFAULT_ACTION_SWIPE);
+        selectedActionLeft = AppPreferencesUtils.getInstance(this).getInt("action_down", Constants.DEFALT_VALUE.DEFAULT_ACTION_CLICK);
+        selectedActionRight = AppPreferencesUtils.getInstance(this).getInt("action_left", Constants.DEFALT_VALUE.DEFAULT_ACTION_DOUBLE);
+        selectedActionLong = AppPreferencesUtils.getInstance(this).getInt("action_long_click", Constants.DEFALT_VALUE.DEFAULT_ACTION_LONG);
 
         // An app is stored as two strings, a package and an activity name. Both are needed to
         // resolve its icon and label later, so they are always written as a pair.
@@ -136,8 +137,7 @@ public class GestureActivity extends Activity {
             int selectedIndex = 0;
 
             for(int i = 0; i < ACTION.key_action_arr.length; i++){
-                int key_act = ACTION.key_action_arr[i];
-                array[i] = ACTION.getActionMap().get(key_act);
+                array[i] = ACTION.getActionMap().get(ACTION.key_action_arr[i]);
             }
 
             int viewID = view.getId();
@@ -289,11 +289,11 @@ public class GestureActivity extends Activity {
      * foreground action string.
      */
     public void startService(boolean isForce) {
-        Intent mServiceIntent = new Intent(this, ControlCenterService.class);
+        Intent serviceIntent = new Intent(this, ControlCenterService.class);
         if(isForce) {
-            mServiceIntent.setAction("com.cc.foregroundservice.action.sta.rtforeground");
+            serviceIntent.setAction(Constants.INTENT_ACTION.STARTFOREGROUND_ACTION);
         }
-        startService(mServiceIntent);
+        startService(serviceIntent);
     }
 
     @Override
@@ -312,16 +312,16 @@ public class GestureActivity extends Activity {
      * MULTIPLY tints each row icon with that row's color resource.
      */
     private void setIconColor(){
-        ImageView imageView_up = (ImageView) findViewById(R.id.action_up_icon);
+        ImageView imageView_up = findViewById(R.id.action_up_icon);
         imageView_up.setColorFilter(getResources().getColor(R.color.color_setting_icon_7), PorterDuff.Mode.MULTIPLY);
 
-        ImageView imageView_left = (ImageView) findViewById(R.id.action_left_icon);
+        ImageView imageView_left = findViewById(R.id.action_left_icon);
         imageView_left.setColorFilter(getResources().getColor(R.color.color_setting_icon_3), PorterDuff.Mode.MULTIPLY);
 
-        ImageView imageView_right = (ImageView) findViewById(R.id.action_right_icon);
+        ImageView imageView_right = findViewById(R.id.action_right_icon);
         imageView_right.setColorFilter(getResources().getColor(R.color.color_setting_icon_1), PorterDuff.Mode.MULTIPLY);
 
-        ImageView imageView_long = (ImageView) findViewById(R.id.action_long_icon);
+        ImageView imageView_long = findViewById(R.id.action_long_icon);
         imageView_long.setColorFilter(getResources().getColor(R.color.color_setting_icon_2), PorterDuff.Mode.MULTIPLY);
     }
 
@@ -351,7 +351,7 @@ public class GestureActivity extends Activity {
 
     // Action 2000 shows the app picker row for that gesture
     private void updateSelectAppView() {
-        if(selectedActionUp == 2000)
+        if(selectedActionUp == ACTION.LAUNCH_APP_KEY)
         {
             selectAppUpContainer.setVisibility(View.VISIBLE);
         }
@@ -360,7 +360,7 @@ public class GestureActivity extends Activity {
             selectAppUpContainer.setVisibility(View.GONE);
         }
 
-        if(selectedActionLeft == 2000)
+        if(selectedActionLeft == ACTION.LAUNCH_APP_KEY)
         {
             selectAppLeftContainer.setVisibility(View.VISIBLE);
         }
@@ -369,7 +369,7 @@ public class GestureActivity extends Activity {
             selectAppLeftContainer.setVisibility(View.GONE);
         }
 
-        if(selectedActionRight == 2000)
+        if(selectedActionRight == ACTION.LAUNCH_APP_KEY)
         {
             selectAppRightContainer.setVisibility(View.VISIBLE);
         }
@@ -378,7 +378,7 @@ public class GestureActivity extends Activity {
             selectAppRightContainer.setVisibility(View.GONE);
         }
 
-        if(selectedActionLong == 2000)
+        if(selectedActionLong == ACTION.LAUNCH_APP_KEY)
         {
             selectAppLongContainer.setVisibility(View.VISIBLE);
         }
@@ -431,12 +431,12 @@ public class GestureActivity extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             PackageManager pm = getApplicationContext().getPackageManager();
-            Intent i = new Intent(Intent.ACTION_MAIN, null);
-            i.addCategory(Intent.CATEGORY_LAUNCHER);
+            Intent intent = new Intent(Intent.ACTION_MAIN, null);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
             // Only activities that match MAIN with the LAUNCHER category are listed, which means
             // apps without a launcher entry cannot be chosen.
-            List<ResolveInfo> allApps = GestureActivity.this.getApplicationContext().getPackageManager().queryIntentActivities(i, 0);
+            List<ResolveInfo> allApps = GestureActivity.this.getApplicationContext().getPackageManager().queryIntentActivities(intent, 0);
             for(ResolveInfo ri:allApps) {
                 AppInfo app = new AppInfo();
                 Log.e("XXXXXX", "ACTIVITY " + ri.activityInfo.name);

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.calrinia.iosphonex.R;
 import com.calrinia.iosphonex.database.ACTION;
 import com.calrinia.iosphonex.database.AppPreferencesUtils;
+import com.calrinia.iosphonex.database.Constants;
 import com.calrinia.iosphonex.datamodel.AppInfo;
 import com.calrinia.iosphonex.dialog.RewardVideoDialog;
 import com.calrinia.iosphonex.util.Utils;
@@ -71,34 +72,34 @@ public class GestureUtils {
      */
     public void setUpGesture() {
         setOnClickForView();
-        this.tvActionUp = (TextView) this.mainActivity.findViewById(R.id.action_up_tv_second);
-        this.tvActionLeft = (TextView) this.mainActivity.findViewById(R.id.action_left_tv_second);
-        this.tvActionRight = (TextView) this.mainActivity.findViewById(R.id.action_right_tv_second);
-        this.tvActionLong = (TextView) this.mainActivity.findViewById(R.id.action_long_tv_second);
+        this.tvActionUp = this.mainActivity.findViewById(R.id.action_up_tv_second);
+        this.tvActionLeft = this.mainActivity.findViewById(R.id.action_left_tv_second);
+        this.tvActionRight = this.mainActivity.findViewById(R.id.action_right_tv_second);
+        this.tvActionLong = this.mainActivity.findViewById(R.id.action_long_tv_second);
 
-        ivAppUp = (ImageView) mainActivity.findViewById(R.id.action_up_app_icon);
-        ivAppLeft = (ImageView) mainActivity.findViewById(R.id.action_left_app_icon);
-        ivAppRight = (ImageView) mainActivity.findViewById(R.id.action_right_app_icon);
-        ivAppLong = (ImageView) mainActivity.findViewById(R.id.action_long_app_icon);
+        ivAppUp = mainActivity.findViewById(R.id.action_up_app_icon);
+        ivAppLeft = mainActivity.findViewById(R.id.action_left_app_icon);
+        ivAppRight = mainActivity.findViewById(R.id.action_right_app_icon);
+        ivAppLong = mainActivity.findViewById(R.id.action_long_app_icon);
 
-        this.tvActionUp1 = (TextView) this.mainActivity.findViewById(R.id.action_up_tv_first);
-        this.tvActionLeft1 = (TextView) this.mainActivity.findViewById(R.id.action_left_tv_first);
-        this.tvActionRight1 = (TextView) this.mainActivity.findViewById(R.id.action_right_tv_first);
-        this.tvActionLong1 = (TextView) this.mainActivity.findViewById(R.id.action_long_tv_first);
+        this.tvActionUp1 = this.mainActivity.findViewById(R.id.action_up_tv_first);
+        this.tvActionLeft1 = this.mainActivity.findViewById(R.id.action_left_tv_first);
+        this.tvActionRight1 = this.mainActivity.findViewById(R.id.action_right_tv_first);
+        this.tvActionLong1 = this.mainActivity.findViewById(R.id.action_long_tv_first);
 
-        this.selectAppUpContainer = (LinearLayout) this.mainActivity.findViewById(R.id.action_up_select_app_container);
-        this.selectAppLeftContainer = (LinearLayout) this.mainActivity.findViewById(R.id.action_left_select_app_container);
-        this.selectAppRightContainer = (LinearLayout) this.mainActivity.findViewById(R.id.action_right_select_app_container);
-        this.selectAppLongContainer = (LinearLayout) this.mainActivity.findViewById(R.id.action_long_select_app_container);
+        this.selectAppUpContainer = this.mainActivity.findViewById(R.id.action_up_select_app_container);
+        this.selectAppLeftContainer = this.mainActivity.findViewById(R.id.action_left_select_app_container);
+        this.selectAppRightContainer = this.mainActivity.findViewById(R.id.action_right_select_app_container);
+        this.selectAppLongContainer = this.mainActivity.findViewById(R.id.action_long_select_app_container);
 
-        this.selectedActionUp = AppPreferencesUtils.getInstance(this.mainActivity).getInt("action_up", 1026);
+        this.selectedActionUp = AppPreferencesUtils.getInstance(this.mainActivity).getInt("action_up", Constants.DEFALT_VALUE.DEFAULT_ACTION_SWIPE);
 
         // Preference keys don't follow the row names: left uses "action_down" and right uses
         // "action_left". The save code in showDialogSelectGesture must use the same keys, or a
         // choice won't survive a restart.
-        this.selectedActionLeft = AppPreferencesUtils.getInstance(this.mainActivity).getInt("action_down", 1029);
-        this.selectedActionRight = AppPreferencesUtils.getInstance(this.mainActivity).getInt("action_left", 1029);
-        this.selectedActionLong = AppPreferencesUtils.getInstance(this.mainActivity).getInt("action_long_click", 1029);
+        this.selectedActionLeft = AppPreferencesUtils.getInstance(this.mainActivity).getInt("action_down", Constants.DEFALT_VALUE.DEFAULT_ACTION_CLICK);
+        this.selectedActionRight = AppPreferencesUtils.getInstance(this.mainActivity).getInt("action_left", Constants.DEFALT_VALUE.DEFAULT_ACTION_DOUBLE);
+        this.selectedActionLong = AppPreferencesUtils.getInstance(this.mainActivity).getInt("action_long_click", Constants.DEFALT_VALUE.DEFAULT_ACTION_LONG);
 
         //Load the app chosen for each gesture
         selectedAppUp.setActivityLaunch(AppPreferencesUtils.getInstance(mainActivity).getString("app_activity_up", ""));

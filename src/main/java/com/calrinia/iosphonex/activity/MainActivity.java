@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
@@ -82,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
     public static boolean isLoadFail;
     public static boolean isRecordFile;
 
-    public static MainActivity getmMainActivity() {
+    public static MainActivity getMainActivity() {
         return activity;
     }
     // interface dismissDialog
@@ -220,26 +221,26 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 case R.id.cc_pos_left_container:
                     showAds();
-                    setPositionView(1);
+                    setPositionView(Constants.BAR_POSITION.LEFT);
                     // The choice is saved before notifyToService, so the service restarts with the
                     // new position already in preferences.
-                    AppPreferencesUtils.getInstance(MainActivity.this).setInt("bar_position", 1);
+                    AppPreferencesUtils.getInstance(MainActivity.this).setInt("bar_position", Constants.BAR_POSITION.LEFT);
                     notifyToService();
                     Log.e("TEST", "XXXXXXXXXX notifi service 2");
 
                     break;
                 case R.id.cc_pos_right_container:
                     showAds();
-                    setPositionView(2);
-                    AppPreferencesUtils.getInstance(MainActivity.this).setInt("bar_position", 2);
+                    setPositionView(Constants.BAR_POSITION.RIGHT);
+                    AppPreferencesUtils.getInstance(MainActivity.this).setInt("bar_position", Constants.BAR_POSITION.RIGHT);
                     notifyToService();
                     Log.e("TEST", "XXXXXXXXXX notifi service 3");
 
                     break;
                 case R.id.cc_pos_bottom_container:
                     showAds();
-                    setPositionView(0);
-                    AppPreferencesUtils.getInstance(MainActivity.this).setInt("bar_position", 0);
+                    setPositionView(Constants.BAR_POSITION.BOTTOM);
+                    AppPreferencesUtils.getInstance(MainActivity.this).setInt("bar_position", Constants.BAR_POSITION.BOTTOM);
                     notifyToService();
                     Log.e("TEST", "XXXXXXXXXX notifi service 4");
                     break;
@@ -296,15 +297,14 @@ public class MainActivity extends AppCompatActivity {
                     btSwitchLockScreen.setChecked(!btSwitchLockScreen.isChecked());
                     break;
                 case R.id.main_other_vip_container:
-                    VipUpgradeDialog dialog3 = new VipUpgradeDialog(MainActivity.this, android.R.style.Theme_Holo_Dialog_NoActionBar);
-                    dialog3.show();
+                    VipUpgradeDialog vipUpgradeDialog = new VipUpgradeDialog(MainActivity.this, android.R.style.Theme_Holo_Dialog_NoActionBar);
+                    vipUpgradeDialog.show();
                     break;
                 case R.id.main_other_rate_container:
-                    String mPackageName = getPackageName();
                     startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("https://play.google.com/store/apps/details?id=" + mPackageName)));
+                            Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
                     ActivityAnim.slideIn(MainActivity.this);
-                    ToastUtils.showToast(MainActivity.this, "Thank for your rating and comment :)", 1);
+                    ToastUtils.showToast(MainActivity.this, "Thank for your rating and comment :)", Toast.LENGTH_LONG);
                     break;
                 case R.id.main_other_policy_container:
                     startActivity(new Intent(Intent.ACTION_VIEW,
@@ -337,11 +337,11 @@ public class MainActivity extends AppCompatActivity {
     };
 
     private void setupPosition() {
-        ivPosLeft = (ImageView) findViewById(R.id.cc_pos_left_iv);
-        ivPosRight = (ImageView) findViewById(R.id.cc_pos_right_iv);
-        ivPosBottom = (ImageView) findViewById(R.id.cc_pos_bottom_iv);
+        ivPosLeft = findViewById(R.id.cc_pos_left_iv);
+        ivPosRight = findViewById(R.id.cc_pos_right_iv);
+        ivPosBottom = findViewById(R.id.cc_pos_bottom_iv);
         displayPosition = AppPreferencesUtils.getInstance(MainActivity.this).
-                getInt("bar_position", 0);
+                getInt("bar_position", Constants.BAR_POSITION.BOTTOM);
         setPositionView(displayPosition);
     }
 
@@ -351,13 +351,13 @@ public class MainActivity extends AppCompatActivity {
         ivPosRight.setVisibility(View.GONE);
         ivPosBottom.setVisibility(View.GONE);
         switch (pos) {
-            case 1:
+            case Constants.BAR_POSITION.LEFT:
                 ivPosLeft.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case Constants.BAR_POSITION.RIGHT:
                 ivPosRight.setVisibility(View.VISIBLE);
                 break;
-            case 0:
+            case Constants.BAR_POSITION.BOTTOM:
                 ivPosBottom.setVisibility(View.VISIBLE);
                 break;
         }
@@ -466,7 +466,7 @@ public class MainActivity extends AppCompatActivity {
         if (mFirebaseAnalytics == null) {
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         }
-        // Holds the most recently created instance, which getmMainActivity returns.
+        // Holds the most recently created instance, which getMainActivity returns.
         activity = this;
         if (permissionDialog == null) {
             permissionDialog = new PermissionDialog(MainActivity.this, android.R.style.Theme_Holo_Dialog_NoActionBar);
@@ -483,13 +483,13 @@ public class MainActivity extends AppCompatActivity {
             loadLanguage(language, false);
         }
         setContentView(R.layout.activity_main);
-        tvLanguage = (TextView) findViewById(R.id.main_language_tv);
+        tvLanguage = findViewById(R.id.main_language_tv);
         if (language != "") {
             tvLanguage.setText(Constants.languageMaps.get(language));
         } else {
             tvLanguage.setText(getResources().getString(R.string.str_language));
         }
-        tutorContainer = (ViewGroup) findViewById(R.id.tutor_container);
+        tutorContainer = findViewById(R.id.tutor_container);
         att_contanier = findViewById(R.id.card_view_att);
         att_contanier.setOnClickListener(onClickListener);
 
@@ -523,24 +523,24 @@ public class MainActivity extends AppCompatActivity {
         displayColor = AppPreferencesUtils.getInstance(MainActivity.this).getInt("color", Constants.DEFALT_VALUE.DEFAULT_COLOR);
         displayOpacity = AppPreferencesUtils.getInstance(MainActivity.this).getInt("floatingview_opacity", 50);
 
-        btSwitch = (SwitchCompat) findViewById(R.id.main_switch_sw_onoff);
+        btSwitch = findViewById(R.id.main_switch_sw_onoff);
         // The switch starts off. It is turned on below only when overlay permission is granted and
         // is_enable (default true) is set.
         btSwitch.setChecked(false);
 
 
         // Size manager
-        tvWidth = (TextView) findViewById(R.id.main_setting_tv_second_width);
-        tvHeight = (TextView) findViewById(R.id.main_setting_tv_second_height);
-        tvMargin = (TextView) findViewById(R.id.main_setting_tv_second_margin);
-        tvOpacity = (TextView) findViewById(R.id.main_setting_tv_second_transparent);
-        ivColorResult = (CardView) findViewById(R.id.main_color_setting_iv_result);
+        tvWidth = findViewById(R.id.main_setting_tv_second_width);
+        tvHeight = findViewById(R.id.main_setting_tv_second_height);
+        tvMargin = findViewById(R.id.main_setting_tv_second_margin);
+        tvOpacity = findViewById(R.id.main_setting_tv_second_transparent);
+        ivColorResult = findViewById(R.id.main_color_setting_iv_result);
         ivColorResult.setCardBackgroundColor(displayColor);
 
-        sbXbar_Width = (SeekBar) findViewById(R.id.main_seekbar_width);
-        sbXbar_Height = (SeekBar) findViewById(R.id.main_seekbar_height);
-        sbXbar_Margin = (SeekBar) findViewById(R.id.main_seekbar_margin);
-        sbXbar_Opacity = (SeekBar) findViewById(R.id.main_seekbar_transparent);
+        sbXbar_Width = findViewById(R.id.main_seekbar_width);
+        sbXbar_Height = findViewById(R.id.main_seekbar_height);
+        sbXbar_Margin = findViewById(R.id.main_seekbar_margin);
+        sbXbar_Opacity = findViewById(R.id.main_seekbar_transparent);
 
         // Stored values are percentages and the bars count steps of 5, so progress is the stored
         // value divided by 5, truncated. The default width 50 gives progress 10, the default
@@ -558,8 +558,8 @@ public class MainActivity extends AppCompatActivity {
         sbXbar_Margin.setOnSeekBarChangeListener(onSeekBarChangeListener);
         sbXbar_Opacity.setOnSeekBarChangeListener(onSeekBarChangeListener);
 
-        cbVibrate = (CheckBox) findViewById(R.id.main_vibration_cb);
-        cbHideFullScreen = (CheckBox) findViewById(R.id.main_hide_fullscreen_cb);
+        cbVibrate = findViewById(R.id.main_vibration_cb);
+        cbHideFullScreen = findViewById(R.id.main_hide_fullscreen_cb);
         // Checked states are restored before the listener is attached. Otherwise each restore
         // would roll for an ad, rewrite the preference and notify the service.
         cbVibrate.setChecked(displayVibration);
@@ -579,8 +579,8 @@ public class MainActivity extends AppCompatActivity {
         initLockScreenSwitch();
 
         // other
-        btVip = (RelativeLayout) findViewById(R.id.main_other_vip_container);
-        btUpgrade = (FrameLayout) findViewById(R.id.main_iv_new_container);
+        btVip = findViewById(R.id.main_other_vip_container);
+        btUpgrade = findViewById(R.id.main_iv_new_container);
 
         // setupPosition must run before setIconColor, which tints the three position icons that
         // setupPosition looks up.
@@ -601,9 +601,9 @@ public class MainActivity extends AppCompatActivity {
             btSwitch.setChecked(isEnable);
             startService(isNotification);
         }
-        musicControl = (View) findViewById(R.id.cc_music_setting_container);
+        musicControl = findViewById(R.id.cc_music_setting_container);
         musicControl.setOnClickListener(onClickListener);
-        ViewGroup screenRecordSettinsContainer = (ViewGroup) findViewById(R.id.cc_screen_recording_setting_container);
+        ViewGroup screenRecordSettinsContainer = findViewById(R.id.cc_screen_recording_setting_container);
         musicControl.setVisibility(View.VISIBLE);
         screenRecordSettinsContainer.setVisibility(View.VISIBLE);
 
@@ -655,9 +655,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initLockScreenSwitch() {
-        rlLockScreen = (RelativeLayout) findViewById(R.id.lockscreen_switch_container);
-        btSwitchLockScreen = (SwitchCompat) findViewById(R.id.lockscreen_switch_sw_onoff);
-        btSwitchnotifi = (SwitchCompat) findViewById(R.id.main_notification_switch_sw_onoff);
+        rlLockScreen = findViewById(R.id.lockscreen_switch_container);
+        btSwitchLockScreen = findViewById(R.id.lockscreen_switch_sw_onoff);
+        btSwitchnotifi = findViewById(R.id.main_notification_switch_sw_onoff);
 
         rlLockScreen.setVisibility(View.VISIBLE);
         // Set from the stored values before the listeners are attached, so restoring rewrites nothing.
@@ -670,7 +670,7 @@ public class MainActivity extends AppCompatActivity {
     public void startService(boolean isNotification) {
         Log.e("TEST", "XXXXXXXXXX startService");
         Intent startIntent = new Intent(MainActivity.this, ControlCenterService.class);
-        startIntent.setAction("com.cc.foregroundservice.action.sta.rtforeground");
+        startIntent.setAction(Constants.INTENT_ACTION.STARTFOREGROUND_ACTION);
         startService(startIntent);
     }
 
@@ -694,7 +694,7 @@ public class MainActivity extends AppCompatActivity {
         if (isSystemAlertPermissionGranted(MainActivity.this)) {
             Log.e("TEST", "XXXXXXXXXX stopService");
             Intent stopIntent = new Intent(MainActivity.this, ControlCenterService.class);
-            stopIntent.setAction("com.cc.foregroundservice.action.stopforeground");
+            stopIntent.setAction(Constants.INTENT_ACTION.STOPFOREGROUND_ACTION);
             startService(stopIntent);
         }
     }
@@ -754,7 +754,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         this.backPressed = true;
-        ToastUtils.showToast(MainActivity.this, "Press back again to exit", 0);
+        ToastUtils.showToast(MainActivity.this, "Press back again to exit", Toast.LENGTH_SHORT);
         // Handler() with no looper binds to the calling thread's looper, which here is the main
         // thread.
         new Handler().postDelayed(new Runnable() {
@@ -766,7 +766,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // User clicked the "Upgrade to Premium" button.
-    public void onUpgradeAppButtonClicked(View arg0) {
+    public void onUpgradeAppButtonClicked(View view) {
         Log.d(TAG, "Upgrade button clicked; launching purchase flow for upgrade.");
         setWaitScreen(true);
     }
@@ -779,7 +779,7 @@ public class MainActivity extends AppCompatActivity {
     public void updateUi() {
         Log.d(TAG, "Update UI " + !mIsPremium);
 
-        TextView tvAppTitle = (TextView) findViewById(R.id.tv_app_title);
+        TextView tvAppTitle = findViewById(R.id.tv_app_title);
         // Gesture views are enabled for non-premium users; the VIP row is shown only to premium
         // ones.
         gestureUtils.setViewEnable(!mIsPremium);
@@ -894,17 +894,16 @@ public class MainActivity extends AppCompatActivity {
      * The result comes back to onActivityResult under OVERLAY_PERMISSION_REQ_CODE.
      */
     public void checkPermission() {
-        String packgName = getPackageName();
         startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                Uri.parse("package:" + packgName)), OVERLAY_PERMISSION_REQ_CODE);
-        ToastUtils.showToast(this, getString(R.string.str_permission_remind), 0);
+                Uri.parse("package:" + getPackageName())), OVERLAY_PERMISSION_REQ_CODE);
+        ToastUtils.showToast(this, getString(R.string.str_permission_remind), Toast.LENGTH_SHORT);
     }
 
     public void checkPermission1() {
         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
         intent.setData(Uri.parse("package:" + getPackageName()));
         startActivityForResult(intent, OVERLAY_PERMISSION_REQ_CODE);
-        ToastUtils.showToast(this, getString(R.string.str_permission_remind), 0);
+        ToastUtils.showToast(this, getString(R.string.str_permission_remind), Toast.LENGTH_SHORT);
     }
 
 
@@ -916,8 +915,7 @@ public class MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        boolean result = Settings.canDrawOverlays(context);
-        return result;
+        return Settings.canDrawOverlays(context);
     }
 
     private void showColorPickerDialog() {
@@ -1129,8 +1127,7 @@ public class MainActivity extends AppCompatActivity {
         config.locale = locale;
         res.updateConfiguration(config, dm);
         if (sart) {
-            Intent intent = new Intent(this, SplashActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, SplashActivity.class));
             finish();
         }
 
@@ -1190,8 +1187,7 @@ public class MainActivity extends AppCompatActivity {
     {
         // Logged only when overlay permission has just been granted from the settings screen.
         Bundle bundle = new Bundle();
-        String  GetData="1";
-        bundle.putString("Open_ControlCenter", GetData);
+        bundle.putString("Open_ControlCenter", "1");
         mFirebaseAnalytics.logEvent("Open_ControlCenter", bundle);
     }
 }

@@ -18,7 +18,7 @@ public class EditVideoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_video);
-        vvEditVideo = (VideoView) findViewById(R.id.vv_edit_video);
+        vvEditVideo = findViewById(R.id.vv_edit_video);
         vvEditVideo.setVideoPath(getIntent().getStringExtra("edit_video"));
         vvEditVideo.start();
     }

@@ -1,5 +1,6 @@
 package com.calrinia.iosphonex.screenrecording.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.calrinia.iosphonex.R;
+import com.calrinia.iosphonex.database.Constants;
 import com.calrinia.iosphonex.screenrecording.Const;
 import com.calrinia.iosphonex.screenrecording.folderpicker.FolderChooser;
 import com.calrinia.iosphonex.screenrecording.folderpicker.OnDirectorySelectedListerner;
@@ -57,43 +59,43 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
-            View localView = findViewById(android.R.id.list);
+            View listView = findViewById(android.R.id.list);
             // On API 16 and up the list sits three levels below the LinearLayout that holds the
             // whole screen. The cast assumes that hierarchy and throws ClassCastException if it
             // differs. Index 0 puts the toolbar above the list.
-            LinearLayout localLinearLayout = (LinearLayout)localView.getParent().getParent().getParent();
-            Toolbar localToolbar = (Toolbar) LayoutInflater.from(this).inflate(R.layout.settings_toolbar, localLinearLayout, false);
-            localLinearLayout.addView(localToolbar, 0);
-            localToolbar.setNavigationOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramView)
+            LinearLayout root = (LinearLayout)listView.getParent().getParent().getParent();
+            Toolbar toolbar = (Toolbar) LayoutInflater.from(this).inflate(R.layout.settings_toolbar, root, false);
+            root.addView(toolbar, 0);
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                public void onClick(View view)
                 {
                     finish();
                 }
             });
             return;
         }
-        ViewGroup localViewGroup = (ViewGroup)findViewById(android.R.id.content);
-        final ListView localListView = (ListView)localViewGroup.getChildAt(0);
+        ViewGroup content = findViewById(android.R.id.content);
+        final ListView listView = (ListView)content.getChildAt(0);
         // The list is removed and added back before the toolbar, so the toolbar is the later child
         // and draws over the list's top edge.
-        localViewGroup.removeAllViews();
-        final Toolbar localToolbar = (Toolbar)LayoutInflater.from(this).inflate(R.layout.settings_toolbar, localViewGroup, false);
+        content.removeAllViews();
+        final Toolbar toolbar = (Toolbar)LayoutInflater.from(this).inflate(R.layout.settings_toolbar, content, false);
         TypedValue typedValue = new TypedValue();
         if (getTheme().resolveAttribute(R.attr.actionBarSize, typedValue, true)) {
             // Top padding equal to the action bar size keeps the first row out from under the
             // toolbar. For example, 56dp at density 3.0 gives 168 px.
-            localListView.setPadding(0, TypedValue.complexToDimensionPixelSize(typedValue.data, this.getResources().getDisplayMetrics()), 0, 0);
+            listView.setPadding(0, TypedValue.complexToDimensionPixelSize(typedValue.data, this.getResources().getDisplayMetrics()), 0, 0);
         } else {
-            localListView.setPadding(0, localToolbar.getHeight(), 0, 0);
+            listView.setPadding(0, toolbar.getHeight(), 0, 0);
         }
 
-        localViewGroup.addView(localListView);
-        localViewGroup.addView(localToolbar);
-        localToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+        content.addView(listView);
+        content.addView(toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 finish();
             }
         });
@@ -153,14 +155,14 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity
     public void stopService() {
         //set service action
         Intent service = new Intent(this, ControlCenterService.class);
-        service.setAction("com.cc.foregroundservice.action.stopforeground");
+        service.setAction(Constants.INTENT_ACTION.STOPFOREGROUND_ACTION);
         startService(service);
     }
 
     public void startService() {
         //set service action
         Intent service = new Intent(this, ControlCenterService.class);
-        service.setAction("com.cc.foregroundservice.action.sta.rtforeground");
+        service.setAction(Constants.INTENT_ACTION.STARTFOREGROUND_ACTION);
         startService(service);
     }
 
@@ -312,8 +314,7 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity
         // orientation, e.g. 1080x1920 gives about 1.78.
         currentAR = (width > height) ? width / height : height / width;
 
-        Const.ASPECT_RATIO aspectRatio = Const.ASPECT_RATIO.valueOf(currentAR);
-        return aspectRatio;
+        return Const.ASPECT_RATIO.valueOf(currentAR);
     }
 
     private String getValue(String key, String defaultValue) {
@@ -417,10 +418,10 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity
 
     public boolean requestPermissionStorage() {
         // Both permissions are requested, but only the write permission is checked.
-        final String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.READ_EXTERNAL_STORAGE"};
+        final String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE};
         //When permission is not granted by user, show them message why this permission is needed.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             //Send action stop service
@@ -444,12 +445,12 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity
     }
 
     public void requestPermissionAudio() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO")
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
             // The service stays stopped until the result arrives with code 1001.
             stopService();
             ActivityCompat.requestPermissions(this,
-                    new String[]{"android.permission.RECORD_AUDIO"}, 1001);
+                    new String[]{Manifest.permission.RECORD_AUDIO}, 1001);
 
         }
     }

@@ -122,7 +122,7 @@ public class RecorderService extends Service {
 
         MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
         mMediaProjection = projectionManager.getMediaProjection(
-                intent.getIntExtra(RECORDER_INTENT_RESULT, 0), (Intent) intent.getParcelableExtra(RECORDER_INTENT_DATA));
+                intent.getIntExtra(RECORDER_INTENT_RESULT, 0), intent.getParcelableExtra(RECORDER_INTENT_DATA));
         // Android 14 and up refuse a capture without a callback registered first.
         mMediaProjection.registerCallback(new MediaProjection.Callback() {
         }, null);

@@ -41,7 +41,7 @@ public class RecordingFloatingView extends FloatingView {
         });
         setOnMoveAcceptedListener(new OnMoveAcceptedListener() {
             @Override
-            public void onMoveAccepted(MotionEvent t) {
+            public void onMoveAccepted(MotionEvent event) {
             }
         });
         // FloatingView keeps touches from its children and clicks itself on a tap, so the tap is

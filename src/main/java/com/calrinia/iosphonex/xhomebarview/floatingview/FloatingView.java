@@ -159,7 +159,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
     }
 
     public interface OnMoveAcceptedListener {
-        void onMoveAccepted(MotionEvent t);
+        void onMoveAccepted(MotionEvent event);
     }
 
     public void setOnLongPressListener(OnLongPressListener onLongPressListener) {

@@ -33,6 +33,7 @@ import com.calrinia.iosphonex.R;
 import com.calrinia.iosphonex.activity.MainActivity;
 import com.calrinia.iosphonex.activity.RequestPermissionActivity;
 import com.calrinia.iosphonex.activity.ShowIconActivity;
+import com.calrinia.iosphonex.database.Constants;
 import com.calrinia.iosphonex.lockscreen.ScreenOnOffReceiver;
 import com.calrinia.iosphonex.lockscreen.ScreenOnOffService;
 import com.calrinia.iosphonex.screenrecording.Const;
@@ -113,11 +114,11 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
 
 			// Notification id 101 is shared with requestPermission, which replaces this
 			// notification with the hidden-state one.
-			startForeground(101, notificationShow);
+			startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, notificationShow);
 
 			// The stop action is checked only after the view is added and startForeground runs. A
 			// stop request therefore goes through both steps before the service stops.
-			if (intent != null && intent.getAction() != null && intent.getAction().equals("com.cc.foregroundservice.action.stopforeground")) {
+			if (intent != null && intent.getAction() != null && intent.getAction().equals(Constants.INTENT_ACTION.STOPFOREGROUND_ACTION)) {
 				Log.i("TEST", "Received Stop Foreground Intent");
 				stopForeground(true);
 				stopSelf();
@@ -247,9 +248,9 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
 	}
 
 	private void gotoAccessibility() {
-		Intent intent1 = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
-		intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(intent1);
+		Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
 		ToastUtils.showToast(RecordingFloatingTouchService.this, "Turn on accessibility for Assistive Touch  to use this function", Toast.LENGTH_LONG);
 		return;
 	}
@@ -305,7 +306,6 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
 		PendingIntent pendingCloseActivity = PendingIntent.getActivity(this, 0, notificationCloseActiviTy, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-		Notification myNotification = null;
 		// The large icon is the launcher icon scaled to a chathead_size square. PRIORITY_MIN
 		// applies before Android 8; from Android 8 on, the LOW-importance channel applies instead.
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
@@ -344,9 +344,7 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
 			builder.setChannelId(CHANNEL_ID);
 		}
 
-		myNotification = builder.build();
-
-		return myNotification;
+		return builder.build();
 	}
 
 	private void createChanelID() {
@@ -368,11 +366,11 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
 		// "back to screen" one. It then opens the permission activity with the requested type in
 		// "permission_extra".
 		destroyView();
-		startForeground(101, notificationHide);
-		Intent notificationIntent = new Intent(this, RequestPermissionActivity.class);
-		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		notificationIntent.putExtra("permission_extra", type);
-		startActivity(notificationIntent);
+		startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, notificationHide);
+		Intent permissionIntent = new Intent(this, RequestPermissionActivity.class);
+		permissionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		permissionIntent.putExtra("permission_extra", type);
+		startActivity(permissionIntent);
 	}
 
 	/**
@@ -390,7 +388,7 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
 		// Stopping goes through RecorderService. The UI resets only when the stop broadcast comes
 		// back.
 		Intent intent = new Intent(RecordingFloatingTouchService.this, RecorderService.class);
-		intent.setAction("com.assistivetouch.screenrecorder.services.action.stoprecording");
+		intent.setAction(Const.SCREEN_RECORDING_STOP);
 		startService(intent);
 	}
 
@@ -398,8 +396,8 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
 		// A failed registration is only logged.
 		try {
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("com.assistivetouch.screenrecorder.services.action.startrecording");
-			intentFilter.addAction("com.assistivetouch.screenrecorder.services.action.stoprecording");
+			intentFilter.addAction(Const.SCREEN_RECORDING_START);
+			intentFilter.addAction(Const.SCREEN_RECORDING_STOP);
 			registerReceiver(startStopBroadCastReceiver, intentFilter);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -414,7 +412,7 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("com.assistivetouch.screenrecorder.services.action.startrecording".equals(intent.getAction())) {
+			if (Const.SCREEN_RECORDING_START.equals(intent.getAction())) {
 
 				recordingState = Const.RecordingState.RECORDING;
 				mFloatingView.setRecordingState(recordingState);
@@ -440,9 +438,9 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
 	 * 3725 gives "01:02:05". Hours are not capped, so 360000 gives "100:00:00".
 	 */
 	private String secondToTime(int second) {
-		int hh = (int) second / 3600;
-		int mm = (int) (second % 3600) / 60;
-		int ss = (int) second % 60;
+		int hh = second / 3600;
+		int mm = (second % 3600) / 60;
+		int ss = second % 60;
 		String time = "";
 		if (hh > 0) {
 			time += String.format("%02d:%02d:%02d", hh, mm, ss);

@@ -27,6 +27,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.calrinia.iosphonex.R;
+import com.calrinia.iosphonex.screenrecording.view.RecordingFloatingViewManager;
 import com.calrinia.iosphonex.util.Utils;
 
 import java.lang.ref.WeakReference;
@@ -80,7 +81,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
     private Context mContext;
     private OnLongPressListener onLongPressListener;
     private OnMoveAcceptedListener onMoveAcceptedListener;
-    private int mMoveDirection = 0;
+    private int mMoveDirection = RecordingFloatingViewManager.MOVE_DIRECTION_DEFAULT;
 
     private final Rect mMoveLimitRect = new Rect();
     private final Rect mPositionLimitRect = new Rect();
@@ -198,7 +199,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
     }
 
 
-    public void updateViewLayout(boolean b) {
+    public void updateViewLayout(boolean isFullscreen) {
         Log.e("TEST", "updateViewLayout");
         // A running edge animation would keep writing x or y and undo the position set below.
         cancelAnimation();
@@ -224,7 +225,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
 
         // true keeps the full height available, while false subtracts the status bar so the
         // window's top stays under it.
-        if (b) {
+        if (isFullscreen) {
             mPositionLimitRect.set(
                     -mOverMargin,
                     0,
@@ -311,8 +312,8 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
             mIsMoveAccept = false;
             mIsMoveAccepted = false;
             mIsLongPressed = false;
-            mLongPressHandler.removeMessages(0);
-            mLongPressHandler.sendEmptyMessageDelayed(0, LONG_PRESS_TIMEOUT);
+            mLongPressHandler.removeMessages(LongPressHandler.LONG_PRESSED);
+            mLongPressHandler.sendEmptyMessageDelayed(LongPressHandler.LONG_PRESSED, LONG_PRESS_TIMEOUT);
             mTouchDownTime = event.getDownTime();
         } else if (action == MotionEvent.ACTION_MOVE) {
             // Once a long press is flagged, moves are swallowed, so the window stops following the
@@ -323,7 +324,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
 
             if (mIsMoveAccept) {
                 mIsLongPressed = false;
-                mLongPressHandler.removeMessages(0);
+                mLongPressHandler.removeMessages(LongPressHandler.LONG_PRESSED);
             }
 
             // Events whose down time differs from the recorded one belong to another gesture. They
@@ -351,7 +352,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             boolean isLongPressed = mIsLongPressed;
             mIsLongPressed = false;
-            mLongPressHandler.removeMessages(0);
+            mLongPressHandler.removeMessages(LongPressHandler.LONG_PRESSED);
             if (mTouchDownTime != event.getDownTime()) {
                 return true;
             }
@@ -390,7 +391,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
                 moveToEdge(false);
             }
             mAnimationHandler.removeMessages(FloatingAnimationHandler.TYPE_FIRST);
-            mLongPressHandler.removeMessages(0);
+            mLongPressHandler.removeMessages(LongPressHandler.LONG_PRESSED);
         }
         super.setVisibility(visibility);
     }
@@ -410,7 +411,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
         // Direction 0 chooses by band: near the upper limit, within one window height of the
         // bottom, then the right or left half of the screen. Orientation 2 moves x to the goal,
         // 3 and 4 move y.
-        if (mMoveDirection == 0) {
+        if (mMoveDirection == RecordingFloatingViewManager.MOVE_DIRECTION_DEFAULT) {
             if ((curY > (mPositionLimitRect.bottom - mParams.height))) {
                 moveOrientation = 3;
                 goal = mPositionLimitRect.bottom;
@@ -426,9 +427,9 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
             }
             moveTo(curX, curY, moveOrientation == 2 ? goal : curX, moveOrientation == 2 ? curY : goal, isAnimation);
             return;
-        } else if (mMoveDirection == 1) {
+        } else if (mMoveDirection == RecordingFloatingViewManager.MOVE_DIRECTION_LEFT) {
             goal = mPositionLimitRect.left;
-        } else if (mMoveDirection == 2) {
+        } else if (mMoveDirection == RecordingFloatingViewManager.MOVE_DIRECTION_RIGHT) {
             goal = mPositionLimitRect.right;
         } else {
             // Any other direction keeps the window where it was dropped.
@@ -595,7 +596,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
         // The fields start at 0, so setInitCoords(DEFAULT_X, DEFAULT_Y) must come first; otherwise
         // the direction becomes 5, which matches none of the 0, 1 or 2 branches in moveToEdge.
         if (mInitX != DEFAULT_X || mInitY != DEFAULT_Y) {
-            mMoveDirection = 5;
+            mMoveDirection = RecordingFloatingViewManager.MOVE_DIRECTION_NONE;
         } else {
             mMoveDirection = direction;
         }
@@ -813,8 +814,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
                 // Reschedules itself every 17 ms, about 60 frames per second, while normal or
                 // intersecting; only STATE_FINISHING ends the loop. TYPE_UPDATE in arg1 leaves the
                 // start time unchanged on follow-up frames.
-                Message message36 = newMessage(startedCode, TYPE_UPDATE);
-                sendMessageAtTime(message36, SystemClock.uptimeMillis() + ANIMATION_REFRESH_TIME_MILLIS);
+                sendMessageAtTime(newMessage(startedCode, TYPE_UPDATE), SystemClock.uptimeMillis() + ANIMATION_REFRESH_TIME_MILLIS);
             } else if (mState == STATE_INTERSECTING) {
                 final float captureRate = calcAnimationPosition(rate);
                 // Subtracting half the window size centers the window on the target.
@@ -828,8 +828,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Message message53 = newMessage(startedCode, TYPE_UPDATE);
-                sendMessageAtTime(message53, SystemClock.uptimeMillis() + ANIMATION_REFRESH_TIME_MILLIS);
+                sendMessageAtTime(newMessage(startedCode, TYPE_UPDATE), SystemClock.uptimeMillis() + ANIMATION_REFRESH_TIME_MILLIS);
             }
         }
 

@@ -102,20 +102,20 @@ public class RecordingFloatingViewManager implements ScreenChangedListener {
     /**
      * Add View to WindowManager.
      */
-    public void addViewToWindow(final FloatingView recordingFloatingView, Options options) {
+    public void addViewToWindow(final FloatingView floatingView, Options options) {
         // Read before the add so the observer view is attached only once while the list is
         // non-empty. After removeAllViewToWindow clears the list, the next add attaches it again.
         boolean wasEmptyList = mFloatingViewList.isEmpty();
-        recordingFloatingView.setInitCoords(options.floatingViewX, options.floatingViewY);
-        recordingFloatingView.setShape(options.shape);
-        recordingFloatingView.setMoveDirection(options.moveDirection);
+        floatingView.setInitCoords(options.floatingViewX, options.floatingViewY);
+        floatingView.setShape(options.shape);
+        floatingView.setMoveDirection(options.moveDirection);
 
         // Returning false cancels the first draw after attach. The listener then removes itself,
         // so later frames draw normally.
-        recordingFloatingView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        floatingView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                recordingFloatingView.getViewTreeObserver().removeOnPreDrawListener(this);
+                floatingView.getViewTreeObserver().removeOnPreDrawListener(this);
                 return false;
             }
         });
@@ -123,13 +123,13 @@ public class RecordingFloatingViewManager implements ScreenChangedListener {
         // Hidden before attach so the view never appears in DISPLAY_MODE_HIDE_ALWAYS.
         if (mDisplayMode == DISPLAY_MODE_HIDE_ALWAYS)
             // Hide icon view
-            recordingFloatingView.setVisibility(View.GONE);
-        mFloatingViewList.add(recordingFloatingView);
-        mWindowManager.addView(recordingFloatingView, recordingFloatingView.getWindowLayoutParams());
+            floatingView.setVisibility(View.GONE);
+        mFloatingViewList.add(floatingView);
+        mWindowManager.addView(floatingView, floatingView.getWindowLayoutParams());
 
         if (wasEmptyList) {
             mWindowManager.addView(mFullscreenObserverView, mFullscreenObserverView.getWindowLayoutParams());
-            mTargetFloatingView = recordingFloatingView;
+            mTargetFloatingView = floatingView;
         }
     }
 

@@ -97,10 +97,10 @@ public class ActionSettingAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            ivIcon = (ImageView) itemView.findViewById(R.id.action_setting_icon);
-            tvName = (TextView) itemView.findViewById(R.id.action_setting_name);
-            ivAddRemove = (ImageView) itemView.findViewById(R.id.action_setting_add_remove);
-            ivHandle = (ImageView) itemView.findViewById(R.id.action_setting_handle);
+            ivIcon = itemView.findViewById(R.id.action_setting_icon);
+            tvName = itemView.findViewById(R.id.action_setting_name);
+            ivAddRemove = itemView.findViewById(R.id.action_setting_add_remove);
+            ivHandle = itemView.findViewById(R.id.action_setting_handle);
         }
 
         @Override

@@ -1,7 +1,6 @@
 package com.calrinia.iosphonex.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +39,8 @@ public class AppAdapter extends ArrayAdapter<AppInfo> {
             // With a null parent the root layout params of layout_id are not applied.
             convertView = inflater.inflate(layout_id, null);
             viewHolder = new AppViewHolder();
-            viewHolder.tvName = (TextView) convertView.findViewById(R.id.custom_button_layout_text);
-            viewHolder.ivIcon = (ImageView) convertView.findViewById(R.id.custom_button_layout_img);
+            viewHolder.tvName = convertView.findViewById(R.id.custom_button_layout_text);
+            viewHolder.ivIcon = convertView.findViewById(R.id.custom_button_layout_img);
             convertView.setTag(viewHolder);
         } else {
             // A recycled row must have been created by this adapter, or the tag cast fails.
@@ -49,8 +48,7 @@ public class AppAdapter extends ArrayAdapter<AppInfo> {
         }
         AppInfo appInfo = appList.get(position);
         viewHolder.tvName.setText(appInfo.getName());
-        Drawable drawable = appInfo.getIcon();
-        viewHolder.ivIcon.setImageDrawable(drawable);
+        viewHolder.ivIcon.setImageDrawable(appInfo.getIcon());
         return convertView;
     }
 

@@ -2,7 +2,6 @@ package com.calrinia.iosphonex.adapter;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,19 +49,18 @@ public class MusicAppAdapter extends ArrayAdapter<AppInfo> {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(layout_id, null);
             viewHolder = new AppViewHolder();
-            viewHolder.tvName = (TextView) convertView.findViewById(R.id.custom_button_layout_text);
-            viewHolder.ivIcon = (ImageView) convertView.findViewById(R.id.custom_button_layout_img);
+            viewHolder.tvName = convertView.findViewById(R.id.custom_button_layout_text);
+            viewHolder.ivIcon = convertView.findViewById(R.id.custom_button_layout_img);
             // layout_id must contain custom_button_layout_iv_done, or getView fails on the null
             // view.
-            viewHolder.ivDone = (ImageView) convertView.findViewById(R.id.custom_button_layout_iv_done);
+            viewHolder.ivDone = convertView.findViewById(R.id.custom_button_layout_iv_done);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (AppViewHolder) convertView.getTag();
         }
         AppInfo appInfo = appList.get(position);
         viewHolder.tvName.setText(appInfo.getName());
-        Drawable drawable = appInfo.getIcon();
-        viewHolder.ivIcon.setImageDrawable(drawable);
+        viewHolder.ivIcon.setImageDrawable(appInfo.getIcon());
         if (position == selected_index) {
             viewHolder.ivDone.setVisibility(View.VISIBLE);
             viewHolder.ivDone.getDrawable().setColorFilter(context.getResources().getColor(R.color.action_bar), PorterDuff.Mode.MULTIPLY);

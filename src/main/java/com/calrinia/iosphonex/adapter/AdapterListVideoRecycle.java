@@ -134,15 +134,15 @@ public class AdapterListVideoRecycle extends RecyclerView.Adapter<AdapterListVid
                 try {
 
                     String customPath = arrVideo.get(position - 1).getFilePath();
-                    File file1 = new File(customPath);
-                    Uri file = Uri.fromFile(file1);
+                    File videoFile = new File(customPath);
+                    Uri videoUri = Uri.fromFile(videoFile);
                     // A missing file or missing duration throws a RuntimeException (parseLong on
                     // null included), which is caught below. The time label is then left unset for
                     // this bind.
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     long timeInMillisec;
                     try {
-                        mmr.setDataSource(mContext, file);
+                        mmr.setDataSource(mContext, videoUri);
                         timeInMillisec = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     } finally {
                         mmr.release();
@@ -212,10 +212,10 @@ public class AdapterListVideoRecycle extends RecyclerView.Adapter<AdapterListVid
 
                 myViewHolder.btnShare.setOnClickListener(view -> {
                     // Row 0 is the header, so video rows are offset by one
-                    Uri file1 = FileProvider.getUriForFile(mContext, "com.sweetsoft.control.center.iphonex.provider", new File(arrVideo.get(position - 1).getFilePath()));
+                    Uri videoUri = FileProvider.getUriForFile(mContext, "com.sweetsoft.control.center.iphonex.provider", new File(arrVideo.get(position - 1).getFilePath()));
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    shareIntent.setDataAndType(file1, "video/mp4");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, file1);
+                    shareIntent.setDataAndType(videoUri, "video/mp4");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                     mContext.startActivity(Intent.createChooser(shareIntent, "Share video using"));
                 });
 
@@ -263,11 +263,11 @@ public class AdapterListVideoRecycle extends RecyclerView.Adapter<AdapterListVid
         final RenameVideoDialog dialog = new RenameVideoDialog(mAdapter.mContext, mAdapter.arrVideo.get(position - 1).getNameVideo(), position - 1, mAdapter.arrVideo);
         dialog.setOnRenameVideo(new RenameVideoDialog.onRenameVideo() {
             @Override
-            public void rename(String moi, int position) {
-                mAdapter.arrVideo.get(position).setNameVideo(moi);
+            public void rename(String name, int position) {
+                mAdapter.arrVideo.get(position).setNameVideo(name);
                 myViewHolder.txtName.setText(mAdapter.arrVideo.get(position).getNameVideo());
                 File current = new File(mAdapter.arrVideo.get(position).getNameVideo());
-                File newName = new File(moi);
+                File newName = new File(name);
             }
         });
         dialog.show();
@@ -361,16 +361,16 @@ public class AdapterListVideoRecycle extends RecyclerView.Adapter<AdapterListVid
 
         public MyViewHolderType(View itemView) {
             super(itemView);
-            imgThumbail = (ImageView) itemView.findViewById(R.id.img_thumbail);
-            flVideo = (CardView) itemView.findViewById(R.id.fl_video);
-            txtName = (TextView) itemView.findViewById(R.id.txt_name);
-            txtLength = (TextView) itemView.findViewById(R.id.txt_length);
-            txtTimePlayVideo = (TextView) itemView.findViewById(R.id.tv_time_play_video);
-            btnPlay = (ImageView) itemView.findViewById(R.id.btn_play);
-            btnDelete = (ImageView) itemView.findViewById(R.id.btn_delete);
-            btnShare = (ImageView) itemView.findViewById(R.id.btn_share);
-            btnEdit = (ImageView) itemView.findViewById(R.id.btn_edit);
-            txtDate = (TextView) itemView.findViewById(R.id.txt_date);
+            imgThumbail = itemView.findViewById(R.id.img_thumbail);
+            flVideo = itemView.findViewById(R.id.fl_video);
+            txtName = itemView.findViewById(R.id.txt_name);
+            txtLength = itemView.findViewById(R.id.txt_length);
+            txtTimePlayVideo = itemView.findViewById(R.id.tv_time_play_video);
+            btnPlay = itemView.findViewById(R.id.btn_play);
+            btnDelete = itemView.findViewById(R.id.btn_delete);
+            btnShare = itemView.findViewById(R.id.btn_share);
+            btnEdit = itemView.findViewById(R.id.btn_edit);
+            txtDate = itemView.findViewById(R.id.txt_date);
 
         }
     }
@@ -395,13 +395,13 @@ public class AdapterListVideoRecycle extends RecyclerView.Adapter<AdapterListVid
         String authority = mContext.getApplicationContext().getPackageName() + ".provider";
         File fileWithinMyDir = new File(arrVideo.get(position - 1).getFilePath());
         if (fileWithinMyDir.exists()) {
-            Intent intentShareFile = new Intent(Intent.ACTION_VIEW);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
             Uri fileUri = FileProvider.getUriForFile(mContext, authority, fileWithinMyDir);
-            intentShareFile.setDataAndType(fileUri, "video/*");
+            viewIntent.setDataAndType(fileUri, "video/*");
 
             // Without the read grant the receiving player cannot open the content URI.
-            intentShareFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            mContext.startActivity(intentShareFile);
+            viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            mContext.startActivity(viewIntent);
         } else {
             // A missing file is only logged; nothing is shown to the user.
             Log.e(TAG, "onClick: file not exist");
@@ -413,11 +413,11 @@ public class AdapterListVideoRecycle extends RecyclerView.Adapter<AdapterListVid
         String authority = mContext.getApplicationContext().getPackageName() + ".provider";
         File fileWithinMyDir = new File(arrVideo.get(position - 1).getFilePath());
         if (fileWithinMyDir.exists()) {
-            Intent intentShareFile = new Intent(mContext, EditVideoActivity.class);
+            Intent editIntent = new Intent(mContext, EditVideoActivity.class);
             // EditVideoActivity receives the absolute file path as a string under "edit_video".
-            intentShareFile.putExtra("edit_video", String.valueOf(fileWithinMyDir));
-            intentShareFile.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-            mContext.startActivity(intentShareFile);
+            editIntent.putExtra("edit_video", String.valueOf(fileWithinMyDir));
+            editIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+            mContext.startActivity(editIntent);
         } else {
             Log.e(TAG, "onClick: file not exist");
         }
@@ -457,7 +457,6 @@ public class AdapterListVideoRecycle extends RecyclerView.Adapter<AdapterListVid
         // The pattern uses the full month name in the default locale and a 24-hour clock.
         String newPattern = "dd MMMM yyyy HH:mm";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(newPattern);
-        String date_ = simpleDateFormat.format(date);
-        return date_;
+        return simpleDateFormat.format(date);
     }
 }

@@ -54,17 +54,17 @@ public class ScreenShotsAdapter extends RecyclerView.Adapter {
         }
         myHolder.ivSS.setOnClickListener(v -> {
             // position is the one captured when the row was bound.
-            String mPath_Image = list.get(position).getPath();
-            String mName_Image = list.get(position).getNameImage();
+            String imagePath = list.get(position).getPath();
+            String imageName = list.get(position).getNameImage();
             // The path is saved under "PATH" before PictureActivity starts. The same path,
             // position and name also travel as intent extras.
-            PreferenceUtils.save("PATH", mPath_Image, mContext);
-            Intent intent1 = new Intent(mContext, PictureActivity.class);
-            intent1.putExtra(Constants.PICTURE, mPath_Image);
-            intent1.putExtra("Position", position);
-            intent1.putExtra("Name_Image", mName_Image);
-            intent1.putExtra(Constants.SCREENSHOT_COMPLETE, "ScreenShotsAdapter");
-            mContext.startActivity(intent1);
+            PreferenceUtils.save("PATH", imagePath, mContext);
+            Intent intent = new Intent(mContext, PictureActivity.class);
+            intent.putExtra(Constants.PICTURE, imagePath);
+            intent.putExtra("Position", position);
+            intent.putExtra("Name_Image", imageName);
+            intent.putExtra(Constants.SCREENSHOT_COMPLETE, "ScreenShotsAdapter");
+            mContext.startActivity(intent);
         });
     }
 

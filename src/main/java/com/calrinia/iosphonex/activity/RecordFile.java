@@ -120,34 +120,34 @@ public class RecordFile extends Fragment {
         });
         vpMainActivity.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) indicator.getLayoutParams();
-                // For example, page 0 scrolled halfway (v = 0.5) with 540 px tabs gives a margin
+                // For example, page 0 scrolled halfway (positionOffset = 0.5) with 540 px tabs gives a margin
                 // of 270. The margin is 0 until the posted width is set.
-                params.leftMargin = (int) ((i + v) * indicatorWidth);
+                params.leftMargin = (int) ((position + positionOffset) * indicatorWidth);
                 indicator.setLayoutParams(params);
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
     }
 
     private void initView(View view) {
-        lnMainActivity = (LinearLayout) view.findViewById(R.id.ln_main_activity);
-        ivStatusBarAdd = (ImageView) view.findViewById(R.id.iv_status_bar_add);
-        rlActionBar = (RelativeLayout) view.findViewById(R.id.rl_action_bar);
-        ivBackSettingsSizeActivity = (ImageView) view.findViewById(R.id.iv_back_settings_size_activity);
-        tvControlPanelMainActivity = (TextView) view.findViewById(R.id.tv_control_panel_main_activity);
+        lnMainActivity = view.findViewById(R.id.ln_main_activity);
+        ivStatusBarAdd = view.findViewById(R.id.iv_status_bar_add);
+        rlActionBar = view.findViewById(R.id.rl_action_bar);
+        ivBackSettingsSizeActivity = view.findViewById(R.id.iv_back_settings_size_activity);
+        tvControlPanelMainActivity = view.findViewById(R.id.tv_control_panel_main_activity);
         indicator = view.findViewById(R.id.indicator);
-        tlMainActivity = (TabLayout) view.findViewById(R.id.tl_main_activity);
-        vpMainActivity = (ViewPager) view.findViewById(R.id.vp_main_activity);
+        tlMainActivity = view.findViewById(R.id.tl_main_activity);
+        vpMainActivity = view.findViewById(R.id.vp_main_activity);
 
     }
 

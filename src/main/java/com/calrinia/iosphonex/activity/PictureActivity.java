@@ -65,14 +65,14 @@ public class PictureActivity extends Activity {
     }
 
     private void initViews() {
-        imgDelete = (ImageView) findViewById(R.id.imgDeletePicture);
-        ivShare = (ImageView) findViewById(R.id.iv_share);
-        imgBack = (ImageView) findViewById(R.id.imgBackPicture);
-        ivStatusBar = (ImageView) findViewById(R.id.iv_status_bar_picture);
-        tvNameImage = (TextView) findViewById(R.id.tvTitlePicture);
-        vpScreenShots = (ViewPager) findViewById(R.id.vp_screenshot);
-        ciScreenShots = (CircleIndicator) findViewById(R.id.ci_screenshot);
-        lnAdsView = (LinearLayout) findViewById(R.id.ln_back_ads);
+        imgDelete = findViewById(R.id.imgDeletePicture);
+        ivShare = findViewById(R.id.iv_share);
+        imgBack = findViewById(R.id.imgBackPicture);
+        ivStatusBar = findViewById(R.id.iv_status_bar_picture);
+        tvNameImage = findViewById(R.id.tvTitlePicture);
+        vpScreenShots = findViewById(R.id.vp_screenshot);
+        ciScreenShots = findViewById(R.id.ci_screenshot);
+        lnAdsView = findViewById(R.id.ln_back_ads);
         // Both string extras may be null when absent. position falls back to -1.
         path = getIntent().getStringExtra(Constants.PICTURE);
         strComplete = getIntent().getStringExtra(Constants.SCREENSHOT_COMPLETE);

@@ -73,7 +73,7 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
     LayoutInflater inflater = (LayoutInflater) this
         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-    viewPager = (ViewPager) findViewById(R.id.view_pager);
+    viewPager = findViewById(R.id.view_pager);
     viewPager.setAdapter(new MyPagerAdapter(this));
     // Posted so the jump runs after the pager has its adapter and has laid out, which makes it
     // open on the lock page rather than the empty page 0.
@@ -85,8 +85,8 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
     });
 
     // Both pages are inflated before initView, which looks up every text view inside vLock.
-    vPassCode = (View) inflater.inflate(R.layout.none, null, false);
-    vLock = (View) inflater.inflate(R.layout.fragment_lockscreen, null, false);
+    vPassCode = inflater.inflate(R.layout.none, null, false);
+    vLock = inflater.inflate(R.layout.fragment_lockscreen, null, false);
     // initView also creates the receiver through setStatusBar, so it must run before
     // registerReceiver below.
     initView();
@@ -125,11 +125,11 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
   }
 
   private void initView() {
-    tvDate = (TvRobotoMedium) vLock.findViewById(R.id.fragment_lockscreen_tvDate);
-    tvTime = (TextView) vLock.findViewById(R.id.fragment_lockscreen_tvTime);
-    tvBattery = (TextView) vLock.findViewById(R.id.fragment_lockscreen_tvBattery);
-    batteryTemp = (TextView) vLock.findViewById(R.id.tvTemp);
-    batteryVol = (TextView) vLock.findViewById(R.id.tvVol);
+    tvDate = vLock.findViewById(R.id.fragment_lockscreen_tvDate);
+    tvTime = vLock.findViewById(R.id.fragment_lockscreen_tvTime);
+    tvBattery = vLock.findViewById(R.id.fragment_lockscreen_tvBattery);
+    batteryTemp = vLock.findViewById(R.id.tvTemp);
+    batteryVol = vLock.findViewById(R.id.tvVol);
     View meun = vLock.findViewById(R.id.fragment_lockscreen_bt_setting_container);
     meun.setOnClickListener(this);
 
@@ -269,7 +269,7 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-      ((ViewPager) container).addView(position == 0 ? vPassCode : vLock);
+      container.addView(position == 0 ? vPassCode : vLock);
       // Any position outside 0 and 1 falls back to vLock.
       switch (position) {
         case 0:
@@ -294,7 +294,7 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-      ((ViewPager) container).removeView((View) object);
+      container.removeView((View) object);
     }
 
     @Override

@@ -71,10 +71,10 @@ public class SettingLockScreenActivity extends Activity {
     findViewById(R.id.activity_setting_lockscreen_checkbox_container).setOnClickListener(onClickListener);
 
 
-    tvFastChargeFirst = (TextView) findViewById(R.id.activity_setting_lockscreen_tv_first);
-    tvFastChargeSecond = (TextView) findViewById(R.id.activity_setting_lockscreen_tv_second);
+    tvFastChargeFirst = findViewById(R.id.activity_setting_lockscreen_tv_first);
+    tvFastChargeSecond = findViewById(R.id.activity_setting_lockscreen_tv_second);
 
-    cbFastCharge = (CheckBox) findViewById(R.id.activity_setting_lockscreen_checkbox);
+    cbFastCharge = findViewById(R.id.activity_setting_lockscreen_checkbox);
     // Runs after initData, so the checkbox shows the stored value.
     cbFastCharge.setChecked(isFastCharge);
     setViewFastChargeEnable(isFastCharge);

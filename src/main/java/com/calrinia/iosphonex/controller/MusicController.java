@@ -57,7 +57,7 @@ public class MusicController {
 			filter.addAction(action);
 		}
 		mService.registerReceiver(receiver, filter);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			MediaSessionManager manager = (MediaSessionManager) mService.getSystemService(Context.MEDIA_SESSION_SERVICE);
 			ComponentName listenerComponent = new ComponentName(mService, MusicNotificationListener.class);
 			if (sessionsListener == null) {

@@ -69,7 +69,7 @@ public class MusicControllerReceiver extends BroadcastReceiver {
                   }
                   // Below API 21 no media session callbacks exist, so the playing state is polled
                   // 200 ms after the broadcast.
-                  if (Build.VERSION.SDK_INT < 21) {
+                  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                       new Handler().postDelayed(new Runnable() {
                           public void run() {
                               xhomeBarService.getTrackItem().setPlaying(xhomeBarService.isMusicPlaying());

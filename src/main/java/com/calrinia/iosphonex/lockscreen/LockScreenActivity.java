@@ -207,18 +207,18 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
     public void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
       if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
-        int level = intent.getIntExtra("level", 0);
-        int mPlugType = intent.getIntExtra("plugged", 0);
+        int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+        int mPlugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
         tvBattery.setText(level + "%");
         // Temperature comes in tenths of a degree and integer division truncates, e.g. 315 becomes
         // 31°C.
-        int numMyTemp = intent.getIntExtra("temperature", 0) / 10;
+        int numMyTemp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
         // Voltage comes in millivolts, e.g. 3800 becomes "3.80V". A missing extra shows 5.00V.
-        float numMyVol = (float) intent.getIntExtra("voltage", 5000) / 1000;
+        float numMyVol = (float) intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 5000) / 1000;
         batteryTemp.setText(numMyTemp + "°C");
         // Uses the default locale, so the decimal separator may be a comma.
         batteryVol.setText(String.format("%.2fV", numMyVol));
-        int mStatus=intent.getIntExtra("status", 0);
+        int mStatus=intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
 
         setChargingStateView(level, mStatus);
       } else if (action.equals(Intent.ACTION_TIME_CHANGED) || action.equals(Intent.ACTION_TIME_TICK) || action.equals(Intent.ACTION_TIMEZONE_CHANGED)) {

@@ -40,7 +40,7 @@ import java.util.Date;
 public class LockScreenActivity extends FragmentActivity implements View.OnClickListener {
 
   public static boolean isfirst = true;
-  public static boolean booleanisCall;
+  public static boolean isCall;
   public static boolean isNotFirst = true;
   private static RelativeLayout layout;
 
@@ -95,19 +95,19 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
       boolean start = false;
 
       @Override
-      public void onPageScrolled(int i, float v, int i1) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
 
       @Override
-      public void onPageSelected(int i) {
+      public void onPageSelected(int position) {
         // swiping to the empty first page unlocks the screen
-        if (i == 0) {
+        if (position == 0) {
           unlockScreen();
         }
       }
 
       @Override
-      public void onPageScrollStateChanged(int i) {
+      public void onPageScrollStateChanged(int state) {
       }
     });
     // Fills the clock once right away, since ACTION_TIME_TICK only arrives at the next minute
@@ -208,19 +208,19 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
       String action = intent.getAction();
       if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
         int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-        int mPlugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+        int plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
         tvBattery.setText(level + "%");
         // Temperature comes in tenths of a degree and integer division truncates, e.g. 315 becomes
         // 31°C.
-        int numMyTemp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
+        int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
         // Voltage comes in millivolts, e.g. 3800 becomes "3.80V". A missing extra shows 5.00V.
-        float numMyVol = (float) intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 5000) / 1000;
-        batteryTemp.setText(numMyTemp + "°C");
+        float voltage = (float) intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 5000) / 1000;
+        batteryTemp.setText(temperature + "°C");
         // Uses the default locale, so the decimal separator may be a comma.
-        batteryVol.setText(String.format("%.2fV", numMyVol));
-        int mStatus=intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+        batteryVol.setText(String.format("%.2fV", voltage));
+        int status=intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
 
-        setChargingStateView(level, mStatus);
+        setChargingStateView(level, status);
       } else if (action.equals(Intent.ACTION_TIME_CHANGED) || action.equals(Intent.ACTION_TIME_TICK) || action.equals(Intent.ACTION_TIMEZONE_CHANGED)) {
         setTime();
       }
@@ -239,9 +239,9 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
     }
   }
 
-  private void setChargingStateView(int level, int mStatus) {
+  private void setChargingStateView(int level, int status) {
     // Only the charging status acts; any other status leaves the view as it was.
-    if (mStatus == BatteryManager.BATTERY_STATUS_CHARGING) {
+    if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
       setTextStatusState(true);
     }
   }

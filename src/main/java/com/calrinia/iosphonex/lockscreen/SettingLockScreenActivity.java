@@ -16,10 +16,10 @@ import com.calrinia.iosphonex.database.SharedPreferenceUtils;
  * Settings screen for the lock screen switch, stored under "is_lock_screen".
  */
 public class SettingLockScreenActivity extends Activity {
-  private CheckBox cbFastCharge;
-  private TextView tvFastChargeFirst;
-  private TextView tvFastChargeSecond;
-  private boolean isFastCharge;
+  private CheckBox cbLockScreen;
+  private TextView tvLockScreenFirst;
+  private TextView tvLockScreenSecond;
+  private boolean isLockScreen;
 
   private SharedPreferenceUtils sharedPreferenceUtils;
 
@@ -36,11 +36,11 @@ public class SettingLockScreenActivity extends Activity {
         case R.id.activity_setting_lockscreen_checkbox_container:
           // The row and the checkbox container both toggle. The checkbox is flipped first, and
           // every following line reads the new value.
-          cbFastCharge.setChecked(!cbFastCharge.isChecked());
+          cbLockScreen.setChecked(!cbLockScreen.isChecked());
           // The same value is written to two stores, and they must be kept in step.
-          sharedPreferenceUtils.setBoolean("is_lock_screen", cbFastCharge.isChecked());
-          AppPreferencesUtils.setScreenLock(SettingLockScreenActivity.this, cbFastCharge.isChecked());
-          setViewFastChargeEnable(cbFastCharge.isChecked());
+          sharedPreferenceUtils.setBoolean("is_lock_screen", cbLockScreen.isChecked());
+          AppPreferencesUtils.setScreenLock(SettingLockScreenActivity.this, cbLockScreen.isChecked());
+          setViewLockScreenEnable(cbLockScreen.isChecked());
           break;
       }
     }
@@ -60,7 +60,7 @@ public class SettingLockScreenActivity extends Activity {
 
   private void initData(){
     // A switch that was never saved counts as enabled.
-    isFastCharge = sharedPreferenceUtils.getBoolean("is_lock_screen", true);
+    isLockScreen = sharedPreferenceUtils.getBoolean("is_lock_screen", true);
   }
 
 
@@ -71,13 +71,13 @@ public class SettingLockScreenActivity extends Activity {
     findViewById(R.id.activity_setting_lockscreen_checkbox_container).setOnClickListener(onClickListener);
 
 
-    tvFastChargeFirst = findViewById(R.id.activity_setting_lockscreen_tv_first);
-    tvFastChargeSecond = findViewById(R.id.activity_setting_lockscreen_tv_second);
+    tvLockScreenFirst = findViewById(R.id.activity_setting_lockscreen_tv_first);
+    tvLockScreenSecond = findViewById(R.id.activity_setting_lockscreen_tv_second);
 
-    cbFastCharge = findViewById(R.id.activity_setting_lockscreen_checkbox);
+    cbLockScreen = findViewById(R.id.activity_setting_lockscreen_checkbox);
     // Runs after initData, so the checkbox shows the stored value.
-    cbFastCharge.setChecked(isFastCharge);
-    setViewFastChargeEnable(isFastCharge);
+    cbLockScreen.setChecked(isLockScreen);
+    setViewLockScreenEnable(isLockScreen);
 
   }
 
@@ -89,9 +89,9 @@ public class SettingLockScreenActivity extends Activity {
   /**
    * The labels are greyed out while the lock screen is off.
    */
-  public void setViewFastChargeEnable(boolean enable) {
-    tvFastChargeFirst.setEnabled(enable);
-    tvFastChargeSecond.setEnabled(enable);
+  public void setViewLockScreenEnable(boolean enable) {
+    tvLockScreenFirst.setEnabled(enable);
+    tvLockScreenSecond.setEnabled(enable);
 
   }
 

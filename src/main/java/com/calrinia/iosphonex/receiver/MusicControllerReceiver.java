@@ -36,17 +36,17 @@ public class MusicControllerReceiver extends BroadcastReceiver {
           if (bundle != null) {
               try {
                   // "track"/"artist" are tried first, then "TRACK_NAME"/"ARTIST_NAME".
-                  Object artist = bundle.getString("artist");
-                  Object track = bundle.getString("track");
+                  String artist = bundle.getString("artist");
+                  String track = bundle.getString("track");
                   Log.d("TEST", track + " " + artist);
-                  if (TextUtils.isEmpty((CharSequence) track)) {
+                  if (TextUtils.isEmpty(track)) {
                       track = bundle.getString("TRACK_NAME");
                   }
-                  if (TextUtils.isEmpty((CharSequence) artist)) {
+                  if (TextUtils.isEmpty(artist)) {
                       artist = bundle.getString("ARTIST_NAME");
                   }
                   // no track name anywhere: fall back to the stored music app name
-                  if (TextUtils.isEmpty((CharSequence) track) && TextUtils.isEmpty(controlCenterService.getTrackItem().getTrackName())) {
+                  if (TextUtils.isEmpty(track) && TextUtils.isEmpty(controlCenterService.getTrackItem().getTrackName())) {
                       // Reached only when the service has no track name either, so an existing
                       // name is kept otherwise.
                       track = AppPreferencesUtils.getInstance(context).getString("music_app_name", "");
@@ -55,11 +55,11 @@ public class MusicControllerReceiver extends BroadcastReceiver {
                       }
                   }
                   // An empty track leaves the stored name untouched.
-                  if (!TextUtils.isEmpty((CharSequence) track)) {
+                  if (!TextUtils.isEmpty(track)) {
                       controlCenterService.getTrackItem().setTrackName(track.toString());
                   }
                   // The artist is always overwritten, with "Unknown" when both keys are empty.
-                  if (TextUtils.isEmpty((CharSequence) artist)) {
+                  if (TextUtils.isEmpty(artist)) {
                       artist = "Unknown";
                   }
                   controlCenterService.getTrackItem().setTrackArtis(artist.toString());

@@ -124,19 +124,19 @@ public class PictureActivity extends Activity {
 
         vpScreenShots.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                // i is the page at the left edge while scrolling, so the title follows the page
+            public void onPageScrolled(int page, float pageOffset, int pageOffsetPixels) {
+                // page is the one at the left edge while scrolling, so the title follows the page
                 // mostly in view.
-                tvNameImage.setText(arrSS.get(i).getNameImage());
+                tvNameImage.setText(arrSS.get(page).getNameImage());
             }
 
             @Override
-            public void onPageSelected(int i) {
-                path = arrSS.get(i).getPathImage();
+            public void onPageSelected(int page) {
+                path = arrSS.get(page).getPathImage();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

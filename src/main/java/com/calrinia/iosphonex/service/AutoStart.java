@@ -23,14 +23,14 @@ public class AutoStart extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (AppPreferencesUtils.getInstance(context).getBoolean("is_enable", true) && MainActivity.isSystemAlertPermissionGranted(context)) {
 			if (AppUtils.checkIsCanWriteSetting(context)) {
-				Intent i = new Intent(context, ControlCenterService.class);
+				Intent serviceIntent = new Intent(context, ControlCenterService.class);
 				// Matches none of the actions onStartCommand checks, so the service runs its full
 				// start path.
-				i.setAction("com.cc.foregroundservice.action.sta.rtforeground");
+				serviceIntent.setAction("com.cc.foregroundservice.action.sta.rtforeground");
 				if (Utils.isAndroid26()) {
-					ContextCompat.startForegroundService(context, i);
+					ContextCompat.startForegroundService(context, serviceIntent);
 				} else {
-					context.startService(i);
+					context.startService(serviceIntent);
 				}
 			}
 		}

@@ -139,8 +139,8 @@ public class ScreenShotController {
             if (mediaProjection == null)
                 mediaProjection = mMediaProjectionManager.getMediaProjection(mResultCode, mResultData);
             DisplayMetrics metrics = new DisplayMetrics();
-            WindowManager mWindowManager = (WindowManager) mControlCenterService.getSystemService(Context.WINDOW_SERVICE);
-            mWindowManager.getDefaultDisplay().getMetrics(metrics);
+            WindowManager windowManager = (WindowManager) mControlCenterService.getSystemService(Context.WINDOW_SERVICE);
+            windowManager.getDefaultDisplay().getMetrics(metrics);
             // The reader and virtual display take the display's own size, e.g. 1080x2340.
             mWidth = metrics.widthPixels;
             mHeight = metrics.heightPixels;
@@ -299,8 +299,8 @@ public class ScreenShotController {
         if (mediaProjection == null)
             mediaProjection = mMediaProjectionManager.getMediaProjection(mResultCode, mResultData);
         DisplayMetrics metrics = new DisplayMetrics();
-        WindowManager mWindowManager = (WindowManager) mControlCenterService.getSystemService(Context.WINDOW_SERVICE);
-        mWindowManager.getDefaultDisplay().getMetrics(metrics);
+        WindowManager windowManager = (WindowManager) mControlCenterService.getSystemService(Context.WINDOW_SERVICE);
+        windowManager.getDefaultDisplay().getMetrics(metrics);
         mWidth = metrics.widthPixels;
         mHeight = metrics.heightPixels;
         Log.d("TEST", "Size: " + mWidth + " " + mHeight);

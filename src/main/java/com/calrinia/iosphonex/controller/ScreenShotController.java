@@ -240,8 +240,7 @@ public class ScreenShotController {
             Image image = imageReaders[0].acquireLatestImage();
             // An earlier task may already have taken the last queued frame.
             if (image == null) return null;
-            String message = "onImageAvailable " + image.getWidth() + " " + image.getHeight() + " screen " + mWidth + " " + mHeight;
-            Log.e("Test", message);
+            Log.e("Test", "onImageAvailable " + image.getWidth() + " " + image.getHeight() + " screen " + mWidth + " " + mHeight);
             stopCaptureScreen();
             Bitmap bitmap = null;
             FileOutputStream fos = null;

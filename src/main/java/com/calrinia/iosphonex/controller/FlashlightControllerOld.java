@@ -41,7 +41,7 @@ public class FlashlightControllerOld implements FlashLightInterface{
 	 * Opens the camera and starts preview, and returns true only when this call opened it. If the
 	 * camera is already held it returns false, so a repeated turn-on does not reapply torch mode.
 	 */
-	private boolean getCamera(){
+	private boolean openCamera(){
 		if(camera != null){
 			return false;
 		}
@@ -105,7 +105,7 @@ public class FlashlightControllerOld implements FlashLightInterface{
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			Log.d("TEST", "Task ON Flashlight");
-			return getCamera();
+			return openCamera();
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {

@@ -139,8 +139,8 @@ public class ScreenShotController {
             if (mediaProjection == null)
                 mediaProjection = mMediaProjectionManager.getMediaProjection(mResultCode, mResultData);
             DisplayMetrics metrics = new DisplayMetrics();
-            WindowManager mWindowManager = (WindowManager) mControlCenterService.getSystemService(Context.WINDOW_SERVICE);
-            mWindowManager.getDefaultDisplay().getMetrics(metrics);
+            WindowManager windowManager = (WindowManager) mControlCenterService.getSystemService(Context.WINDOW_SERVICE);
+            windowManager.getDefaultDisplay().getMetrics(metrics);
             // The reader and virtual display take the display's own size, e.g. 1080x2340.
             mWidth = metrics.widthPixels;
             mHeight = metrics.heightPixels;
@@ -240,8 +240,7 @@ public class ScreenShotController {
             Image image = imageReaders[0].acquireLatestImage();
             // An earlier task may already have taken the last queued frame.
             if (image == null) return null;
-            String message = "onImageAvailable " + image.getWidth() + " " + image.getHeight() + " screen " + mWidth + " " + mHeight;
-            Log.e("Test", message);
+            Log.e("Test", "onImageAvailable " + image.getWidth() + " " + image.getHeight() + " screen " + mWidth + " " + mHeight);
             stopCaptureScreen();
             Bitmap bitmap = null;
             FileOutputStream fos = null;
@@ -299,8 +298,8 @@ public class ScreenShotController {
         if (mediaProjection == null)
             mediaProjection = mMediaProjectionManager.getMediaProjection(mResultCode, mResultData);
         DisplayMetrics metrics = new DisplayMetrics();
-        WindowManager mWindowManager = (WindowManager) mControlCenterService.getSystemService(Context.WINDOW_SERVICE);
-        mWindowManager.getDefaultDisplay().getMetrics(metrics);
+        WindowManager windowManager = (WindowManager) mControlCenterService.getSystemService(Context.WINDOW_SERVICE);
+        windowManager.getDefaultDisplay().getMetrics(metrics);
         mWidth = metrics.widthPixels;
         mHeight = metrics.heightPixels;
         Log.d("TEST", "Size: " + mWidth + " " + mHeight);

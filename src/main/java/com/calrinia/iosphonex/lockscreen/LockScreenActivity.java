@@ -40,7 +40,7 @@ import java.util.Date;
 public class LockScreenActivity extends FragmentActivity implements View.OnClickListener {
 
   public static boolean isfirst = true;
-  public static boolean booleanisCall;
+  public static boolean isCall;
   public static boolean isNotFirst = true;
   private static RelativeLayout layout;
 
@@ -73,7 +73,7 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
     LayoutInflater inflater = (LayoutInflater) this
         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-    viewPager = (ViewPager) findViewById(R.id.view_pager);
+    viewPager = findViewById(R.id.view_pager);
     viewPager.setAdapter(new MyPagerAdapter(this));
     // Posted so the jump runs after the pager has its adapter and has laid out, which makes it
     // open on the lock page rather than the empty page 0.
@@ -85,8 +85,8 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
     });
 
     // Both pages are inflated before initView, which looks up every text view inside vLock.
-    vPassCode = (View) inflater.inflate(R.layout.none, null, false);
-    vLock = (View) inflater.inflate(R.layout.fragment_lockscreen, null, false);
+    vPassCode = inflater.inflate(R.layout.none, null, false);
+    vLock = inflater.inflate(R.layout.fragment_lockscreen, null, false);
     // initView also creates the receiver through setStatusBar, so it must run before
     // registerReceiver below.
     initView();
@@ -95,19 +95,19 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
       boolean start = false;
 
       @Override
-      public void onPageScrolled(int i, float v, int i1) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
 
       @Override
-      public void onPageSelected(int i) {
+      public void onPageSelected(int position) {
         // swiping to the empty first page unlocks the screen
-        if (i == 0) {
+        if (position == 0) {
           unlockScreen();
         }
       }
 
       @Override
-      public void onPageScrollStateChanged(int i) {
+      public void onPageScrollStateChanged(int state) {
       }
     });
     // Fills the clock once right away, since ACTION_TIME_TICK only arrives at the next minute
@@ -125,11 +125,11 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
   }
 
   private void initView() {
-    tvDate = (TvRobotoMedium) vLock.findViewById(R.id.fragment_lockscreen_tvDate);
-    tvTime = (TextView) vLock.findViewById(R.id.fragment_lockscreen_tvTime);
-    tvBattery = (TextView) vLock.findViewById(R.id.fragment_lockscreen_tvBattery);
-    batteryTemp = (TextView) vLock.findViewById(R.id.tvTemp);
-    batteryVol = (TextView) vLock.findViewById(R.id.tvVol);
+    tvDate = vLock.findViewById(R.id.fragment_lockscreen_tvDate);
+    tvTime = vLock.findViewById(R.id.fragment_lockscreen_tvTime);
+    tvBattery = vLock.findViewById(R.id.fragment_lockscreen_tvBattery);
+    batteryTemp = vLock.findViewById(R.id.tvTemp);
+    batteryVol = vLock.findViewById(R.id.tvVol);
     View meun = vLock.findViewById(R.id.fragment_lockscreen_bt_setting_container);
     meun.setOnClickListener(this);
 
@@ -207,20 +207,20 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
     public void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
       if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
-        int level = intent.getIntExtra("level", 0);
-        int mPlugType = intent.getIntExtra("plugged", 0);
+        int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+        int plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
         tvBattery.setText(level + "%");
         // Temperature comes in tenths of a degree and integer division truncates, e.g. 315 becomes
         // 31°C.
-        int numMyTemp = intent.getIntExtra("temperature", 0) / 10;
+        int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
         // Voltage comes in millivolts, e.g. 3800 becomes "3.80V". A missing extra shows 5.00V.
-        float numMyVol = (float) intent.getIntExtra("voltage", 5000) / 1000;
-        batteryTemp.setText(numMyTemp + "°C");
+        float voltage = (float) intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 5000) / 1000;
+        batteryTemp.setText(temperature + "°C");
         // Uses the default locale, so the decimal separator may be a comma.
-        batteryVol.setText(String.format("%.2fV", numMyVol));
-        int mStatus=intent.getIntExtra("status", 0);
+        batteryVol.setText(String.format("%.2fV", voltage));
+        int status=intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
 
-        setChargingStateView(level, mStatus);
+        setChargingStateView(level, status);
       } else if (action.equals(Intent.ACTION_TIME_CHANGED) || action.equals(Intent.ACTION_TIME_TICK) || action.equals(Intent.ACTION_TIMEZONE_CHANGED)) {
         setTime();
       }
@@ -239,9 +239,9 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
     }
   }
 
-  private void setChargingStateView(int level, int mStatus) {
+  private void setChargingStateView(int level, int status) {
     // Only the charging status acts; any other status leaves the view as it was.
-    if (mStatus == BatteryManager.BATTERY_STATUS_CHARGING) {
+    if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
       setTextStatusState(true);
     }
   }
@@ -269,7 +269,7 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-      ((ViewPager) container).addView(position == 0 ? vPassCode : vLock);
+      container.addView(position == 0 ? vPassCode : vLock);
       // Any position outside 0 and 1 falls back to vLock.
       switch (position) {
         case 0:
@@ -294,7 +294,7 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-      ((ViewPager) container).removeView((View) object);
+      container.removeView((View) object);
     }
 
     @Override

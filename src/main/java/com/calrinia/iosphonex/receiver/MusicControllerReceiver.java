@@ -19,10 +19,10 @@ import com.calrinia.iosphonex.service.ControlCenterService;
 public class MusicControllerReceiver extends BroadcastReceiver {
 
 
-      private ControlCenterService xhomeBarService;
+      private ControlCenterService controlCenterService;
 
-      public MusicControllerReceiver(ControlCenterService xhomeBarService) {
-          this.xhomeBarService = xhomeBarService;
+      public MusicControllerReceiver(ControlCenterService controlCenterService) {
+          this.controlCenterService = controlCenterService;
       }
 
       @Override
@@ -36,17 +36,17 @@ public class MusicControllerReceiver extends BroadcastReceiver {
           if (bundle != null) {
               try {
                   // "track"/"artist" are tried first, then "TRACK_NAME"/"ARTIST_NAME".
-                  Object artist = bundle.getString("artist");
-                  Object track = bundle.getString("track");
+                  String artist = bundle.getString("artist");
+                  String track = bundle.getString("track");
                   Log.d("TEST", track + " " + artist);
-                  if (TextUtils.isEmpty((CharSequence) track)) {
+                  if (TextUtils.isEmpty(track)) {
                       track = bundle.getString("TRACK_NAME");
                   }
-                  if (TextUtils.isEmpty((CharSequence) artist)) {
+                  if (TextUtils.isEmpty(artist)) {
                       artist = bundle.getString("ARTIST_NAME");
                   }
                   // no track name anywhere: fall back to the stored music app name
-                  if (TextUtils.isEmpty((CharSequence) track) && TextUtils.isEmpty(xhomeBarService.getTrackItem().getTrackName())) {
+                  if (TextUtils.isEmpty(track) && TextUtils.isEmpty(controlCenterService.getTrackItem().getTrackName())) {
                       // Reached only when the service has no track name either, so an existing
                       // name is kept otherwise.
                       track = AppPreferencesUtils.getInstance(context).getString("music_app_name", "");
@@ -55,26 +55,26 @@ public class MusicControllerReceiver extends BroadcastReceiver {
                       }
                   }
                   // An empty track leaves the stored name untouched.
-                  if (!TextUtils.isEmpty((CharSequence) track)) {
-                      xhomeBarService.getTrackItem().setTrackName(track.toString());
+                  if (!TextUtils.isEmpty(track)) {
+                      controlCenterService.getTrackItem().setTrackName(track.toString());
                   }
                   // The artist is always overwritten, with "Unknown" when both keys are empty.
-                  if (TextUtils.isEmpty((CharSequence) artist)) {
+                  if (TextUtils.isEmpty(artist)) {
                       artist = "Unknown";
                   }
-                  xhomeBarService.getTrackItem().setTrackArtis(artist.toString());
+                  controlCenterService.getTrackItem().setTrackArtis(artist.toString());
                   // The view is refreshed only while it is showing.
-                  if (xhomeBarService.getControlCenterView() != null && xhomeBarService.getControlCenterView().isShowing()) {
-                      xhomeBarService.getControlCenterView().updateMusicText();
+                  if (controlCenterService.getControlCenterView() != null && controlCenterService.getControlCenterView().isShowing()) {
+                      controlCenterService.getControlCenterView().updateMusicText();
                   }
                   // Below API 21 no media session callbacks exist, so the playing state is polled
                   // 200 ms after the broadcast.
-                  if (Build.VERSION.SDK_INT < 21) {
+                  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                       new Handler().postDelayed(new Runnable() {
                           public void run() {
-                              xhomeBarService.getTrackItem().setPlaying(xhomeBarService.isMusicPlaying());
-                              if (xhomeBarService.getControlCenterView() != null && xhomeBarService.getControlCenterView().isShowing()) {
-                                  xhomeBarService.getControlCenterView().updatePlayingState();
+                              controlCenterService.getTrackItem().setPlaying(controlCenterService.isMusicPlaying());
+                              if (controlCenterService.getControlCenterView() != null && controlCenterService.getControlCenterView().isShowing()) {
+                                  controlCenterService.getControlCenterView().updatePlayingState();
                               }
                           }
                       }, 200);

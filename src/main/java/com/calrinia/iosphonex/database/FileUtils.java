@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class FileUtils {
 
-    public static String readFromFile(Context context, boolean blur) {
+    public static String readWallpaper(Context context, boolean blur) {
         if (blur) {
             return DatabaseManager.getInstance(context).getWallpaperBlur();
         }

@@ -638,8 +638,8 @@ public class ControlCenterService extends Service implements FloatingViewListene
 	}
 
 	private void loadWallpaper() {
-		str_wallpaper = FileUtils.readFromFile(this, false);
-		str_wallpaper_blur = FileUtils.readFromFile(this, true);
+		str_wallpaper = FileUtils.readWallpaper(this, false);
+		str_wallpaper_blur = FileUtils.readWallpaper(this, true);
 		// When the stored wallpaper text is empty, both bitmaps keep whatever they held before;
 		// the blur image is decoded under the same condition.
 		if (!"".equals(str_wallpaper)) {

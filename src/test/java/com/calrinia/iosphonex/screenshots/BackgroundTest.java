@@ -66,8 +66,8 @@ public class BackgroundTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btRate).performClick();
 
         assertTrue(activity.isFinishing());
-        assertEquals(40, BackgroundActivity.decodeToBase64(FileUtils.readFromFile(app, false)).getWidth());
-        assertFalse(FileUtils.readFromFile(app, true).isEmpty());
+        assertEquals(40, BackgroundActivity.decodeToBase64(FileUtils.readWallpaper(app, false)).getWidth());
+        assertFalse(FileUtils.readWallpaper(app, true).isEmpty());
         assertEquals(2, AppPreferencesUtils.getInstance(app).getInt("wallpaper_type", 0));
         assertTrue(AppPreferencesUtils.getInstance(app).getBoolean("is_blur", false));
         Intent update = shadowOf(app).getNextStartedService();
@@ -104,8 +104,8 @@ public class BackgroundTest {
 
     @Test
     public void nothingStoredReadsEmptyAndDecodesToNull() {
-        assertEquals("", FileUtils.readFromFile(app, false));
-        assertEquals("", FileUtils.readFromFile(app, true));
+        assertEquals("", FileUtils.readWallpaper(app, false));
+        assertEquals("", FileUtils.readWallpaper(app, true));
         // an unset blur ("") is taken without an exception
         BackgroundActivity.decodeToBase64("");
     }

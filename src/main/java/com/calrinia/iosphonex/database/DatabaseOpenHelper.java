@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public class DatabaseOpenHelper extends SQLiteOpenHelper {
     public DatabaseOpenHelper(Context context) {
-        super(context, "CC_DataBase.db", null, 1);
+        super(context, DatabaseConstant.DB_NAME, null, DatabaseConstant.DB_VERSION);
     }
 
     @Override

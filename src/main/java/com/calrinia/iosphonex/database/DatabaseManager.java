@@ -82,12 +82,12 @@ public class DatabaseManager {
         return "";
     }
 
-    public void updateWallpaper(String str) {
-        // str.length() throws NullPointerException when str is null.
-        Log.d("BACKGROUND", "Image update " + str.length());
+    public void updateWallpaper(String wallpaper) {
+        // wallpaper.length() throws NullPointerException when wallpaper is null.
+        Log.d("BACKGROUND", "Image update " + wallpaper.length());
         database = databaseHelper.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(DatabaseConstant.CL_WALLPAPER, str);
+        contentValues.put(DatabaseConstant.CL_WALLPAPER, wallpaper);
         // Only read-only errors are caught and logged. Any other SQLite exception propagates to
         // the caller.
         try {
@@ -98,11 +98,11 @@ public class DatabaseManager {
         }
     }
 
-    public void updateWallpaperBlur(String str) {
+    public void updateWallpaperBlur(String wallpaperBlur) {
         Log.d("BACKGROUND", "Image update blur");
         database = databaseHelper.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(DatabaseConstant.CL_WALLPAPER_BLUR, str);
+        contentValues.put(DatabaseConstant.CL_WALLPAPER_BLUR, wallpaperBlur);
         try {
             database.update(DatabaseConstant.TB_DATA, contentValues, DatabaseConstant.CL_ID + " =?", new String[]{String.valueOf(DATA_ID)});
             Log.d("BACKGROUND", "OK");

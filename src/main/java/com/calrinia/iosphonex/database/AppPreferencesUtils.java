@@ -34,8 +34,8 @@ public class AppPreferencesUtils {
         return new AppPreferences(context).getBoolean(Constants.DATA_KEY.IS_LOCK_SCREEN_KEY, true);
     }
 
-    public static void setScreenLock(Context context, boolean b) {
-        new AppPreferences(context).put(Constants.DATA_KEY.IS_LOCK_SCREEN_KEY, b);
+    public static void setScreenLock(Context context, boolean enabled) {
+        new AppPreferences(context).put(Constants.DATA_KEY.IS_LOCK_SCREEN_KEY, enabled);
     }
 
     public static boolean isVIP(Context context) {
@@ -54,32 +54,32 @@ public class AppPreferencesUtils {
         AppPreferencesUtils.getInstance(context).setBoolean(Constants.DATA_KEY.VIP_KEY, b);
     }
 
-    public boolean getBoolean(String key, boolean b) {
-        return appPreferences.getBoolean(key, b);
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return appPreferences.getBoolean(key, defaultValue);
     }
 
-    public void setBoolean(String key, boolean b) {
-        appPreferences.put(key, b);
+    public void setBoolean(String key, boolean value) {
+        appPreferences.put(key, value);
     }
 
-    public int getInt(String key, int i) {
-        return appPreferences.getInt(key, i);
+    public int getInt(String key, int defaultValue) {
+        return appPreferences.getInt(key, defaultValue);
     }
 
-    public void setInt(String key, int i) {
-        appPreferences.put(key, i);
+    public void setInt(String key, int value) {
+        appPreferences.put(key, value);
     }
 
-    public String getString(String key, String str) {
-        return appPreferences.getString(key, str);
+    public String getString(String key, String defaultValue) {
+        return appPreferences.getString(key, defaultValue);
     }
 
-    public void setString(String key, String str) {
-        appPreferences.put(key, str);
+    public void setString(String key, String value) {
+        appPreferences.put(key, value);
     }
 
-    public static void setFirstSplash(Context context, boolean b) {
-        new AppPreferences(context).put(Constants.DATA_KEY.KEY_FIRST_SPLASH, b);
+    public static void setFirstSplash(Context context, boolean firstSplash) {
+        new AppPreferences(context).put(Constants.DATA_KEY.KEY_FIRST_SPLASH, firstSplash);
     }
 
     /**

@@ -2,6 +2,8 @@ package com.calrinia.iosphonex.datamodel;
 
 import android.graphics.drawable.Drawable;
 
+import com.calrinia.iosphonex.database.ACTION;
+
 import java.io.Serializable;
 
 /**
@@ -112,7 +114,7 @@ public class ActionItem implements Serializable {
     public boolean equals(Object obj) {
         ActionItem actionItem = (ActionItem) obj;
         // app-launch actions (2000) are also told apart by package name
-        return (this.action == actionItem.getAction() && (this.action != 2000 || this.packageName.equals(actionItem.getPackageName())));
+        return (this.action == actionItem.getAction() && (this.action != ACTION.LAUNCH_APP_KEY || this.packageName.equals(actionItem.getPackageName())));
     }
 
     /**

@@ -71,15 +71,15 @@ public class SmartApplication extends Application {
     private void initDataList() {
         actionListFavorKey.clear();
         // flashlight, clock, calculator, camera, screenshot, record screen
-        actionListFavorKey.add(new ActionItemSimple(1010, "", ""));
-        actionListFavorKey.add(new ActionItemSimple(1000, "", ""));
-        actionListFavorKey.add(new ActionItemSimple(1001, "", ""));
-        actionListFavorKey.add(new ActionItemSimple(1028, "", ""));
-        actionListFavorKey.add(new ActionItemSimple(1021, "", ""));
-        actionListFavorKey.add(new ActionItemSimple(1032, "", ""));
+        actionListFavorKey.add(new ActionItemSimple(ACTION.FLASHLIGHT_KEY, "", ""));
+        actionListFavorKey.add(new ActionItemSimple(ACTION.CLOCK_KEY, "", ""));
+        actionListFavorKey.add(new ActionItemSimple(ACTION.CALCULATOR_KEY, "", ""));
+        actionListFavorKey.add(new ActionItemSimple(ACTION.CAMERA_KEY, "", ""));
+        actionListFavorKey.add(new ActionItemSimple(ACTION.SCREENSHOT_KEY, "", ""));
+        actionListFavorKey.add(new ActionItemSimple(ACTION.RECORD_SCREEN_KEY, "", ""));
         // lock screen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
-            actionListFavorKey.add(new ActionItemSimple(1002, "", ""));
+            actionListFavorKey.add(new ActionItemSimple(ACTION.LOCK_KEY, "", ""));
 
         // Saving the defaults here makes later loads take the decode branch.
         AppPreferencesUtils.getInstance(this).setString("list_key_app", new Gson().toJson(actionListFavorKey));
@@ -103,38 +103,38 @@ public class SmartApplication extends Application {
             // Each fixed id maps to an item held by ACTION. The setters here and below change that
             // object itself, not a copy.
             switch (action) {
-                case 1010:
+                case ACTION.FLASHLIGHT_KEY:
                     actionItemRestore = ACTION.FLASHLIGHT;
                     actionItemRestore.setPackageName(packageName);
                     break;
-                case 1000:
+                case ACTION.CLOCK_KEY:
                     actionItemRestore = ACTION.CLOCK;
                     actionItemRestore.setPackageName(packageName);
                     break;
-                case 1001:
+                case ACTION.CALCULATOR_KEY:
                     actionItemRestore = ACTION.CALCULATOR;
                     actionItemRestore.setPackageName(packageName);
                     break;
-                case 1028:
+                case ACTION.CAMERA_KEY:
                     actionItemRestore = ACTION.CAMERA;
                     actionItemRestore.setPackageName(packageName);
                     break;
-                case 1021:
+                case ACTION.SCREENSHOT_KEY:
                     actionItemRestore = ACTION.SCREENSHOT;
                     actionItemRestore.setPackageName(packageName);
                     break;
-                case 1032:
+                case ACTION.RECORD_SCREEN_KEY:
                     actionItemRestore = ACTION.RECORD_SCREEN;
                     actionItemRestore.setPackageName(packageName);
                     break;
 
-                case 1002:
+                case ACTION.LOCK_KEY:
                     actionItemRestore = ACTION.LOCK;
                     actionItemRestore.setPackageName(packageName);
                     break;
                 // The label and icon come from the installed package. If the package cannot be
                 // found, the exception is only printed.
-                case 2000:
+                case ACTION.LAUNCH_APP_KEY:
                     // user-chosen installed app
                     if (packageName != null && !packageName.equals("")) {
 
@@ -145,7 +145,7 @@ public class SmartApplication extends Application {
                             e.printStackTrace();
                         }
                         if (appInfo != null) {
-                            actionItemRestore = new ActionItem(2000, appInfo.loadLabel(mPackageManager).toString(),
+                            actionItemRestore = new ActionItem(ACTION.LAUNCH_APP_KEY, appInfo.loadLabel(mPackageManager).toString(),
                                     Utils.getActivityIcon(this, packageName, actionId.getActivityLaunch()), true, packageName);
 
                         }

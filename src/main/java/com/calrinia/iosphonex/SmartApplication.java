@@ -91,10 +91,10 @@ public class SmartApplication extends Application {
         Iterator<ActionItemSimple> iterator = actionListFavorKey.iterator();
         Log.d("restoreDataList", String.valueOf(actionListFavorKey.size()));
         while (iterator.hasNext()) {
-            ActionItemSimple actionId = iterator.next();
-            int action = actionId.getAction();
-            String packageName = actionId.getPackageName();
-            String activityLaunch = actionId.getActivityLaunch();
+            ActionItemSimple actionKey = iterator.next();
+            int action = actionKey.getAction();
+            String packageName = actionKey.getPackageName();
+            String activityLaunch = actionKey.getActivityLaunch();
             Log.d("TEST", "Restore " + action + " name: " + packageName + " " + activityLaunch);
 
             // Ids with no matching case leave this null, and nothing is added below. So does a 2000
@@ -146,7 +146,7 @@ public class SmartApplication extends Application {
                         }
                         if (appInfo != null) {
                             actionItemRestore = new ActionItem(ACTION.LAUNCH_APP_KEY, appInfo.loadLabel(mPackageManager).toString(),
-                                    Utils.getActivityIcon(this, packageName, actionId.getActivityLaunch()), true, packageName);
+                                    Utils.getActivityIcon(this, packageName, actionKey.getActivityLaunch()), true, packageName);
 
                         }
 
@@ -166,7 +166,7 @@ public class SmartApplication extends Application {
     /**
      * Returns -1 for non-numeric text, which cannot be told apart from a real "-1".
      */
-    private int isInt(String key) {
+    private int parseInt(String key) {
         try {
             return Integer.parseInt(key);
         } catch (NumberFormatException e) {
@@ -186,9 +186,9 @@ public class SmartApplication extends Application {
      * Stores only the id, package and activity, because restoreDataList rebuilds labels and icons.
      * actionListFavorKey is not updated, so only a later loadDataList picks up this list.
      */
-    public void saveList(ArrayList<ActionItem> movies) {
+    public void saveList(ArrayList<ActionItem> actionItems) {
         ArrayList<ActionItemSimple> actionItemSimpleArrayList = new ArrayList<>();
-        for (ActionItem action : movies) {
+        for (ActionItem action : actionItems) {
             Log.d("TEST", "Save: " + action.getAction() + " " + action.getPackageName());
             actionItemSimpleArrayList.add(new ActionItemSimple(action.getAction(), action.getPackageName(), action.getActivityLaunch()));
         }

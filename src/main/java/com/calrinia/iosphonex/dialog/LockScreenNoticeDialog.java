@@ -25,11 +25,11 @@ public class LockScreenNoticeDialog extends Dialog {
         this.mOnDialogClickListener = onDialogClickListener;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_lock_notice);
-        TextView cancelButton = (TextView) findViewById(R.id.btCancel);
-        TextView okButton = (TextView) findViewById(R.id.btOK);
-        TextView textView1 = (TextView) findViewById(R.id.title_1);
-        TextView textView2 = (TextView) findViewById(R.id.title_2);
-        TextView textView3 = (TextView) findViewById(R.id.title_3);
+        TextView cancelButton = findViewById(R.id.btCancel);
+        TextView okButton = findViewById(R.id.btOK);
+        TextView textView1 = findViewById(R.id.title_1);
+        TextView textView2 = findViewById(R.id.title_2);
+        TextView textView3 = findViewById(R.id.title_3);
         // The layout strings hold HTML markup. Re-parsing them turns the tags into styled text.
         textView1.setText(Html.fromHtml(textView1.getText().toString()));
         textView2.setText(Html.fromHtml(textView2.getText().toString()));

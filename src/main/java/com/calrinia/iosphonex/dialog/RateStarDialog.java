@@ -76,10 +76,10 @@ public class RateStarDialog extends Dialog {
         iv_array[3] = iv4;
         iv_array[4] = iv5;
 
-        TextView btNever = (TextView) findViewById(R.id.btNever);
-        TextView btRate = (TextView) findViewById(R.id.btRate);
+        TextView btNever = findViewById(R.id.btNever);
+        TextView btRate = findViewById(R.id.btRate);
 
-        TextView btExit = (TextView) findViewById(R.id.btExit);
+        TextView btExit = findViewById(R.id.btExit);
 
         btExit.setOnClickListener(new View.OnClickListener() {
             @Override

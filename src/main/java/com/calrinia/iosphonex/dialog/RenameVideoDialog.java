@@ -59,9 +59,9 @@ public class RenameVideoDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        edtRenam = (EditText) findViewById(R.id.edt_rename);
-        tvOk = (TextView) findViewById(R.id.tv_oke_rename);
-        tvCancel = (TextView) findViewById(R.id.tv_cancel_rename);
+        edtRenam = findViewById(R.id.edt_rename);
+        tvOk = findViewById(R.id.tv_oke_rename);
+        tvCancel = findViewById(R.id.tv_cancel_rename);
 
         edtRenam.setText(mNameDefault);
         // Places the cursor after the prefilled name.

@@ -20,15 +20,15 @@ public class SaveWallpaperDialog extends Dialog {
         setContentView(R.layout.dialog_rate);
         setCanceledOnTouchOutside(true);
 
-        TextView tvTite = (TextView) findViewById(R.id.tvRateTitle);
+        TextView tvTite = findViewById(R.id.tvRateTitle);
         tvTite.setText(backgroundActivity.getString(R.string.str_save_dialog_title));
 
-        TextView tvContent = (TextView) findViewById(R.id.tvRateContent);
+        TextView tvContent = findViewById(R.id.tvRateContent);
         tvContent.setText(backgroundActivity.getString(R.string.str_save_dialog_content));
 
-        TextView btExit = (TextView) findViewById(R.id.btExit);
+        TextView btExit = findViewById(R.id.btExit);
 
-        TextView btSave = (TextView) findViewById(R.id.btRate);
+        TextView btSave = findViewById(R.id.btRate);
 
         btExit.setText(backgroundActivity.getString(R.string.str_dont_save));
         btExit.setTextColor(backgroundActivity.getResources().getColor(R.color.text_disable));

@@ -22,14 +22,14 @@ public class VipUpgradeDialog extends Dialog {
         setContentView(R.layout.dialog_rate);
         setCanceledOnTouchOutside(true);
 
-        TextView tvContent = (TextView) findViewById(R.id.tvRateContent);
+        TextView tvContent = findViewById(R.id.tvRateContent);
 
 
-        TextView btExit = (TextView) findViewById(R.id.btExit);
+        TextView btExit = findViewById(R.id.btExit);
 
-        TextView btRate = (TextView) findViewById(R.id.btRate);
+        TextView btRate = findViewById(R.id.btRate);
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvRateTitle);
+        TextView tvTitle = findViewById(R.id.tvRateTitle);
         tvTitle.setText(mContext.getString(R.string.str_vip_upgrade));
         tvContent.setText(mContext.getString(R.string.str_vip_content));
         btExit.setText(mContext.getString(R.string.str_cancel));

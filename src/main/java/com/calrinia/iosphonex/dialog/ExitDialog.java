@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calrinia.iosphonex.R;
 import com.calrinia.iosphonex.SmartApplication;
@@ -66,7 +67,7 @@ public class ExitDialog extends Dialog {
                 rateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(rateIntent);
                 AppPreferencesUtils.getInstance(mContext).setBoolean(RATED, true);
-                ToastUtils.showToast(mContext, "Thank for your rating and comment :)", 1);
+                ToastUtils.showToast(mContext, "Thank for your rating and comment :)", Toast.LENGTH_LONG);
                 dismiss();
             }
         });

@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.calrinia.iosphonex.R;
 import com.calrinia.iosphonex.activity.RequestPermissionActivity;
+import com.calrinia.iosphonex.database.Constants;
 import com.calrinia.iosphonex.service.ControlCenterService;
 
 /**
@@ -89,7 +90,7 @@ public class AppUtils {
     }
 
     public static void openNotificationAccess(Context context) {
-        Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -119,7 +120,7 @@ public class AppUtils {
 
     public static void startService(Context context) {
         Intent startIntent = new Intent(context, ControlCenterService.class);
-        startIntent.setAction("com.cc.foregroundservice.action.sta.rtforeground");
+        startIntent.setAction(Constants.INTENT_ACTION.STARTFOREGROUND_ACTION);
         context.startService(startIntent);
     }
 
@@ -128,7 +129,7 @@ public class AppUtils {
      */
     public static void startServiceUpdate(Context context) {
         Intent intent = new Intent(context, ControlCenterService.class);
-        intent.setAction("com.cc.foregroundservice.action.updatedata");
+        intent.setAction(Constants.INTENT_ACTION.UPDATE_DATA_ACTION);
         context.startService(intent);
     }
 }

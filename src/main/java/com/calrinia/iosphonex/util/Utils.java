@@ -203,7 +203,7 @@ public class Utils {
      * in getInstalledPackages order is tried, and if it has no launch intent nothing starts.
      */
     public static void launchCalculator(Context context) {
-        List<HashMap<String, Object>> browserPackages = new ArrayList<HashMap<String, Object>>();
+        List<HashMap<String, Object>> calculatorPackages = new ArrayList<HashMap<String, Object>>();
         PackageManager pm = context.getPackageManager();
 
         List<PackageInfo> installedPackages = pm.getInstalledPackages(0);
@@ -215,12 +215,12 @@ public class Utils {
                 map.put("packageName", pkg.packageName);
 
 
-                browserPackages.add(map);
+                calculatorPackages.add(map);
             }
         }
         // if one or more calculator package(s) found, launch the first one
-        if (browserPackages.size() >= 1) {
-            final Intent calcIntent = pm.getLaunchIntentForPackage((String) browserPackages.get(0).get("packageName"));
+        if (calculatorPackages.size() >= 1) {
+            final Intent calcIntent = pm.getLaunchIntentForPackage((String) calculatorPackages.get(0).get("packageName"));
             if (calcIntent != null) {
                 context.startActivity(calcIntent);
             }

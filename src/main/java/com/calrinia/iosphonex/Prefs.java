@@ -150,14 +150,14 @@ public class Prefs {
      * Read a double value from SharedPrefrences
      *
      * @param key The name of the preference to retrieve.
-     * @param value Value to return if this preference does not exist.
+     * @param defaultValue Value to return if this preference does not exist.
      *
-     * @return	the double value of the preference or value if it does not exist.
+     * @return	the double value of the preference or defaultValue if it does not exist.
      */
-    public double readDouble(@NonNull String key, double value){
+    public double readDouble(@NonNull String key, double defaultValue){
         // Same check as above. The caller's default is returned without touching the long bits.
         if(!contains(key))
-            return value;
+            return defaultValue;
 
         return Double.longBitsToDouble(readLong(key));
     }

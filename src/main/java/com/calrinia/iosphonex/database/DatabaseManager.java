@@ -54,8 +54,8 @@ public class DatabaseManager {
      */
     public String getWallpaper() {
         Log.d("BACKGROUND", "Image get");
-        String URI_QUERY = "SELECT  * FROM " + DatabaseConstant.TB_DATA + " WHERE " + DatabaseConstant.CL_ID + " =? ";
-        Cursor cursor = databaseHelper.getReadableDatabase().rawQuery(URI_QUERY, new String[]{String.valueOf(DATA_ID)});
+        String query = "SELECT  * FROM " + DatabaseConstant.TB_DATA + " WHERE " + DatabaseConstant.CL_ID + " =? ";
+        Cursor cursor = databaseHelper.getReadableDatabase().rawQuery(query, new String[]{String.valueOf(DATA_ID)});
         if (cursor.moveToFirst()) {
             String wallpaper = cursor.getString(cursor.getColumnIndex(DatabaseConstant.CL_WALLPAPER));
             cursor.close();
@@ -69,8 +69,8 @@ public class DatabaseManager {
 
     public String getWallpaperBlur() {
         Log.d("BACKGROUND", "Image getblur");
-        String URI_QUERY = "SELECT  * FROM " + DatabaseConstant.TB_DATA + " WHERE " + DatabaseConstant.CL_ID + " =? ";
-        Cursor cursor = databaseHelper.getReadableDatabase().rawQuery(URI_QUERY, new String[]{String.valueOf(DATA_ID)});
+        String query = "SELECT  * FROM " + DatabaseConstant.TB_DATA + " WHERE " + DatabaseConstant.CL_ID + " =? ";
+        Cursor cursor = databaseHelper.getReadableDatabase().rawQuery(query, new String[]{String.valueOf(DATA_ID)});
         if (cursor.moveToFirst()) {
             String wallpaperBlur = cursor.getString(cursor.getColumnIndex(DatabaseConstant.CL_WALLPAPER_BLUR));
             cursor.close();

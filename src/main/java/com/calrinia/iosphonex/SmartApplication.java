@@ -71,15 +71,15 @@ public class SmartApplication extends Application {
     private void initDataList() {
         actionListFavorKey.clear();
         // flashlight, clock, calculator, camera, screenshot, record screen
-        actionListFavorKey.add(new ActionItemSimple(1010, "", ""));
-        actionListFavorKey.add(new ActionItemSimple(1000, "", ""));
-        actionListFavorKey.add(new ActionItemSimple(1001, "", ""));
-        actionListFavorKey.add(new ActionItemSimple(1028, "", ""));
-        actionListFavorKey.add(new ActionItemSimple(1021, "", ""));
-        actionListFavorKey.add(new ActionItemSimple(1032, "", ""));
+        actionListFavorKey.add(new ActionItemSimple(ACTION.FLASHLIGHT_KEY, "", ""));
+        actionListFavorKey.add(new ActionItemSimple(ACTION.CLOCK_KEY, "", ""));
+        actionListFavorKey.add(new ActionItemSimple(ACTION.CALCULATOR_KEY, "", ""));
+        actionListFavorKey.add(new ActionItemSimple(ACTION.CAMERA_KEY, "", ""));
+        actionListFavorKey.add(new ActionItemSimple(ACTION.SCREENSHOT_KEY, "", ""));
+        actionListFavorKey.add(new ActionItemSimple(ACTION.RECORD_SCREEN_KEY, "", ""));
         // lock screen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
-            actionListFavorKey.add(new ActionItemSimple(1002, "", ""));
+            actionListFavorKey.add(new ActionItemSimple(ACTION.LOCK_KEY, "", ""));
 
         // Saving the defaults here makes later loads take the decode branch.
         AppPreferencesUtils.getInstance(this).setString("list_key_app", new Gson().toJson(actionListFavorKey));
@@ -91,10 +91,10 @@ public class SmartApplication extends Application {
         Iterator<ActionItemSimple> iterator = actionListFavorKey.iterator();
         Log.d("restoreDataList", String.valueOf(actionListFavorKey.size()));
         while (iterator.hasNext()) {
-            ActionItemSimple actionId = iterator.next();
-            int action = actionId.getAction();
-            String packageName = actionId.getPackageName();
-            String activityLaunch = actionId.getActivityLaunch();
+            ActionItemSimple actionKey = iterator.next();
+            int action = actionKey.getAction();
+            String packageName = actionKey.getPackageName();
+            String activityLaunch = actionKey.getActivityLaunch();
             Log.d("TEST", "Restore " + action + " name: " + packageName + " " + activityLaunch);
 
             // Ids with no matching case leave this null, and nothing is added below. So does a 2000
@@ -103,38 +103,38 @@ public class SmartApplication extends Application {
             // Each fixed id maps to an item held by ACTION. The setters here and below change that
             // object itself, not a copy.
             switch (action) {
-                case 1010:
+                case ACTION.FLASHLIGHT_KEY:
                     actionItemRestore = ACTION.FLASHLIGHT;
                     actionItemRestore.setPackageName(packageName);
                     break;
-                case 1000:
+                case ACTION.CLOCK_KEY:
                     actionItemRestore = ACTION.CLOCK;
                     actionItemRestore.setPackageName(packageName);
                     break;
-                case 1001:
+                case ACTION.CALCULATOR_KEY:
                     actionItemRestore = ACTION.CALCULATOR;
                     actionItemRestore.setPackageName(packageName);
                     break;
-                case 1028:
+                case ACTION.CAMERA_KEY:
                     actionItemRestore = ACTION.CAMERA;
                     actionItemRestore.setPackageName(packageName);
                     break;
-                case 1021:
+                case ACTION.SCREENSHOT_KEY:
                     actionItemRestore = ACTION.SCREENSHOT;
                     actionItemRestore.setPackageName(packageName);
                     break;
-                case 1032:
+                case ACTION.RECORD_SCREEN_KEY:
                     actionItemRestore = ACTION.RECORD_SCREEN;
                     actionItemRestore.setPackageName(packageName);
                     break;
 
-                case 1002:
+                case ACTION.LOCK_KEY:
                     actionItemRestore = ACTION.LOCK;
                     actionItemRestore.setPackageName(packageName);
                     break;
                 // The label and icon come from the installed package. If the package cannot be
                 // found, the exception is only printed.
-                case 2000:
+                case ACTION.LAUNCH_APP_KEY:
                     // user-chosen installed app
                     if (packageName != null && !packageName.equals("")) {
 
@@ -145,8 +145,8 @@ public class SmartApplication extends Application {
                             e.printStackTrace();
                         }
                         if (appInfo != null) {
-                            actionItemRestore = new ActionItem(2000, appInfo.loadLabel(mPackageManager).toString(),
-                                    Utils.getActivityIcon(this, packageName, actionId.getActivityLaunch()), true, packageName);
+                            actionItemRestore = new ActionItem(ACTION.LAUNCH_APP_KEY, appInfo.loadLabel(mPackageManager).toString(),
+                                    Utils.getActivityIcon(this, packageName, actionKey.getActivityLaunch()), true, packageName);
 
                         }
 
@@ -166,7 +166,7 @@ public class SmartApplication extends Application {
     /**
      * Returns -1 for non-numeric text, which cannot be told apart from a real "-1".
      */
-    private int isInt(String key) {
+    private int parseInt(String key) {
         try {
             return Integer.parseInt(key);
         } catch (NumberFormatException e) {
@@ -186,9 +186,9 @@ public class SmartApplication extends Application {
      * Stores only the id, package and activity, because restoreDataList rebuilds labels and icons.
      * actionListFavorKey is not updated, so only a later loadDataList picks up this list.
      */
-    public void saveList(ArrayList<ActionItem> movies) {
+    public void saveList(ArrayList<ActionItem> actionItems) {
         ArrayList<ActionItemSimple> actionItemSimpleArrayList = new ArrayList<>();
-        for (ActionItem action : movies) {
+        for (ActionItem action : actionItems) {
             Log.d("TEST", "Save: " + action.getAction() + " " + action.getPackageName());
             actionItemSimpleArrayList.add(new ActionItemSimple(action.getAction(), action.getPackageName(), action.getActivityLaunch()));
         }

@@ -19,10 +19,10 @@ import com.calrinia.iosphonex.service.ControlCenterService;
 public class MusicControllerReceiver extends BroadcastReceiver {
 
 
-      private ControlCenterService controlCenterService;
+      private ControlCenterService xhomeBarService;
 
-      public MusicControllerReceiver(ControlCenterService controlCenterService) {
-          this.controlCenterService = controlCenterService;
+      public MusicControllerReceiver(ControlCenterService xhomeBarService) {
+          this.xhomeBarService = xhomeBarService;
       }
 
       @Override
@@ -46,7 +46,7 @@ public class MusicControllerReceiver extends BroadcastReceiver {
                       artist = bundle.getString("ARTIST_NAME");
                   }
                   // no track name anywhere: fall back to the stored music app name
-                  if (TextUtils.isEmpty(track) && TextUtils.isEmpty(controlCenterService.getTrackItem().getTrackName())) {
+                  if (TextUtils.isEmpty(track) && TextUtils.isEmpty(xhomeBarService.getTrackItem().getTrackName())) {
                       // Reached only when the service has no track name either, so an existing
                       // name is kept otherwise.
                       track = AppPreferencesUtils.getInstance(context).getString("music_app_name", "");
@@ -56,25 +56,25 @@ public class MusicControllerReceiver extends BroadcastReceiver {
                   }
                   // An empty track leaves the stored name untouched.
                   if (!TextUtils.isEmpty(track)) {
-                      controlCenterService.getTrackItem().setTrackName(track.toString());
+                      xhomeBarService.getTrackItem().setTrackName(track.toString());
                   }
                   // The artist is always overwritten, with "Unknown" when both keys are empty.
                   if (TextUtils.isEmpty(artist)) {
                       artist = "Unknown";
                   }
-                  controlCenterService.getTrackItem().setTrackArtis(artist.toString());
+                  xhomeBarService.getTrackItem().setTrackArtis(artist.toString());
                   // The view is refreshed only while it is showing.
-                  if (controlCenterService.getControlCenterView() != null && controlCenterService.getControlCenterView().isShowing()) {
-                      controlCenterService.getControlCenterView().updateMusicText();
+                  if (xhomeBarService.getControlCenterView() != null && xhomeBarService.getControlCenterView().isShowing()) {
+                      xhomeBarService.getControlCenterView().updateMusicText();
                   }
                   // Below API 21 no media session callbacks exist, so the playing state is polled
                   // 200 ms after the broadcast.
                   if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                       new Handler().postDelayed(new Runnable() {
                           public void run() {
-                              controlCenterService.getTrackItem().setPlaying(controlCenterService.isMusicPlaying());
-                              if (controlCenterService.getControlCenterView() != null && controlCenterService.getControlCenterView().isShowing()) {
-                                  controlCenterService.getControlCenterView().updatePlayingState();
+                              xhomeBarService.getTrackItem().setPlaying(xhomeBarService.isMusicPlaying());
+                              if (xhomeBarService.getControlCenterView() != null && xhomeBarService.getControlCenterView().isShowing()) {
+                                  xhomeBarService.getControlCenterView().updatePlayingState();
                               }
                           }
                       }, 200);

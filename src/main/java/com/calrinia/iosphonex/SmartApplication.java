@@ -160,7 +160,6 @@ public class SmartApplication extends Application {
             }
 
         }
-        new StringBuilder().append("Restore Action ").append(actionListFavor.size());
     }
 
     /**

@@ -3,11 +3,9 @@ package com.calrinia.iosphonex.activity;
 import android.Manifest;
 import android.accessibilityservice.AccessibilityService;
 import android.animation.Animator;
-import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
@@ -1884,9 +1882,6 @@ public class ControlCenterView extends RelativeLayout {
                     return;
                 case R.id.center_container_12:
                     if (AppUtils.checkDisturbPermission(mContext)) {
-                        PackageManager pm = mContext.getPackageManager();
-                        NotificationManager mNotificationManager = (NotificationManager) mContext.getApplicationContext()
-                                .getSystemService(Context.NOTIFICATION_SERVICE);
                         // The state is read after toggling, so disturbMode is the new state. Both
                         // drawables are started as AnimationDrawable, so they must stay frame
                         // animations.

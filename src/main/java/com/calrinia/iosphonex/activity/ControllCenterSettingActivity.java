@@ -170,7 +170,6 @@ public class ControllCenterSettingActivity extends Activity implements OnStartDr
         @Override
         protected Void doInBackground(Void... voids) {
             final PackageManager packageManager = getApplicationContext().getPackageManager();
-            ArrayList<ActionItem> items1 = new ArrayList<>();
             Intent intent = new Intent(Intent.ACTION_MAIN, null);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             List<ResolveInfo> availableActivities = getApplicationContext().getPackageManager().queryIntentActivities(intent, 0);

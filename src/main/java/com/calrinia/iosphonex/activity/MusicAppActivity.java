@@ -115,7 +115,6 @@ public class MusicAppActivity extends Activity {
         protected Void doInBackground(Void... voids) {
 
             final PackageManager pm = getApplicationContext().getPackageManager();
-            ArrayList<ResolveInfo> packages = new ArrayList<>();
             Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
             // The list shows media-button broadcast receivers, not launcher activities, so
             // activityLaunch holds a receiver class name. An app with several such receivers

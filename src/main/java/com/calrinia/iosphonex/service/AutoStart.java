@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat;
 
 import com.calrinia.iosphonex.activity.MainActivity;
 import com.calrinia.iosphonex.database.AppPreferencesUtils;
+import com.calrinia.iosphonex.database.Constants;
 import com.calrinia.iosphonex.util.AppUtils;
 import com.calrinia.iosphonex.util.Utils;
 
@@ -26,7 +27,7 @@ public class AutoStart extends BroadcastReceiver {
 				Intent serviceIntent = new Intent(context, ControlCenterService.class);
 				// Matches none of the actions onStartCommand checks, so the service runs its full
 				// start path.
-				serviceIntent.setAction("com.cc.foregroundservice.action.sta.rtforeground");
+				serviceIntent.setAction(Constants.INTENT_ACTION.STARTFOREGROUND_ACTION);
 				if (Utils.isAndroid26()) {
 					ContextCompat.startForegroundService(context, serviceIntent);
 				} else {
